@@ -81,7 +81,7 @@ public class CommonService implements AndroidAppConstants {
 	
 	public ResponseVO processServerRequest4RestList4MasterAppInSyncMode(Map<String, String> postData, 
 			String action, String subAction) throws ApplicationException {
-		String sslUrl = "https://"+ "www.resto-host.example" +"/"+ "RestoWeb" +"/"+ "AppRequestProcessor?";
+		String sslUrl = AndroidAppUtil.toServerUrl("https://"+ "www.resto-host.example" +"/"+ "RestoWeb" +"/"+ "AppRequestProcessor?");
 		return processServerRequest(postData, action, subAction, false, sslUrl);
 	}
 	

@@ -89,7 +89,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 		super.onActivityCreated(savedInstanceState);
 
 		AndroidAppUtil.hideKeyboard(getActivity());
-		String appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
+		int appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
 		orderData = new OrderService(getActivity()).getOrderData(appOrderId,null,-1,false,0);
 		currency = RestoAppCache.getAppState(getActivity()).getCurrency();
 		headerTxtColor = AppCustomizationUtil.getAppConfigMapValue(getActivity(),"APP_CUST_HEADER_TEXT_COLOR");
@@ -750,7 +750,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 
 		public void getExistingSelected(HashMap<CheckedTextView,LPResult> loyaltyPointCheckableMap)
 		{
-			String appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
+			int appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
 			// Reloads the order, replacing the fragment's copy.
 			orderData = new OrderService(getActivity()).getOrderData(appOrderId,null,-1,false,0);
 
@@ -823,7 +823,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 	}
 	
 	public void reloadOrderDataObj() {
-		String appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
+		int appOrderId = RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess();
 		orderData = new OrderService(getActivity()).getOrderData(appOrderId,null,-1,false,0);
 	}
 	

@@ -13,7 +13,7 @@ import android.text.Layout;
 import android.util.AttributeSet;
 
 import com.elvania.common.util.AppUtil;
-import com.elvania.restaurant.genericresto.R;
+import com.elvania.restaurant.victorskafe.R;
 
 /**
  * Text view that draws a line under each text line. It uses the styled color (default red), stroke

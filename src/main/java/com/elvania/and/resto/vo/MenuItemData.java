@@ -1,0 +1,177 @@
+package com.elvania.and.resto.vo;
+
+public class MenuItemData {
+
+	private int menuId;
+	private int categoryId;
+	private int restaurantId;
+	private String shortDesc;
+	private String longDesc;
+	private String imageFile;
+	private String menuType;
+	private float price1;
+	private float price2;
+	private float price3;
+	private String priceLbl1Name;
+	private String priceLbl2Name;
+	private String priceLbl3Name;
+	private int preparationTimeInDay;
+	private int preparationTimeInMin;
+	private String closingDeal;
+	private String dealDescription;
+	private String corporateMenu;
+	private int displayOrder;
+
+	public int getMenuId() {
+		return menuId;
+	}
+
+	public void setMenuId(int menuId) {
+		this.menuId = menuId;
+	}
+
+	public int getCategoryId() {
+		return categoryId;
+	}
+
+	public void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
+	}
+
+	public int getRestaurantId() {
+		return restaurantId;
+	}
+
+	public void setRestaurantId(int restaurantId) {
+		this.restaurantId = restaurantId;
+	}
+
+	public String getShortDesc() {
+		return shortDesc;
+	}
+
+	public void setShortDesc(String shortDesc) {
+		this.shortDesc = shortDesc;
+	}
+
+	public String getLongDesc() {
+		return longDesc;
+	}
+
+	public void setLongDesc(String longDesc) {
+		this.longDesc = longDesc;
+	}
+
+	public String getImageFile() {
+		return imageFile;
+	}
+
+	public void setImageFile(String imageFile) {
+		this.imageFile = imageFile;
+	}
+
+	public String getMenuType() {
+		return menuType;
+	}
+
+	public void setMenuType(String menuType) {
+		this.menuType = menuType;
+	}
+
+	public float getPrice1() {
+		return price1;
+	}
+
+	public void setPrice1(float price1) {
+		this.price1 = price1;
+	}
+
+	public float getPrice2() {
+		return price2;
+	}
+
+	public void setPrice2(float price2) {
+		this.price2 = price2;
+	}
+
+	public float getPrice3() {
+		return price3;
+	}
+
+	public void setPrice3(float price3) {
+		this.price3 = price3;
+	}
+
+	public String getPriceLbl1Name() {
+		return priceLbl1Name;
+	}
+
+	public void setPriceLbl1Name(String priceLbl1Name) {
+		this.priceLbl1Name = priceLbl1Name;
+	}
+
+	public String getPriceLbl2Name() {
+		return priceLbl2Name;
+	}
+
+	public void setPriceLbl2Name(String priceLbl2Name) {
+		this.priceLbl2Name = priceLbl2Name;
+	}
+
+	public String getPriceLbl3Name() {
+		return priceLbl3Name;
+	}
+
+	public void setPriceLbl3Name(String priceLbl3Name) {
+		this.priceLbl3Name = priceLbl3Name;
+	}
+
+	public int getPreparationTimeInDay() {
+		return preparationTimeInDay;
+	}
+
+	public void setPreparationTimeInDay(int preparationTimeInDay) {
+		this.preparationTimeInDay = preparationTimeInDay;
+	}
+
+	public int getPreparationTimeInMin() {
+		return preparationTimeInMin;
+	}
+
+	public void setPreparationTimeInMin(int preparationTimeInMin) {
+		this.preparationTimeInMin = preparationTimeInMin;
+	}
+
+	public String getClosingDeal() {
+		return closingDeal;
+	}
+
+	public void setClosingDeal(String closingDeal) {
+		this.closingDeal = closingDeal;
+	}
+
+	public String getDealDescription() {
+		return dealDescription;
+	}
+
+	public void setDealDescription(String dealDescription) {
+		this.dealDescription = dealDescription;
+	}
+
+	public String getCorporateMenu() {
+		return corporateMenu;
+	}
+
+	public void setCorporateMenu(String corporateMenu) {
+		this.corporateMenu = corporateMenu;
+	}
+
+	public int getDisplayOrder() {
+		return displayOrder;
+	}
+
+	public void setDisplayOrder(int displayOrder) {
+		this.displayOrder = displayOrder;
+	}
+//EXTRA
+}

@@ -1,0 +1,24 @@
+package com.elvania.and.resto.vo;
+
+public class ReferralFriendListResponse {
+
+	private float loyaltyPoints4Customer;
+	private String referralCouponCustomer;
+
+	public float getLoyaltyPoints4Customer() {
+		return loyaltyPoints4Customer;
+	}
+
+	public void setLoyaltyPoints4Customer(float loyaltyPoints4Customer) {
+		this.loyaltyPoints4Customer = loyaltyPoints4Customer;
+	}
+
+	public String getReferralCouponCustomer() {
+		return referralCouponCustomer;
+	}
+
+	public void setReferralCouponCustomer(String referralCouponCustomer) {
+		this.referralCouponCustomer = referralCouponCustomer;
+	}
+//EXTRA
+}

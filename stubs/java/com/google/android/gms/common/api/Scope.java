@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: an OAuth scope requested by a GoogleApiClient. A client that
+// asks for any scope needs a signed-in account, which never happens here.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+	private final String scopeUri;
+
+	public Scope(String scopeUri) {
+		this.scopeUri = scopeUri;
+	}
+
+	@Override
+	public String toString() {
+		return scopeUri;
+	}
+}
