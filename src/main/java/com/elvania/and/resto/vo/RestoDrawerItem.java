@@ -7,6 +7,8 @@ public class RestoDrawerItem {
 	private RestoFeature restoFeature;
 	private String text;
 	private int imgResourceId;
+	private int itemType;
+	private int visibility;
 
 	public RestoFeature getRestoFeature() {
 		return restoFeature;
@@ -30,6 +32,22 @@ public class RestoDrawerItem {
 
 	public void setImgResourceId(int imgResourceId) {
 		this.imgResourceId = imgResourceId;
+	}
+
+	public int getItemType() {
+		return itemType;
+	}
+
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
+	}
+
+	public int getVisibility() {
+		return visibility;
+	}
+
+	public void setVisibility(int visibility) {
+		this.visibility = visibility;
 	}
 //EXTRA
 }

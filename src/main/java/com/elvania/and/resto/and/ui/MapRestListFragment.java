@@ -648,7 +648,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-            imageLoader.displayImage("https://www.restaurant.example/RestoWeb/FileRendererServlet?fileName=" + deployment.getFacilityId() + "_logo.png&imgLoc=receipt_images", ((ImageView) parentView.findViewById(R.id.imageViewRestoIcon)));
+            imageLoader.displayImage(AndroidAppUtil.toServerUrl("https://www.restaurant.example/RestoWeb/FileRendererServlet?fileName=" + deployment.getFacilityId() + "_logo.png&imgLoc=receipt_images"), ((ImageView) parentView.findViewById(R.id.imageViewRestoIcon)));
             String businessTag = deployment.getBusinessTag();
             ((TextView) parentView.findViewById(R.id.textViewRestoTitle)).setText(businessTag);
             ((TextView) parentView.findViewById(R.id.textViewRestoAddress)).setText(deployment.getArea() + ", " + deployment.getCity());

@@ -215,7 +215,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
         
         String logoUrl = "https://www.restaurant.example/RestoWeb/FileRendererServlet?fileName=" + restaurantData.getFacilityId()
         		+ "_logo.png&imgLoc=receipt_images";
-        imageLoader.displayImage(logoUrl, holder.imgViewRestoIcon);   
+        imageLoader.displayImage(AndroidAppUtil.toServerUrl(logoUrl), holder.imgViewRestoIcon);   
               
         // The caller is identified by class name. Search and map screens hide the favourite, call
         // and map controls. The map screen also shows the row's 1-based index.

@@ -47,6 +47,7 @@ import com.elvania.and.resto.service.OrderService;
 import com.elvania.and.resto.service.PersonService;
 import com.elvania.and.resto.service.RestaurantDeploymentService;
 import com.elvania.and.resto.service.RestaurantService;
+import com.elvania.and.resto.service.VoucherService;
 import com.elvania.and.resto.vo.DelAddressData;
 import com.elvania.and.resto.vo.GiftCardRechargeOptionData;
 import com.elvania.and.resto.vo.OrderData;

@@ -1,0 +1,289 @@
+package com.elvania.and.resto.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elvania.and.common.exception.ApplicationException;
+import com.elvania.and.resto.RestoTestSupport;
+import com.elvania.and.resto.and.ui.RestoCustomListener;
+import com.elvania.and.resto.common.util.RestoAppCache;
+import com.elvania.and.resto.db.handler.OrderDBHandler;
+import com.elvania.and.resto.db.handler.RestaurantDBHandler;
+import com.elvania.and.resto.payment.PaymentException;
+import com.elvania.and.resto.payment.PaymentProcessorUtil;
+import com.elvania.and.resto.vo.AppConfig;
+import com.elvania.and.resto.vo.AppState;
+import com.elvania.and.resto.vo.CouponData;
+import com.elvania.and.resto.vo.DelAddressData;
+import com.elvania.and.resto.vo.GiftCardRechargeOptionData;
+import com.elvania.and.resto.vo.LoyaltiPointResult;
+import com.elvania.and.resto.vo.MenuItemData;
+import com.elvania.and.resto.vo.OrderData;
+import com.elvania.and.resto.vo.RestaurantData;
+import com.stripe.android.Stripe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BenefitServiceTest {
+
+	private Context context;
+	private CouponService couponService;
+
+	@Before
+	public void setUp() throws Exception {
+		RestoTestSupport.startServer();
+		RestoTestSupport.resetApp();
+		context = RuntimeEnvironment.getApplication();
+		couponService = new CouponService(context);
+
+		// A guest at Victor's Kafe (restaurant 1, tax 10% here); coupons and loyalty don't combine.
+		AppConfig config = RestoAppCache.getAppConfig(context);
+		config.setOrganizationId(2);
+		config.setFaciltyId(11);
+		RestoAppCache.saveAppConfig(context, config);
+		AppState state = RestoAppCache.getAppState(context);
+		state.setSelectedRestoId(1);
+		state.setSelectedDeliveryOption("T");
+		state.setAllowCouponAndLoyaltyPoint("N");
+		RestoAppCache.saveAppState(context, state);
+		RestaurantData resto = new RestaurantData();
+		resto.setRestoId(1);
+		resto.setCurrencyType("$");
+		resto.setTax(10);
+		new RestaurantDBHandler(context).insert(resto);
+	}
+
+	@After
+	public void tearDown() {
+		Stripe.approveForTests = false;
+	}
+
+	private void loginJane() {
+		AppConfig config = RestoAppCache.getAppConfig(context);
+		config.setUserLoginId("jane@example.com");
+		config.setUserLoginPassword("secret12");
+		config.setCurrentLoginPersonId(1);
+		RestoAppCache.saveAppConfig(context, config);
+	}
+
+	/** An order of 12.50 + 7.50 = 20.00 in progress. */
+	private OrderData orderOf20() {
+		OrderDetailService detailService = new OrderDetailService(context);
+		MenuItemData item = new MenuItemData();
+		item.setMenuId(1021);
+		item.setShortDesc("Classic Burger");
+		detailService.addItemToOrder(item, 1, "Price", 12.50f, "", null);
+		item.setMenuId(1001);
+		item.setShortDesc("Pancake Stack");
+		detailService.addItemToOrder(item, 1, "Price", 7.50f, "", null);
+		return new OrderService(context).getOrderData(RestoAppCache.getAppState(context).getCurrentAppOrderIdInProgess(), null, -1, false, 0);
+	}
+
+	private static CouponData find(ArrayList<CouponData> list, String code) {
+		for (CouponData coupon : list) {
+			if (code.equals(coupon.getCouponCode())) {
+				return coupon;
+			}
+		}
+		return null;
+	}
+
+	private String lookupError(String code, String mobile) {
+		try {
+			couponService.getCoupon4Apply(code, mobile);
+			fail("coupon " + code + " accepted");
+		} catch (ApplicationException e) {
+			return e.getMessage();
+		}
+		return null;
+	}
+
+	@Test
+	public void couponValidationAndApplyRecomputeTotals() throws Exception {
+		OrderData od = orderOf20();
+		assertEquals(20f, od.getTotalAmount(), 0.001f);
+
+		ArrayList<CouponData> list = couponService.getCouponList_sync(null, "N", "N");
+		assertNull(find(list, "OLD20"));     // expired: not listed
+		assertNull(find(list, "BELLA10"));   // another restaurant's
+		assertNotNull(find(list, "WELCOME2")); // usable at any restaurant
+		CouponData save10 = find(list, "SAVE10");
+		assertEquals(97, save10.getRemainningUsage());
+
+		assertNull(couponService.validateCoupon(save10, od));
+		assertEquals(null, couponService.validateCoupon(find(list, "WELCOME2"), od));
+		assertTrue(couponService.validateCoupon(find(list, "ONCE15"), od).contains("no usage left"));
+		assertTrue(couponService.validateCoupon(find(list, "MEMBER8"), od).contains("registered users only"));
+		assertTrue(couponService.validateCoupon(find(list, "FLAT5"), od).contains("Minimum order amount for this coupon is $25.00"));
+		assertTrue(couponService.validateCoupon(find(list, "FREEDEL"), od).contains("home delivery"));
+		save10.setEndDate(System.currentTimeMillis() - 60000);
+		assertTrue(couponService.validateCoupon(save10, od).contains("expired"));
+		save10.setEndDate(4102444800000L);
+		CouponData upcoming = find(couponService.getCouponList_sync(3, "N", "Y"), "DIWALI25");
+		assertTrue(couponService.validateCoupon(upcoming, null).contains("can be used from"));
+		assertNull(find(couponService.getCouponList_sync(3, "N", "N"), "DIWALI25"));
+		od.setLoyaltiAmtApplied(5);
+		assertTrue(couponService.validateCoupon(save10, od).contains("loyalty points"));
+		od.setLoyaltiAmtApplied(0);
+
+		loginJane();
+		assertNull(couponService.validateCoupon(find(list, "MEMBER8"), od));
+
+		// 10% of 20.00 off; tax 10% of 18.00
+		couponService.applyCoupon(save10, od);
+		OrderData stored = new OrderDBHandler(context).getByKey(od.getAppOrderId());
+		assertEquals(1, stored.getAppliedCouponId());
+		assertEquals(2f, stored.getDiscountAmt(), 0.001f);
+		assertEquals(1.80f, stored.getTaxAmount(), 0.001f);
+		assertEquals(19.80f, stored.getTotalBill(), 0.001f);
+		assertEquals("SAVE10", couponService.getCouonData().getCouponCode());
+
+		// flat 8.00 replaces it; then removing the coupon restores the full bill
+		couponService.applyCoupon(find(list, "MEMBER8"), od);
+		assertEquals(8f, od.getDiscountAmt(), 0.001f);
+		assertEquals(13.20f, od.getTotalBill(), 0.001f);
+		couponService.applyCoupon(null, od);
+		stored = new OrderDBHandler(context).getByKey(od.getAppOrderId());
+		assertEquals(0, stored.getAppliedCouponId());
+		assertEquals(0f, stored.getDiscountAmt(), 0.001f);
+		assertEquals(22f, stored.getTotalBill(), 0.001f);
+		assertNull(couponService.getCouonData());
+	}
+
+	@Test
+	public void couponByCode() throws Exception {
+		CouponData coupon = couponService.getCoupon4Apply(" save10 ", null);
+		assertEquals(1, coupon.getCouponId());
+		assertEquals("P", coupon.getDiscountType());
+		assertTrue(lookupError("NOPE", null).contains("is not valid"));
+		assertTrue(lookupError("OLD20", null).contains("expired"));
+		assertTrue(lookupError("ONCE15", null).contains("used up"));
+		assertTrue(lookupError("BELLA10", null).contains("not valid at this restaurant"));
+		assertTrue(lookupError("MEMBER8", "2125550000").contains("registered users only"));
+		// a guest whose mobile is registered, then a logged-in user
+		assertEquals("MEMBER8", couponService.getCoupon4Apply("MEMBER8", "(212) 555-0199").getCouponCode());
+		loginJane();
+		assertEquals("MEMBER8", couponService.getCoupon4Apply("MEMBER8", null).getCouponCode());
+		assertEquals("LIKE5", couponService.getFBLikeCouponData_sync(false).getCouponCode());
+	}
+
+	@Test
+	public void loyaltyRedeemablePointsByFormulaAndTiers() throws Exception {
+		LoyaltyPointService service = new LoyaltyPointService(context);
+		LoyaltiPointResult guest = service.getRedemableLoyaltyPoints4Order_sync(40);
+		assertEquals(0, guest.getAvailablePoints());
+		assertEquals(0, guest.getRedemablePoints());
+
+		// Jane has 250 points; 100 points = $5, steps of 100, at most 50% of the order;
+		// tiers: from $10 up to 100 points, from $30 up to 300.
+		loginJane();
+		LoyaltiPointResult r = service.getRedemableLoyaltyPoints4Order_sync(40);
+		assertEquals(250, r.getAvailablePoints());
+		assertEquals(100, r.getMinRedeemPoint());
+		assertEquals(5f, r.getMaxRedeemAmount(), 0.001f);
+		assertEquals(200, r.getRedemablePoints());
+		assertEquals(10f, r.getRedemableDiscount(), 0.001f);
+		assertEquals("", r.getErrorMessage());
+		assertTrue(r.getLpFormulaDescription().contains("100 points = $5.00"));
+
+		r = service.getRedemableLoyaltyPoints4Order_sync(15);
+		assertEquals(100, r.getRedemablePoints());
+		assertEquals(5f, r.getRedemableDiscount(), 0.001f);
+
+		r = service.getRedemableLoyaltyPoints4Order_sync(8);
+		assertEquals(0, r.getRedemablePoints());
+		assertTrue(r.getErrorMessage().contains("$10.00 or more"));
+	}
+
+	@Test
+	public void giftCardBuyAndRechargeAndVoucher() throws Exception {
+		GiftCardService service = new GiftCardService(context);
+		OrderData adhoc = new OrderData();
+		adhoc.setAdhocPayment(true);
+		Bundle args = new Bundle();
+		args.putFloat("gcAmount", 30);
+		args.putFloat("totalAmt", 60);
+		args.putString("buyerEmail", "jane@example.com");
+		args.putString("toEmailIds", "ann@example.com, bob@example.com");
+		Bundle bought = service.processPayment4BuyGiftCard(adhoc, "tok_gc1", args);
+		assertEquals("D", bought.getString("paymentStatus"));
+		String[] codes = bought.getString("gcCode").split(",");
+		assertEquals(2, codes.length);
+
+		assertEquals("Y~50.00", service.processPayment4GiftcardRecharge(adhoc, "tok_gc2", codes[0], 20, null));
+		GiftCardRechargeOptionData deal = new GiftCardRechargeOptionData();
+		deal.setOptionId(1);
+		assertEquals("Y~100.00", service.processPayment4GiftcardRecharge(adhoc, "tok_gc3", codes[0], 45, deal));
+		try {
+			service.processPayment4GiftcardRecharge(adhoc, "tok_gc3", codes[1], 10, null);
+			fail("token charged twice");
+		} catch (ApplicationException e) {
+			assertTrue(e.getMessage().contains("already been used"));
+		}
+
+		Bundle voucherArgs = new Bundle();
+		voucherArgs.putFloat("totalAmt", 25);
+		voucherArgs.putString("buyerName", "Jane Doe");
+		voucherArgs.putString("buyerEmail", "jane@example.com");
+		Bundle voucher = new VoucherService(context).processPayment4BuyVoucher(adhoc, "tok_v1", voucherArgs);
+		assertEquals("D", voucher.getString("paymentStatus"));
+		assertTrue(voucher.getString("voucherCode").startsWith("V"));
+	}
+
+	@Test
+	public void cardTokenDeclinedUnlessGatewayApproves() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] answer = new String[2];
+		RestoCustomListener listener = new RestoCustomListener() {
+			public void onItemSelected(int first, int second, int third) {}
+			public void onDialogButtonClicked(boolean isPositiveBtnClicked) {}
+			public void onDeliveryOptionSelected(DelAddressData delAddressData) {}
+			public void onDateTimeSelected(long selectedTime) {}
+			public void onPaymentCompleted(boolean isSuccess, String message) {}
+			public void onPaymentTokenCreated(String token, String errorMsg) {
+				answer[0] = token;
+				answer[1] = errorMsg;
+			}
+		};
+		RestaurantData resto = new RestaurantData();
+		resto.setPaymentProcessor("STRIPE");
+		resto.setPublishableKey("pk_test_victor");
+		OrderData od = new OrderData();
+
+		try {
+			PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424241", 12, 2099, "123", "", "");
+			fail("bad card number accepted");
+		} catch (PaymentException e) {
+			assertTrue(e.getMessage().contains("card number"));
+		}
+
+		PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424242", 12, 2099, "123", "", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(answer[0]);
+		assertEquals("Your card was declined.", answer[1]);
+
+		Stripe.approveForTests = true;
+		PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424242", 12, 2099, "123", "", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(answer[0].startsWith("tok_"));
+		assertNull(answer[1]);
+	}
+}
