@@ -99,6 +99,16 @@ public class MenuActions {
 			}
 		});
 
+		// The logged-in person's own addresses at the restaurant.
+		server.on("menu", "addressList", (req, reply) -> {
+			String personId = req.requirePerson().get("personId");
+			for (Map<String, String> row : ofRestaurant(data, "deladdress", req)) {
+				if (!"Y".equals(row.get("corporateAddress")) && personId.equals(row.get("personId"))) {
+					reply.row(row);
+				}
+			}
+		});
+
 		// Creates an address of the logged-in person (personId 0 for a guest), or updates it when
 		// the id is one of theirs; the delivery charge is worked out from the restaurant's config.
 		server.on("menu", "saveAddress", (req, reply) -> {

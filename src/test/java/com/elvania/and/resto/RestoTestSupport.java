@@ -1,14 +1,24 @@
 package com.elvania.and.resto;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvania.and.resto.and.ui.SelectRestaurantTask;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.DatabaseManager;
 import com.elvania.and.resto.db.RestaurantAppDataBase;
+import com.elvania.and.resto.service.PersonService;
+import com.elvania.and.resto.service.RestaurantDeploymentService;
 import com.elvania.resto.server.RestoServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +48,26 @@ public class RestoTestSupport {
 		clear(RestoAppCache.class, "appState");
 		clear(RestoAppCache.class, "appConfig");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/**
+	 * Does what picking a restaurant in the directory does (SelectRestaurantTask), without opening
+	 * its menu: the app points at its deployment and holds its data.
+	 */
+	public static void chooseRestaurant(int restaurantId) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		RestaurantDeploymentService service = new RestaurantDeploymentService(context);
+		service.getRestaurantDeploymentList_sync(null, 0);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new SelectRestaurantTask(host, false, service.getRestaurantDeploymentData(restaurantId), false).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Logs in as the seeded person, Jane (jane@example.com).
+	 */
+	public static void login() throws Exception {
+		new PersonService(RuntimeEnvironment.getApplication()).loginUser_sync("jane@example.com", "secret12");
 	}
 
 	/**

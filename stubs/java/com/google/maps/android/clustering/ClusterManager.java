@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android utility library's ClusterManager (0.4.x shape: it is the map's
-// camera-change and marker-click listener). Keeps the items; cluster() groups items at identical
-// positions (no distance-based merging) and has the renderer (a DefaultClusterRenderer by default)
+// camera-change and marker-click listener). Keeps the items; cluster() groups the items within 100 dp
+// of one another at the camera's zoom (as the library's default algorithm does) and has the renderer (a DefaultClusterRenderer by default)
 // put markers on the map. A camera change with a new zoom clusters again. A marker click is passed to
 // the cluster or cluster-item click listener when the marker is one the renderer made.
 package com.google.maps.android.clustering;
@@ -9,17 +9,15 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.MarkerManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener {
@@ -83,18 +81,39 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 		items.clear();
 	}
 
+	/**
+	 * Each item not yet in a cluster starts one at its position, and every other such item in the
+	 * 100 dp square around it joins it (the world is 256 dp wide at zoom 0).
+	 */
 	public void cluster() {
-		Map<LatLng, StaticCluster<T>> byPosition = new LinkedHashMap<LatLng, StaticCluster<T>>();
-		for (T item : items) {
-			StaticCluster<T> cluster = byPosition.get(item.getPosition());
-			if (cluster == null) {
-				cluster = new StaticCluster<T>(item.getPosition());
-				byPosition.put(item.getPosition(), cluster);
-			}
-			cluster.add(item);
-		}
 		clusteredZoom = map.getCameraPosition().zoom;
-		renderer.onClustersChanged(new LinkedHashSet<Cluster<T>>(byPosition.values()));
+		double halfSpan = 100.0 / 256.0 / Math.pow(2, (int) (float) clusteredZoom) / 2;
+		Set<Cluster<T>> clusters = new LinkedHashSet<Cluster<T>>();
+		List<T> left = new ArrayList<T>(items);
+		while (!left.isEmpty()) {
+			T first = left.get(0);
+			StaticCluster<T> cluster = new StaticCluster<T>(first.getPosition());
+			for (Iterator<T> it = left.iterator(); it.hasNext(); ) {
+				T item = it.next();
+				if (Math.abs(worldX(item) - worldX(first)) <= halfSpan && Math.abs(worldY(item) - worldY(first)) <= halfSpan) {
+					cluster.add(item);
+					it.remove();
+				}
+			}
+			clusters.add(cluster);
+		}
+		renderer.onClustersChanged(clusters);
+	}
+
+	/** Web Mercator x in [0, 1) of the whole world. */
+	private static double worldX(ClusterItem item) {
+		return (item.getPosition().longitude + 180.0) / 360.0;
+	}
+
+	/** Web Mercator y in (0, 1), growing southwards. */
+	private static double worldY(ClusterItem item) {
+		double sin = Math.sin(Math.toRadians(item.getPosition().latitude));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
 	@Override

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps Android utility library: the Cluster ClusterManager builds (items that
-// share one position).
+// Stand-in for the Google Maps Android utility library: the Cluster ClusterManager builds (items near one
+// another, at the position of the first).
 package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -205,6 +205,25 @@ public class CouponService extends CommonService {
 	}
 
 	/**
+	 * Puts the coupon kept by setInProgressCoupon on the order (the cart it was kept for) and
+	 * forgets it. Null when none is kept, "" when it was applied, else why it can't be used.
+	 */
+	public String applyInProgressCoupon(OrderData orderData) {
+		int couponId = RestoAppCache.getAppState(context).getInProgressCouponId();
+		CouponData couponData = couponId > 0 ? new CouponDBHandler(context).getByKey(couponId) : null;
+		if (couponData == null || orderData == null) {
+			return null;
+		}
+		setInProgressCoupon(null, false);
+		String errorMsg = validateCoupon(couponData, orderData);
+		if (errorMsg != null) {
+			return errorMsg;
+		}
+		applyCoupon(couponData, orderData);
+		return "";
+	}
+
+	/**
 	 * The master app's screen of every restaurant's coupons.
 	 */
 	public void navigate2Coupons4MasterApp(boolean isFromRestaurantSelection) {

@@ -78,6 +78,20 @@ public class DelAddressService extends CommonService {
 	}
 
 	/**
+	 * Downloads the logged-in person's own addresses for the selected restaurant and stores them.
+	 */
+	public void syncDelAddressList_sync() throws ApplicationException {
+		int restoId = RestoAppCache.getAppState(context).getSelectedRestoId();
+		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
+		postData.put("restaurantId", String.valueOf(restoId));
+		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "addressList");
+		DeliveryAddressDBHandler handler = new DeliveryAddressDBHandler(context);
+		for (RowVO row : response.getTable().getRows()) {
+			handler.save(row.toVO(DelAddressData.class));
+		}
+	}
+
+	/**
 	 * The delivery address screen; in the order flow the picked address comes back as a result of
 	 * requestCode (when > 0) with "deliveryAddressId" and "delCharges".
 	 */

@@ -617,7 +617,6 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 				checkTxtView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent e){
-						currentDialogAction = DIALOG_ACTION_login;
 						new PersonService(getActivity()).navigateToUserLoginActivity(false);
 						return false;
 					}
@@ -667,6 +666,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 					if(!allowCouponLoyaltyBoth){
 						listViewCoupons.clearChoices();
 						selectedCouponData = null;
+						lastSelectedPosition = -1;
 						listViewCoupons.setItemChecked(listViewCoupons.getSelectedItemPosition(), false);
 					}
 
@@ -787,7 +787,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 			if(isMinLimitReached){
 				// Shortfall example: a minimum of 500 with 320 available gives "Earn 180 points
 				// more".
-				checkTxtView.setText("Earn " + (loyaltiPointResult.getMinRedeemPoint() - loyaltiPointResult.getAvailablePoints()) + " points more to get $7.99 discount...");	
+				checkTxtView.setText("Earn " + (loyaltiPointResult.getMinRedeemPoint() - loyaltiPointResult.getAvailablePoints()) + " points more to get " + currency + AppUtil.formatNumber(loyaltiPointResult.getMaxRedeemAmount()) + " discount...");	
 			}else{
 				checkTxtView.setText(loyaltiPointResult.getErrorMessage());
 			}

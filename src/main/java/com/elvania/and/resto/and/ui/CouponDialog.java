@@ -108,6 +108,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 					// onTextChanged, which would null the selection made on the line above.
 					editTxtCouponCode.removeTextChangedListener(textWatcher);
 					editTxtCouponCode.setText("");
+					editTxtCouponCode.addTextChangedListener(textWatcher);
 					((Button)layout.findViewById(R.id.btnApplyCoupon)).setVisibility(View.VISIBLE);
 				} else if (!isShown) {
 					// The place-order button is set up only on the first pick. Later picks just
@@ -127,13 +128,6 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 			// isEnabled, and it stays null otherwise.
 			editTxtCouponCode = (EditText)layout.findViewById(R.id.editTxtCouponCode);
 			editTxtCouponCode.addTextChangedListener(textWatcher);
-			editTxtCouponCode.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					// Re-attach the watcher that a list pick removed, so typing a code clears the
-					// list selection again.
-					editTxtCouponCode.addTextChangedListener(textWatcher);
-				}
-			});
 			layout.findViewById(R.id.txtViewLblSelectCoupon).setVisibility(noOfCoupons > 0 ? View.VISIBLE : View.GONE);
 			appBtn.setOnClickListener(this);
 			btnCancel.setOnClickListener(this);

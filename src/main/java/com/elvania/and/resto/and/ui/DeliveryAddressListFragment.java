@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
 import com.elvania.and.resto.app.tasks.SyncInvalidAddressTask;
@@ -22,7 +23,6 @@ import com.elvania.and.resto.service.AppService;
 import com.elvania.and.resto.service.DelAddressService;
 import com.elvania.and.resto.service.OrderService;
 import com.elvania.and.resto.service.RestaurantService;
-import com.elvania.and.resto.vo.AppState;
 import com.elvania.and.resto.vo.DelAddressData;
 import com.elvania.and.resto.vo.RestaurantData;
 import com.elvania.common.util.AppUtil;
@@ -94,7 +94,38 @@ public class DeliveryAddressListFragment extends Fragment implements RestoCustom
 				}
 			}
 		});
+		if (AndroidAppUtil.isUserLoggedIn(getActivity())) {
+			new SyncAddressListTask(getActivity()).execute();
+		}
 		return rootView;
+	}
+
+	/**
+	 * Brings the logged-in person's addresses kept on the server (e.g. saved on another device).
+	 */
+	class SyncAddressListTask extends RestoCommonTask {
+
+		SyncAddressListTask(Activity activity) {
+			super(activity, false);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				new DelAddressService(appContext).syncDelAddressList_sync();
+			} catch (ApplicationException e) {
+				// The addresses kept on this device are shown.
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if (isAdded()) {
+				loadAddressList();
+			}
+		}
 	}
 
 	@Override
@@ -184,9 +215,10 @@ public class DeliveryAddressListFragment extends Fragment implements RestoCustom
 				return;
 			}
 			if (AndroidAppUtil.isBlank(validationError)) {
-				AppState state = RestoAppCache.getAppState(getActivity());
-				new AppService(getActivity()).changeSelectedDeliveryOption("H", 0, state.getCorporateDeliveryFlag(), state.getCorporateDeliveryId());
-				new OrderService(getActivity()).updateDeliveryInfo(state.getCurrentAppOrderIdInProgess(), addressData.getDelAddressId());
+				// One's own address means home delivery, not corporate.
+				new AppService(getActivity()).changeSelectedDeliveryOption("H", 0, "", 0);
+				new OrderService(getActivity()).updateDeliveryInfo(RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess(),
+						addressData.getDelAddressId());
 				finishWithAddress(addressData.getDelAddressId(), addressData.getDelCharges());
 				return;
 			}

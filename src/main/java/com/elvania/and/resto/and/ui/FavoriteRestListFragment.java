@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,11 @@ public class FavoriteRestListFragment extends Fragment implements RestoCustomLis
 		listViewRestoList.setAdapter(adapter);
 		txtViewEmpty.setText(loggedIn ? R.string.msgNoFavouriteRestaurant : R.string.msgLogin4FavouriteRestaurant);
 		txtViewEmpty.setVisibility(favList.isEmpty() ? View.VISIBLE : View.GONE);
+		// The text typed in the search box keeps narrowing the reloaded list.
+		EditText searchText = (EditText) getActivity().findViewById(R.id.editTextSearch);
+		if (searchText != null) {
+			adapter.filter(searchText.getText().toString().toLowerCase());
+		}
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class FilterAdapter  extends BaseAdapter{
 
 			view.setLayoutParams(lineViewParams);
 			layoutCuisions.addView(cb);
-			if(!cuisions.equalsIgnoreCase(cuisineList.get(setCuisions.size()-1))) {
+			if(!cuisions.equalsIgnoreCase(new ArrayList<String>(setCuisions).get(setCuisions.size()-1))) {
 				layoutCuisions.addView(view);
 			}
 		}

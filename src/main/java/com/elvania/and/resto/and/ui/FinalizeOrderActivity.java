@@ -390,12 +390,13 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	        	showCommonDialog(getResources().getString(R.string.lblDeals), orderData.getClosedDeal_DelAddressValMsg(), getResources().getString(R.string.lblOk), null,  R.drawable.ic_deltag); 
 	    	}  else if(!AndroidAppUtil.isBlank(orderData.getClosedDeal_CouponValMsg())) {
 	    		// Zero makes the answer to the coupon message a no-op in onDialogButtonClicked;
-	    		// only the open Benefits step is reloaded.
+	    		// the summary shown is rebuilt without the coupon.
 	    		currentDialogAction = 0;
 	    		showCommonDialog(getResources().getString(R.string.lblDeals), orderData.getClosedDeal_CouponValMsg(), getResources().getString(R.string.lblOk), null,  R.drawable.ic_deltag); 
 	    		if(currentFragment instanceof BenefitsFragment) {
 	    			((BenefitsFragment)currentFragment).reloadOrderDataObj();
 	    		}
+	    		navigate2PaymentAfterClosedDeal();
 	    	} else {
 	    		navigate2PaymentAfterClosedDeal();
 	    	}

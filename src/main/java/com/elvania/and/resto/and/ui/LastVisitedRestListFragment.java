@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvania.and.resto.common.util.AndroidAppConstants;
@@ -85,6 +86,11 @@ public class LastVisitedRestListFragment extends Fragment implements RestoCustom
 		adapter = new MasterAppRestListAdapter(getActivity(), visitedList, this, false, LastVisitedRestListFragment.class.getName(), this);
 		listViewRestoList.setAdapter(adapter);
 		txtViewEmpty.setVisibility(visitedList.isEmpty() ? View.VISIBLE : View.GONE);
+		// The text typed in the search box keeps narrowing the reloaded list.
+		EditText searchText = (EditText) getActivity().findViewById(R.id.editTextSearch);
+		if (searchText != null) {
+			adapter.filter(searchText.getText().toString().toLowerCase());
+		}
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

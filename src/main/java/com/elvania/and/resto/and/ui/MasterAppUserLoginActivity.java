@@ -68,6 +68,7 @@ public class MasterAppUserLoginActivity extends CommonLoginActivity implements R
 					imageView.setColorFilter(getApplicationContext().getResources().getColor(R.color.gray));
 				}else{
 					imageView.setImageResource(R.drawable.hidepass);
+					imageView.clearColorFilter();
 				}
 			}
 		});

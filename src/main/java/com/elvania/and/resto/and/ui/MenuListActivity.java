@@ -207,7 +207,20 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
     @Override
     protected void onResume() {
         super.onResume();
+        refreshBottomNavigation();
 
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("RefreshList");
+        filter.addAction("OnTechPropChange");
+        // Registered here and unregistered in onPause, so broadcasts are only handled while the
+        // activity is in the foreground.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
+    }
+
+    /**
+     * Run by onResume, and by the menu tab once it changed the order in progress.
+     */
+    void refreshBottomNavigation() {
         // The tab count must match the order state: 5 tabs with an order, 4 without. A mismatch
         // means an order was started or cleared elsewhere, so the bar is rebuilt. Otherwise the
         // last tab is re-selected and the badges are refreshed.
@@ -221,13 +234,6 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
             bottomNavigation.setCurrentItem(currentSelectTabPos);
             setNotifiCount();
         }
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("RefreshList");
-        filter.addAction("OnTechPropChange");
-        // Registered here and unregistered in onPause, so broadcasts are only handled while the
-        // activity is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
     @Override
@@ -406,8 +412,9 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
         bottomNavigation.setColored(false);
-        // Every rebuild returns the selection to the menu tab.
-        bottomNavigation.setCurrentItem(0, false);
+        // Every rebuild returns the selection to the menu tab, and the listener of the bar being
+        // rebuilt shows the menu (none is set yet in onCreate).
+        bottomNavigation.setCurrentItem(0);
 
         setNotifiCount();
 
@@ -603,14 +610,13 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
 
             MenuItemService menuItemService = new MenuItemService(appContext);
             ArrayList<CouponData> cdCouponList = menuItemService.getCouponListClosingDeals();
-            // The badge is set only when closing-deal coupons exist. For example, 2 closing deals
-            // plus 3 synced coupons gives a badge of 5. If the sync failed, only the 2 are
-            // counted.
+            // For example, 2 closing deals plus 3 synced coupons gives a badge of 5. If the sync
+            // failed, only the 2 are counted.
+            couponList = couponList == null ? new ArrayList<CouponData>(): couponList;
             if(cdCouponList != null && cdCouponList.size() >0 ) {
-                couponList = couponList == null ? new ArrayList<CouponData>(): couponList;
                 couponList.addAll(0, cdCouponList);
-                setOfferCount(couponList.size());
             }
+            setOfferCount(couponList.size());
         }
 
     }

@@ -182,12 +182,11 @@ public class MenuListFragment extends Fragment {
 	}
 
 	/**
-	 * The menu home shows the cart tab and its count from onResume (its badge methods are
-	 * private), so it is run again once the order changed.
+	 * The menu home's bar gets the cart tab (first item) and the new count.
 	 */
 	private void onItemAdded() {
-		if (getActivity() instanceof MenuListActivity && isResumed()) {
-			((MenuListActivity) getActivity()).onResume();
+		if (getActivity() instanceof MenuListActivity) {
+			((MenuListActivity) getActivity()).refreshBottomNavigation();
 		}
 	}
 
@@ -355,18 +354,6 @@ public class MenuListFragment extends Fragment {
 
 		@Override
 		public void onOrderOptionChanged() {
-			// Re-checking the last box of a single-select group records its choice a second
-			// time in the adapter's map: each choice is kept once.
-			for (ArrayList<OrderDetailOptionData> list : optionAdapter.getSelectedOptionMap().values()) {
-				for (int i = list.size() - 1; i > 0; i--) {
-					for (int j = 0; j < i; j++) {
-						if (list.get(j).getMenuOption() != null && list.get(j).getMenuOption().equalsIgnoreCase(list.get(i).getMenuOption())) {
-							list.remove(i);
-							break;
-						}
-					}
-				}
-			}
 			showTotal();
 		}
 

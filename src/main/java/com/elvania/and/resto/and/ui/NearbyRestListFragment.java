@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvania.and.resto.common.util.AndroidAppConstants;
@@ -89,6 +90,11 @@ public class NearbyRestListFragment extends Fragment implements RestoCustomListe
 		adapter = new MasterAppRestListAdapter(getActivity(), restList, this, false, NearbyRestListFragment.class.getName(), this);
 		listViewRestoList.setAdapter(adapter);
 		layoutEmpty.setVisibility(restList.isEmpty() ? View.VISIBLE : View.GONE);
+		// The text typed in the search box keeps narrowing the reloaded list.
+		EditText searchText = (EditText) getActivity().findViewById(R.id.editTextSearch);
+		if (searchText != null) {
+			adapter.filter(searchText.getText().toString().toLowerCase());
+		}
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -250,6 +250,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         String addressPin   =  bundle.getString("addressPin");
         String addressCity  =  bundle.getString("addressCity");
         String addressLine1 =  bundle.getString("addressLine");
+        latlng = bundle.getParcelable("latlng");
 
         ((EditText)rootView.findViewById(R.id.editTxtAddressLine1)).setText(AndroidAppUtil.isBlank(addressLine1)?"":addressLine1);
         ((EditText)rootView.findViewById(R.id.editTxtAddressCity)).setText(AndroidAppUtil.isBlank(addressCity)?"":addressCity);
@@ -460,6 +461,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         @Override
         public void onGlobalLayout() {
             if(addressData!=null) {
+                spinner.setSelection(Math.max(0, ((ArrayAdapter) spinner.getAdapter()).getPosition(addressData.getTitle())));
                 if ("OFFICE".equalsIgnoreCase(addressData.getTitle())) {
                     // Position 2 must be where "OFFICE" sits in the spinner's list. The listener
                     // removes itself only once addressData exists, so before that it keeps running
@@ -522,6 +524,10 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         addressData.setInstructions(deliveryInstruction);
         addressData.setAddressLine2("");
         addressData.setAddressLine3("");
+        if (latlng != null) {
+            addressData.setLat(latlng.latitude);
+            addressData.setLng(latlng.longitude);
+        }
 
         addressData.setPhone1(AndroidAppUtil.normalizePhoneNumber(contactNo));
         // Phone2 is always set from null, so every save overwrites any second number.

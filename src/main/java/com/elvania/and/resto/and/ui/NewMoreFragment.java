@@ -14,15 +14,17 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.CalenderService;
 import com.elvania.and.resto.service.RestaurantService;
 import com.elvania.and.resto.vo.AppState;
+import com.elvania.and.resto.vo.DelAddressData;
 import com.elvania.restaurant.victorskafe.R;
 
 import java.util.Arrays;
 
 /**
  * "More" tab of the menu home: feedback, refer a friend, notifications, the restaurant's hours,
- * calling the restaurant and sharing the app.
+ * calling the restaurant, sharing the app and the user's coupons (CouponDialog, read only: order
+ * with one, add one).
  */
-public class NewMoreFragment extends Fragment {
+public class NewMoreFragment extends Fragment implements RestoCustomListener {
 
 	private static final int ITEM_Feedback = 0;
 	private static final int ITEM_ReferFriend = 1;
@@ -30,6 +32,7 @@ public class NewMoreFragment extends Fragment {
 	private static final int ITEM_RestaurantHours = 3;
 	private static final int ITEM_CallRestaurant = 4;
 	private static final int ITEM_ShareApp = 5;
+	private static final int ITEM_Coupons = 6;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,9 +45,10 @@ public class NewMoreFragment extends Fragment {
 		ListView listViewMore = (ListView) getView().findViewById(R.id.listViewMore);
 		listViewMore.setAdapter(new NewMoreAdapter(getActivity(),
 				Arrays.asList(getString(R.string.lblFeedback), getString(R.string.lblReferFriend), getString(R.string.lblNotifications),
-						getString(R.string.lblOpeningHours), getString(R.string.lblCallRestaurant), getString(R.string.lblShareApp)),
+						getString(R.string.lblOpeningHours), getString(R.string.lblCallRestaurant), getString(R.string.lblShareApp),
+						getString(R.string.lblCoupons)),
 				Arrays.asList(R.drawable.rate, R.drawable.user, R.drawable.im_notification, R.drawable.clock, R.drawable.ic_delphone,
-						android.R.drawable.ic_menu_share)));
+						android.R.drawable.ic_menu_share, R.drawable.coupon)));
 		listViewMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -73,7 +77,40 @@ public class NewMoreFragment extends Fragment {
 			case ITEM_ShareApp:
 				shareApp();
 				break;
+			case ITEM_Coupons:
+				new ShowCouponDialogTask(getActivity(), this, false).execute();
+				break;
 		}
+	}
+
+	/**
+	 * A coupon added from the coupons dialog (which it closed): the dialog shows again with it.
+	 */
+	@Override
+	public void onDialogButtonClicked(boolean isPositive) {
+		if (isPositive && getActivity() != null) {
+			new ShowCouponDialogTask(getActivity(), this, false).execute();
+		}
+	}
+
+	@Override
+	public void onItemSelected(int position, int action, int value) {
+	}
+
+	@Override
+	public void onDeliveryOptionSelected(DelAddressData delAddressData) {
+	}
+
+	@Override
+	public void onDateTimeSelected(long selectedTime) {
+	}
+
+	@Override
+	public void onPaymentCompleted(boolean isSuccess, String message) {
+	}
+
+	@Override
+	public void onPaymentTokenCreated(String token, String errorMsg) {
 	}
 
 	private void shareApp() {

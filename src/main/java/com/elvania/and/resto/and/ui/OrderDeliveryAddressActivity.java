@@ -142,7 +142,8 @@ public class OrderDeliveryAddressActivity extends CommonActionBarActivity implem
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 155 returns a map-picked address; the form opens with its fields and pickFromMap
-		// true, with address id 0. The coordinates stay in latlng and are not put in the bundle.
+		// true, with the id of the address the form had (0 for a new one), and the picked
+		// coordinates as latlng.
 		if (requestCode == 155) {
 			if (resultCode == Activity.RESULT_OK) {
 				String addressState = data.getStringExtra("addressState");
@@ -157,7 +158,8 @@ public class OrderDeliveryAddressActivity extends CommonActionBarActivity implem
 				bundle.putString("addressCity", addressCity);
 				bundle.putString("addressLine", addressLine);
 				bundle.putBoolean("pickFromMap",true);
-				loadNewDelAddressFragment(true, bundle, 0);
+				bundle.putParcelable("latlng", latlng);
+				loadNewDelAddressFragment(true, bundle, getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getArguments().getInt("deliveryAddressId"));
 			}
 		}
 

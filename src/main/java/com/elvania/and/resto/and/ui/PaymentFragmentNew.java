@@ -719,10 +719,6 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 			else if ((orderData.getTotalAmount() > 0 && orderData.getCreditApplied() < 0)
 					|| "Y".equals(new OrderService(getActivity()).getGiftAMeal())) {
 				currentDialogAction = DIALOG_ACTION_CreditCardNavigate;
-				AndroidAppUtil.showBottomSheetDialog(PaymentFragmentNew.this, getActivity(),
-						"Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
-						getResources().getString(R.string.lblOk), null,
-						R.drawable.coupon);
 				new CommonAlertDialog(this,true).showDialog(getActivity(), getResources().getString(R.string.lblGiftAMealForce), 
 						getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 				
@@ -741,7 +737,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 					String str = getResources().getString(R.string.lblMessageCreditCard);
 					// The limit is spliced in before the first lowercase 'p' of the resource text.
 					// That text must contain a 'p' or substring throws.
-					str = str.substring(0,str.indexOf('p'))+"?"+AppUtil.formatNumber(maxOrderAmount4CC)+" "+str.substring(str.indexOf('p'),str.length());
+					str = str.substring(0,str.indexOf('p'))+currencyType+AppUtil.formatNumber(maxOrderAmount4CC)+" "+str.substring(str.indexOf('p'),str.length());
 					String ok = getResources().getString(R.string.lblYesNo_Yes);
 					String cacel = getResources().getString(R.string.lblYesNo_NO); 
 					AndroidAppUtil.showBottomSheetDialog(PaymentFragmentNew.this, getActivity(),
@@ -1682,7 +1678,8 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 
 	/**
 	 * "BOT" enables both card and pay at restaurant, "ATO" enables card only, and "COD" enables
-	 * pay at restaurant only. Voucher, gift card and recharge payments always allow a card.
+	 * pay at restaurant only. Voucher, gift card and recharge payments always allow a card. With the
+	 * payment gateway off, an order is paid at the restaurant.
 	 */
 	private boolean isCreditCardPmtOptionEnabled() {
 		if(paymentType == 1 
@@ -1698,8 +1695,8 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	private boolean isPayAtRestPmtOptionEnabled() {
 		if(paymentType != 3){
 			return false;
-		}else if(FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity())
-				&& ("BOT".equalsIgnoreCase(paymentConfig) || "COD".equalsIgnoreCase(paymentConfig))){
+		}else if(!FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity())
+				|| "BOT".equalsIgnoreCase(paymentConfig) || "COD".equalsIgnoreCase(paymentConfig)){
 			return true;
 		}
 		return false;

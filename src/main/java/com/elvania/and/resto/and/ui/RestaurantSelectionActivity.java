@@ -222,9 +222,8 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
                     currentDialogAction = DIALOG_ACTION_EnableGps;
                     new CommonAlertDialog(this).showDialog(this, "Location services are not enabled."
                             +"Do you want to enable location services?","Yes","No");
-                    return;
                 }
-                apiClient.connect();
+                else apiClient.connect();
             }
             else
             {
@@ -291,8 +290,18 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     }
 
     public void setupFilters() {
-        // The filter drawer is kept locked closed
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, findViewById(R.id.right_drawer));
+        filterAdapter = new FilterAdapter(this);
+        ((ListView) findViewById(R.id.listviewFilters)).setAdapter(filterAdapter);
+        setOrderTypeFilters = filterAdapter.getOrderTypeFilterSet();
+        for (int chkId : new int[]{R.id.chkFilterDineIn, R.id.chkFilterCarryOut, R.id.chkFilterDelivery}) {
+            CompoundButton chk = (CompoundButton) findViewById(chkId);
+            chk.setOnCheckedChangeListener(orderTypeChkListener);
+            chk.setChecked(setOrderTypeFilters.contains(chk.getTag()));
+        }
+        if (editTextSearchCusine == null) {
+            editTextSearchCusine = (EditText) findViewById(R.id.editTextSearchCusine);
+            editTextSearchCusine.addTextChangedListener(filterWatcher);
+        }
     }
 
     /**
@@ -387,6 +396,8 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         else {
             item = getDrawerItem(RestoFeature.LOYALTY_POINT, R.drawable.im_loyalty, getResources().getString(R.string.lblLoyaltiPoint));
             restoDrawerItemList.add(item);
+            item = getDrawerItem(RestoFeature.CREDIT, R.drawable.im_wallet, getResources().getString(R.string.lblStoreCredit));
+            restoDrawerItemList.add(item);
         }
         item = getDrawerItem(RestoFeature.FACEBOOK_LIKESHARE,R.drawable.rate,getResources().getString(R.string.msgShareFB));
         restoDrawerItemList.add(item);
@@ -444,6 +455,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     @Override
     public void onShowMap(RestaurantDeploymentData deploymentData) {
         bottomNavigation.setCurrentItem(3);
+        getSupportFragmentManager().executePendingTransactions();
         Intent intent = new Intent("ShowOnMap");
         intent.putExtra("restaurantDepId", deploymentData.getDeploymentId());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -586,7 +598,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     }
 
     private void setFilterVisibility(boolean filterVisiblilty) {
-        menuFilter.setVisible(false);
+        menuFilter.setVisible(filterVisiblilty);
     }
 
     @Override
@@ -603,7 +615,6 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         searchMenu.setVisible(true);
         MenuItem locationMenu = (MenuItem) menu.findItem(R.id.action_setlocation);
         locationMenu.setVisible(true);
-        searchMenu.setVisible(false);
 
         return true;
     }
@@ -1166,6 +1177,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     @Override
     public void onPinChaged(boolean status) {
         if (lastIndex==3) {
+            currentDialogAction = 0;
             new CommonAlertDialog(this).showDialog(this, "We do not provide service in this area.", "ok", null);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.resto.common.util.RestoAppCache;
+import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.service.MenuItemService;
 import com.elvania.and.resto.service.OrderDetailService;
 import com.elvania.and.resto.service.OrderService;
@@ -68,6 +69,12 @@ public class ReviewOrderActivity extends CommonActionBarActivity implements Rest
 				checkout();
 			}
 		});
+		findViewById(R.id.btnApplyCoupon).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new ShowCouponDialogTask(ReviewOrderActivity.this, ReviewOrderActivity.this, true).execute();
+			}
+		});
 		findViewById(R.id.btnBrowseMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,6 +121,11 @@ public class ReviewOrderActivity extends CommonActionBarActivity implements Rest
 			return;
 		}
 		orderService.calculateOrderTotals(orderData);
+		// A coupon chosen for the next order (coupons, offers) goes on it here.
+		String couponMsg = new CouponService(this).applyInProgressCoupon(orderData);
+		if (couponMsg != null) {
+			Toast.makeText(this, couponMsg.isEmpty() ? getString(R.string.msgCouponApplySuccess) : couponMsg, Toast.LENGTH_LONG).show();
+		}
 
 		adapter = new ReviewOrderListBaseAdapter(items, this, this, orderData.getOrderId() <= 0, orderData.getLoyaltiAmtApplied() > 0);
 		((ListView) findViewById(R.id.listViewReviewOrder)).setAdapter(adapter);
@@ -250,11 +262,13 @@ public class ReviewOrderActivity extends CommonActionBarActivity implements Rest
 
 	/**
 	 * From the list: ACTION_ItemDelete (the adapter has confirmed it when the order has more
-	 * items) or ACTION_ItemEdit, with the row's position.
+	 * items) or ACTION_ItemEdit, with the row's position. From CouponDialog: 3, a coupon applied.
 	 */
 	@Override
 	public void onItemSelected(int position, int action, int value) {
-		if (action == ACTION_ItemDelete) {
+		if (action == 3) {
+			loadOrder();
+		} else if (action == ACTION_ItemDelete) {
 			if (adapter.getCount() > 1) {
 				removeItem(position);
 			} else {

@@ -102,9 +102,9 @@ public class ReviewOrderListBaseAdapter extends CommonBaseAdapter {
             holder.txtItemName.setTextColor(AppCustomizationUtil.getAppConfigMapValue(context, "APP_CUST_BODY_TEXT_COLOR"));
             holder.txtItemQty = (TextView) rowView.findViewById(R.id.txtViewQty);
             holder.txtItemTotalPrice = (TextView) rowView.findViewById(R.id.txtViewItemTotalPrice);
-            holder.txtItemName.setTextColor(AppCustomizationUtil.getAppConfigMapValue(context,"APP_CUST_BODY_TEXT_COLOR"));
+            holder.txtItemTotalPrice.setTextColor(AppCustomizationUtil.getAppConfigMapValue(context,"APP_CUST_BODY_TEXT_COLOR"));
             holder.txtMenuItemPrice = (TextView) rowView.findViewById(R.id.txtViewPrice);
-            holder.txtItemName.setTextColor(AppCustomizationUtil.getAppConfigMapValue(context,"APP_CUST_BODY_TEXT_COLOR"));
+            holder.txtMenuItemPrice.setTextColor(AppCustomizationUtil.getAppConfigMapValue(context,"APP_CUST_BODY_TEXT_COLOR"));
             holder.imageViewRemoveItem = (ImageView) rowView.findViewById(R.id.txtViewRemoveItem);
             holder.imageViewEditItem = (ImageView) rowView.findViewById(R.id.txtViewEditItem);
             holder.txtOptionsDesc = (TextView)rowView.findViewById(R.id.txtViewOptionsDesc);
@@ -120,10 +120,8 @@ public class ReviewOrderListBaseAdapter extends CommonBaseAdapter {
         // This assumes orderDetailList is non-null. getCount returns 0 when it is null, so no rows
         // are requested.
         OrderDetailData item = orderDetailList.get(position);
-        if("Y".equalsIgnoreCase(item.getClosedDealMenu())) {
-            // Closed deal items cannot be edited.
-            rowView.findViewById(R.id.txtViewEditItem).setEnabled(false);
-        }
+        // Closed deal items cannot be edited.
+        rowView.findViewById(R.id.txtViewEditItem).setEnabled(!"Y".equalsIgnoreCase(item.getClosedDealMenu()));
         holder.txtItemName.setText(AppUtil.formatQuantity(item.getMenuQuantity()) + " X " + item.getItemName() + " - " + currencyType + AppUtil.formatNumber(item.getPrice())
                 + ((!AndroidAppUtil.isBlank(item.getPriceLabel())) ? " ("+ item.getPriceLabel() + ")" : ""));
 

@@ -283,6 +283,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
                             AndroidAppUtil.showBottomSheetDialog(getActivity(),"Order Time", "Please select order time for food preparation.",
                                     getResources().getString(R.string.lblOk), null,  R.drawable.ic_clock_dialog);
                         }
+                        return;
                     }
 
                     // The host is notified only after none of the checks above has returned. The
@@ -446,7 +447,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         final HashMap<CheckBox, OrderDetailData> mapOdDd = new HashMap<CheckBox, OrderDetailData>();
         MenuItemService menuItemService = new MenuItemService(getActivity());
         int id = 0;
-        String validationMsg = "";
+        String validationMsg = "", selectMsg = "";
         boolean openErrorMessage = false;
         for (Iterator<OrderDetailData> orderDetailDataIterator = listOrderDetails.iterator(); orderDetailDataIterator.hasNext();) {
              OrderDetailData detailData =  orderDetailDataIterator.next();
@@ -466,16 +467,16 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
                  linearLayout.addView(checkBox, params);
 
                  mapOdDd.put(checkBox, detailData);
-                 // Any result other than "I" turns on the message. Once on, it stays on for the
-                 // rest of the loop.
+                 // Any result other than "I" turns on the message with that result. Once on, it
+                 // stays on for the rest of the loop.
                  if(!openErrorMessage)
-                   openErrorMessage =  "I".equalsIgnoreCase(validationMsg) ? false : true;
+                   openErrorMessage =  "I".equalsIgnoreCase(selectMsg = validationMsg) ? false : true;
              }
         }
 
-        // The message uses validationMsg from the final pass of the loop.
+        // The message names the delivery type of the item that turned it on.
         if(openErrorMessage)
-        ((TextView) popupView.findViewById(R.id.txtViewCalCatAssValMsg)).setText("Please select "+validationMsg+" for following menus or for proceeding your order you need to remove these menus.");
+        ((TextView) popupView.findViewById(R.id.txtViewCalCatAssValMsg)).setText("Please select "+selectMsg+" for following menus or for proceeding your order you need to remove these menus.");
 
         popupView.findViewById(R.id.btnRemoveMenuItems).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -660,8 +661,8 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         String currentTime = null;
         if (currentSelectedTime > 0)
             currentTime = datePickerFormat.format(new Date(currentSelectedTime));
-        // pos ends as the index of the highlighted slot. It stays at -1 for an empty list and at
-        // the last index when no slot matches.
+        // pos ends as the index of the highlighted slot, or -1 for an empty list or when no slot
+        // matches.
         pos = -1;
         for (Iterator<CalendarCell> iterator = listTimeSlots.iterator(); iterator.hasNext(); ) {
             CalendarCell calendarCell = iterator.next();
@@ -682,6 +683,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
             }
         }
+        if (pos >= 0 && !listTimeSlots.get(pos).isSelected()) pos = -1;
 
         final TimeSlotAdapter adapter = new TimeSlotAdapter(this, listTimeSlots, count, pos);
         recyclerViewTimeSlot.setAdapter(adapter);

@@ -191,7 +191,7 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 			textInputLayoutEmailId.requestFocus();
 			return false;
 		} else {
-			textInputLayoutEmailId.setError(" ");
+			textInputLayoutEmailId.setError("");
 		}
 
 
@@ -254,7 +254,7 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 			textInputLayoutEmailId.requestFocus();
 			return false;
 		} else {
-			textInputLayoutEmailId.setError(" ");
+			textInputLayoutEmailId.setError("");
 		}
 
 

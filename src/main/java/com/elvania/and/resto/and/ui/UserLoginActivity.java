@@ -46,6 +46,7 @@ public class UserLoginActivity extends CommonLoginActivity implements RestoCusto
 				}
 				else {
 					imgView.setImageResource(R.drawable.hidepass);
+					imgView.clearColorFilter();
 				}
 
 			}
