@@ -83,5 +83,4 @@ public class AppConfig {
 	public void setAdhocPaymentPublishableKey(String adhocPaymentPublishableKey) {
 		this.adhocPaymentPublishableKey = adhocPaymentPublishableKey;
 	}
-//EXTRA
 }

@@ -56,5 +56,4 @@ public class AppConfigMapData {
 	public void setConfigValue(String configValue) {
 		this.configValue = configValue;
 	}
-//EXTRA
 }

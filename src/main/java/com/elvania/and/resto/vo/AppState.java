@@ -551,5 +551,4 @@ public class AppState {
 	public void setApplyInProgressCoupon(boolean applyInProgressCoupon) {
 		this.applyInProgressCoupon = applyInProgressCoupon;
 	}
-//EXTRA
 }

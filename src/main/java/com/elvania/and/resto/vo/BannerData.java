@@ -65,5 +65,4 @@ public class BannerData {
 	public void setNotificationType(String notificationType) {
 		this.notificationType = notificationType;
 	}
-//EXTRA
 }

@@ -67,5 +67,4 @@ public class CalCatAssociationData {
 	public void setEndTime(Date endTime) {
 		this.endTime = endTime;
 	}
-//EXTRA
 }

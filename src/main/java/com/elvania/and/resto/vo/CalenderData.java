@@ -112,5 +112,4 @@ public class CalenderData {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-//EXTRA
 }

@@ -220,7 +220,6 @@ public class CouponData implements Parcelable {
 			return new CouponData[size];
 		}
 	};
-//EXTRA
 
 	/**
 	 * The description with the discount in the given currency, e.g. "10% off" or "$5.00 off".

@@ -32,5 +32,4 @@ public class CustomCluster {
 	public void setMarker(Marker marker) {
 		this.marker = marker;
 	}
-//EXTRA
 }

@@ -22,7 +22,6 @@ public class DatePickerData {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
-//EXTRA
 
 	public DatePickerData(Date date, boolean selected) {
 		this.date = date;

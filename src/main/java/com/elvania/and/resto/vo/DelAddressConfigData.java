@@ -83,5 +83,4 @@ public class DelAddressConfigData {
 	public void setMaximumAmount(float maximumAmount) {
 		this.maximumAmount = maximumAmount;
 	}
-//EXTRA
 }

@@ -209,5 +209,4 @@ public class DelAddressData {
 	public void setCorporateAddress(String corporateAddress) {
 		this.corporateAddress = corporateAddress;
 	}
-//EXTRA
 }

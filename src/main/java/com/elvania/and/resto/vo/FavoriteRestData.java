@@ -20,5 +20,4 @@ public class FavoriteRestData {
 	public void setPersonId(int personId) {
 		this.personId = personId;
 	}
-//EXTRA
 }

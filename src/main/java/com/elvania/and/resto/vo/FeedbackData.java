@@ -101,5 +101,4 @@ public class FeedbackData {
 	public void setCreatedTime(long createdTime) {
 		this.createdTime = createdTime;
 	}
-//EXTRA
 }

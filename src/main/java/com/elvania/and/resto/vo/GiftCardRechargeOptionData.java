@@ -65,5 +65,4 @@ public class GiftCardRechargeOptionData implements Parcelable {
 			return new GiftCardRechargeOptionData[size];
 		}
 	};
-//EXTRA
 }

@@ -74,5 +74,4 @@ public class LoyaltiPointResult {
 	public void setLpFormulaDescription(String lpFormulaDescription) {
 		this.lpFormulaDescription = lpFormulaDescription;
 	}
-//EXTRA
 }

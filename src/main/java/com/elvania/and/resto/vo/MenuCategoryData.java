@@ -92,5 +92,4 @@ public class MenuCategoryData {
 	public void setDisplayOrder(int displayOrder) {
 		this.displayOrder = displayOrder;
 	}
-//EXTRA
 }

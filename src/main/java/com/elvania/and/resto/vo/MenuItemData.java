@@ -173,5 +173,4 @@ public class MenuItemData {
 	public void setDisplayOrder(int displayOrder) {
 		this.displayOrder = displayOrder;
 	}
-//EXTRA
 }

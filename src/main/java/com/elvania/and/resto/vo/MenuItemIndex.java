@@ -20,5 +20,4 @@ public class MenuItemIndex {
 	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
 	}
-//EXTRA
 }

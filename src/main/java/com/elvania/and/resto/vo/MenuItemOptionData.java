@@ -488,5 +488,4 @@ public class MenuItemOptionData {
 	public void setOptionPrice25(float optionPrice25) {
 		this.optionPrice25 = optionPrice25;
 	}
-//EXTRA
 }

@@ -49,5 +49,4 @@ public class OrderCommentData {
 	public void setCommentFrom(String commentFrom) {
 		this.commentFrom = commentFrom;
 	}
-//EXTRA
 }

@@ -391,7 +391,6 @@ public class OrderData {
 	public void setFavouriteOrderTag(String favouriteOrderTag) {
 		this.favouriteOrderTag = favouriteOrderTag;
 	}
-//EXTRA
 
 	/**
 	 * The label of the card fee: a percentage fee names its rate, a flat one its amount.

@@ -83,5 +83,4 @@ public class OrderDetailData {
 	public void setClosedDealMenu(String closedDealMenu) {
 		this.closedDealMenu = closedDealMenu;
 	}
-//EXTRA
 }

@@ -47,5 +47,4 @@ public class OrderDetailOptionData {
 	public void setPrice(float price) {
 		this.price = price;
 	}
-//EXTRA
 }

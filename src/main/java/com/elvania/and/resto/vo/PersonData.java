@@ -83,5 +83,4 @@ public class PersonData {
 	public void setCreatedTime(long createdTime) {
 		this.createdTime = createdTime;
 	}
-//EXTRA
 }

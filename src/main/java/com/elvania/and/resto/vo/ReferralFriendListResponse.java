@@ -20,5 +20,4 @@ public class ReferralFriendListResponse {
 	public void setReferralCouponCustomer(String referralCouponCustomer) {
 		this.referralCouponCustomer = referralCouponCustomer;
 	}
-//EXTRA
 }

@@ -290,5 +290,4 @@ public class RestaurantData {
 	public void setLastModified(long lastModified) {
 		this.lastModified = lastModified;
 	}
-//EXTRA
 }

@@ -209,5 +209,4 @@ public class RestaurantDeploymentData {
 	public void setLastModified(long lastModified) {
 		this.lastModified = lastModified;
 	}
-//EXTRA
 }

@@ -49,5 +49,4 @@ public class RestoDrawerItem {
 	public void setVisibility(int visibility) {
 		this.visibility = visibility;
 	}
-//EXTRA
 }

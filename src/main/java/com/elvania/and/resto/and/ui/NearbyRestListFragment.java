@@ -1,23 +1,10 @@
 package com.elvania.and.resto.and.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.elvania.and.resto.common.util.AndroidAppConstants;
-import com.elvania.and.resto.service.AppService;
-import com.elvania.and.resto.service.RestaurantDeploymentService;
-import com.elvania.and.resto.vo.DelAddressData;
 import com.elvania.and.resto.vo.RestaurantDeploymentData;
 import com.elvania.restaurant.victorskafe.R;
 
@@ -26,34 +13,18 @@ import java.util.ArrayList;
 /**
  * Tab 0 of the restaurant selection: the restaurants that pass the saved filters, nearest first.
  */
-public class NearbyRestListFragment extends Fragment implements RestoCustomListener, LocateRestListener, AndroidAppConstants {
+public class NearbyRestListFragment extends CommonRestListFragment {
 
-	MasterAppRestListAdapter adapter;
-	ListView listViewRestoList;
 	View layoutEmpty;
-	MasterRestSelectionListener callback;
 
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-		if (context instanceof MasterRestSelectionListener) {
-			callback = (MasterRestSelectionListener) context;
-		}
+	public NearbyRestListFragment() {
+		super(R.layout.fragment_nearby_restlist, false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_nearby_restlist, container, false);
-		listViewRestoList = (ListView) rootView.findViewById(R.id.listViewRestoList);
+		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		layoutEmpty = rootView.findViewById(R.id.layoutEmpty);
-		listViewRestoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (callback != null) {
-					callback.onRestaurantSelected((RestaurantDeploymentData) adapter.getItem(position));
-				}
-			}
-		});
 		// An empty directory may be a failed first download: fetch it again.
 		rootView.findViewById(R.id.btnReload).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,86 +38,12 @@ public class NearbyRestListFragment extends Fragment implements RestoCustomListe
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(INTENT_FILTER_ACTION_MarkFavRest);
-		filter.addAction(INTENT_FILTER_ACTION_listFilter);
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
-		// Changes made while the tab was away (login, filters, visits) show on return.
-		loadRestList();
+	ArrayList<RestaurantDeploymentData> getRestList() {
+		return getFilteredList(SORT_ByDistance);
 	}
 
 	@Override
-	public void onPause() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
-		super.onPause();
-	}
-
-	void loadRestList() {
-		AppService appService = new AppService(getActivity());
-		ArrayList<RestaurantDeploymentData> restList = new RestaurantDeploymentService(getActivity()).getRestaurantDeploymentList_app(0, null,
-				appService.getCuisionFilter(), appService.getOrderTypeFilter(), SORT_ByDistance);
-		adapter = new MasterAppRestListAdapter(getActivity(), restList, this, false, NearbyRestListFragment.class.getName(), this);
-		listViewRestoList.setAdapter(adapter);
-		layoutEmpty.setVisibility(restList.isEmpty() ? View.VISIBLE : View.GONE);
-		// The text typed in the search box keeps narrowing the reloaded list.
-		EditText searchText = (EditText) getActivity().findViewById(R.id.editTextSearch);
-		if (searchText != null) {
-			adapter.filter(searchText.getText().toString().toLowerCase());
-		}
-	}
-
-	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// A favourite toggled on this list already shows on its row: only the set is reread.
-			if (INTENT_FILTER_ACTION_MarkFavRest.equals(intent.getAction())
-					&& NearbyRestListFragment.class.getName().equals(intent.getStringExtra("callerFragmentName"))) {
-				adapter.loadFavRestSet();
-				adapter.notifyDataSetChanged();
-			} else {
-				loadRestList();
-			}
-		}
-	};
-
-	@Override
-	public void onLocateRestOnMap(RestaurantDeploymentData deploymentData) {
-		if (callback != null) {
-			callback.onShowMap(deploymentData);
-		}
-	}
-
-	@Override
-	public void showRestaurantCalender(RestaurantDeploymentData deploymentData) {
-		if (callback != null) {
-			callback.showRestaurantCalender(deploymentData);
-		}
-	}
-
-	// The adapter sends nothing through these.
-	@Override
-	public void onItemSelected(int first, int second, int third) {
-	}
-
-	@Override
-	public void onDialogButtonClicked(boolean isPositiveBtnClicked) {
-	}
-
-	@Override
-	public void onDeliveryOptionSelected(DelAddressData delAddressData) {
-	}
-
-	@Override
-	public void onDateTimeSelected(long selectedTime) {
-	}
-
-	@Override
-	public void onPaymentCompleted(boolean isSuccess, String message) {
-	}
-
-	@Override
-	public void onPaymentTokenCreated(String token, String errorMsg) {
+	void showEmpty(boolean empty) {
+		layoutEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 }
