@@ -48,11 +48,6 @@ public class ChangePasswordActivity extends CommonActionBarActivity {
 		}
 	}
 
-	private void showError(EditText editText, String msg) {
-		editText.setError(msg);
-		editText.requestFocus();
-	}
-
 	/**
 	 * A wrong current password comes back as the server's message, shown on that field.
 	 */

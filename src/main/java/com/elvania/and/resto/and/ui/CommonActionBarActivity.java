@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.elvania.and.common.util.AndroidAppUtil;
@@ -157,5 +158,38 @@ public class CommonActionBarActivity extends AppCompatActivity implements Androi
 					}
 				})
 				.show();
+	}
+
+	/**
+	 * Marks the field with the message and moves the focus there.
+	 */
+	void showError(EditText editText, String msg) {
+		editText.setError(msg);
+		editText.requestFocus();
+	}
+
+	/**
+	 * Checks a person's name, e-mail and phone fields and marks the first one that is wrong.
+	 */
+	boolean isValidPersonDetails(EditText editTxtName, EditText editTxtEmailId, EditText editTxtMobileNo) {
+		String emailId = editTxtEmailId.getText().toString().trim();
+		if (AndroidAppUtil.isBlank(editTxtName.getText().toString().trim())) {
+			showError(editTxtName, getString(R.string.msgEnterName));
+			return false;
+		}
+		if (AndroidAppUtil.isBlank(emailId)) {
+			showError(editTxtEmailId, getString(R.string.msgEnterEmailId));
+			return false;
+		}
+		if (!AndroidAppUtil.isvalidEmailAddress(emailId)) {
+			showError(editTxtEmailId, getString(R.string.msgInvalidEmailId));
+			return false;
+		}
+		String phoneError = AndroidAppUtil.validatePhoneNumber(editTxtMobileNo.getText().toString().trim());
+		if (!AndroidAppUtil.isBlank(phoneError)) {
+			showError(editTxtMobileNo, phoneError);
+			return false;
+		}
+		return true;
 	}
 }

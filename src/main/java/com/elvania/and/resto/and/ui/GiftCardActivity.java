@@ -200,11 +200,6 @@ public class GiftCardActivity extends CommonActivity4MasterApp implements OnClic
 		showPayment(args);
 	}
 
-	private void showError(EditText editText, String msg) {
-		editText.setError(msg);
-		editText.requestFocus();
-	}
-
 	private void showPayment(Bundle args) {
 		AndroidAppUtil.hideKeyboard(this);
 		txtViewResult.setVisibility(View.GONE);

@@ -46,21 +46,7 @@ public class RegisterUserActivity extends CommonActionBarActivity {
 		String password = editTxtPwd.getText().toString();
 		String referralCode = editTxtReferralCode.getText().toString().trim();
 
-		if (AndroidAppUtil.isBlank(name)) {
-			showError(editTxtName, getString(R.string.msgEnterName));
-			return;
-		}
-		if (AndroidAppUtil.isBlank(emailId)) {
-			showError(editTxtEmailId, getString(R.string.msgEnterEmailId));
-			return;
-		}
-		if (!AndroidAppUtil.isvalidEmailAddress(emailId)) {
-			showError(editTxtEmailId, getString(R.string.msgInvalidEmailId));
-			return;
-		}
-		String phoneError = AndroidAppUtil.validatePhoneNumber(mobileNo);
-		if (!AndroidAppUtil.isBlank(phoneError)) {
-			showError(editTxtMobileNo, phoneError);
+		if (!isValidPersonDetails(editTxtName, editTxtEmailId, editTxtMobileNo)) {
 			return;
 		}
 		if (AndroidAppUtil.isBlank(password)) {
@@ -77,11 +63,6 @@ public class RegisterUserActivity extends CommonActionBarActivity {
 		personData.setPhoneNumber(AndroidAppUtil.normalizePhoneNumber(mobileNo));
 		personData.setReferralCode(referralCode);
 		new RegisterTask(this, personData, password).execute();
-	}
-
-	private void showError(EditText editText, String msg) {
-		editText.setError(msg);
-		editText.requestFocus();
 	}
 
 	/**

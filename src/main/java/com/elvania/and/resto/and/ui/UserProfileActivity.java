@@ -49,21 +49,7 @@ public class UserProfileActivity extends CommonActionBarActivity {
 		String emailId = editTxtEmailId.getText().toString().trim();
 		String mobileNo = editTxtMobileNo.getText().toString().trim();
 
-		if (AndroidAppUtil.isBlank(name)) {
-			showError(editTxtName, getString(R.string.msgEnterName));
-			return;
-		}
-		if (AndroidAppUtil.isBlank(emailId)) {
-			showError(editTxtEmailId, getString(R.string.msgEnterEmailId));
-			return;
-		}
-		if (!AndroidAppUtil.isvalidEmailAddress(emailId)) {
-			showError(editTxtEmailId, getString(R.string.msgInvalidEmailId));
-			return;
-		}
-		String phoneError = AndroidAppUtil.validatePhoneNumber(mobileNo);
-		if (!AndroidAppUtil.isBlank(phoneError)) {
-			showError(editTxtMobileNo, phoneError);
+		if (!isValidPersonDetails(editTxtName, editTxtEmailId, editTxtMobileNo)) {
 			return;
 		}
 		if (!AndroidAppUtil.isInternetAvailableWithMsg(getApplicationContext())) {
@@ -74,11 +60,6 @@ public class UserProfileActivity extends CommonActionBarActivity {
 		personData.setEmailId(emailId);
 		personData.setPhoneNumber(AndroidAppUtil.normalizePhoneNumber(mobileNo));
 		new SaveProfileTask(this, personData).execute();
-	}
-
-	private void showError(EditText editText, String msg) {
-		editText.setError(msg);
-		editText.requestFocus();
 	}
 
 	/**
