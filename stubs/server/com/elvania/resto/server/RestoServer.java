@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +22,8 @@ import java.util.Map;
  * A small HTTP server on a free loopback port that keeps its data in memory, seeded from
  * stubs/server/resto-data.txt, and answers each action the app's services send by doing the work
  * on that data. Replies use the app's format: a root element with "e" errors, "m" messages and
- * "row" elements of "s" columns.
+ * "row" elements of "s" columns. RestoWeb/FileRendererServlet serves the image files of
+ * stubs/server/images by their fileName.
  */
 public class RestoServer {
 
@@ -32,6 +34,7 @@ public class RestoServer {
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final ServerData data;
 	private HttpServer http;
+	private File images;
 
 	public RestoServer(ServerData data) {
 		this.data = data;
@@ -54,7 +57,9 @@ public class RestoServer {
 	 * Starts a server with the seed data on a free loopback port.
 	 */
 	public static RestoServer start() throws IOException {
-		RestoServer server = new RestoServer(ServerData.load(new File(System.getProperty("resto.data", "stubs/server/resto-data.txt"))));
+		File dataFile = new File(System.getProperty("resto.data", "stubs/server/resto-data.txt"));
+		RestoServer server = new RestoServer(ServerData.load(dataFile));
+		server.images = new File(dataFile.getAbsoluteFile().getParentFile(), "images");
 		server.listen();
 		return server;
 	}
@@ -82,6 +87,10 @@ public class RestoServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String charset = type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "UTF-8";
 		parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1), params, charset);
+		if (exchange.getRequestURI().getPath().endsWith("/FileRendererServlet")) {
+			serveImage(exchange, params.get("fileName"));
+			return;
+		}
 		Reply reply = new Reply();
 		int status = 200;
 		if (!exchange.getRequestURI().getPath().endsWith("/AppRequestProcessor")) {
@@ -107,6 +116,19 @@ public class RestoServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	private void serveImage(HttpExchange exchange, String fileName) throws IOException {
+		File file = fileName == null ? null : new File(images, new File(fileName).getName());
+		if (file == null || !file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			byte[] body = Files.readAllBytes(file.toPath());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+		}
+		exchange.close();
 	}
 
 	private static void parseParams(String text, Map<String, String> params, String charset) throws IOException {

@@ -160,8 +160,7 @@ public class BenefitJobsTest {
 		}
 	}
 
-	// J31: add an address (a required field left empty first), edit it, pick it for the order; an
-	// address the restaurant doesn't serve offers carry-out.
+	// J31: add an address (a required field left empty first), edit it, pick it for the order.
 	@Test
 	public void j31DeliveryAddresses() throws Exception {
 		RestoTestSupport.chooseRestaurant(3);
@@ -192,15 +191,31 @@ public class BenefitJobsTest {
 		assertEquals(id, shadowOf(act).getResultIntent().getIntExtra("deliveryAddressId", 0));
 		assertEquals(id, currentOrder().getDeliveryAddressId());
 		assertEquals(3.0f, currentOrder().getDeliveryCharges(), 0.001);
+	}
 
-		act = deliveryAddresses();
+	// J31 at checkout: an address the restaurant doesn't deliver to; "Place as Carry Out" makes the
+	// order a carry-out with no delivery charge, and checkout goes on to the time step.
+	@Test
+	public void j31UnservedAddressPlacedAsCarryOut() throws Exception {
+		RestoTestSupport.chooseRestaurant(3);
+		RestoTestSupport.login();
+		order("H", 3001, 3002);
+		ReviewOrderActivity cart = cart();
+		click(decor(cart), R.id.btnCheckout);
+		Intent addresses = shadowOf(cart).getNextStartedActivityForResult().intent;
+		Activity act = start(OrderDeliveryAddressActivity.class, addresses);
 		click(decor(act), R.id.btnAddNewAddress);
 		fillAddress(act, "1 Main St", "10099");
 		click(decor(act), R.id.btnSaveAddress);
 		assertEquals(context.getString(R.string.lblCorrectDelAddress), dialogText());
 		click(content(dialog()), R.id.btnNegative);
 		assertTrue(act.isFinishing());
-		assertEquals("T", RestoAppCache.getAppState(context).getSelectedDeliveryOption());
+		shadowOf(cart).receiveResult(addresses, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		idle();
+		String screen = RestoTestSupport.screenText(cart);
+		assertTrue(screen, screen.contains("Order Type: Carry Out") && screen.contains("$29.40") && !screen.contains("Delivery Charges"));
+		click(decor(cart), R.id.btnCheckout);
+		assertEquals(FinalizeOrderActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// J31 from the map: the picked point goes on the address (it is located by it), and a map pick

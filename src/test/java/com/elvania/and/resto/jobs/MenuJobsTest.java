@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,7 +156,14 @@ public class MenuJobsTest {
 		}
 		assertFalse("closing deals and catering stay off the menu", screen.contains("Muffin Box") || screen.contains("Party Trays"));
 		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expListViewMenu);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imageViewItem).getVisibility());
+		ImageView pancakes = (ImageView) list.getChildAt(1).findViewById(R.id.imageViewItem);
+		assertEquals(View.VISIBLE, pancakes.getVisibility());
+		// The image loader fetches pancakes.png from the server on its own threads.
+		for (int i = 0; i < 200 && !(pancakes.getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertEquals(24, ((BitmapDrawable) pancakes.getDrawable()).getBitmap().getWidth());
 
 		// Catering categories of a restaurant that offers both.
 		click(menu.findViewById(R.id.radioBtnCateringMenu));

@@ -152,7 +152,10 @@ public class PaymentJobsTest {
 
 	private void enterCard(String number, String expiry, String cvc) {
 		((EditText) checkout.findViewById(R.id.editTxtCardNumber)).setText(number);
-		((EditText) checkout.findViewById(R.id.editTxtExpiryDate)).setText(expiry);
+		EditText date = checkout.findViewById(R.id.editTxtExpiryDate);
+		date.setText("");
+		// Typed key by key, as a user does: the field's formatter adds the slash.
+		for (char key : expiry.toCharArray()) date.getText().insert(date.getSelectionStart(), String.valueOf(key));
 		((EditText) checkout.findViewById(R.id.editTxtCVC)).setText(cvc);
 	}
 
@@ -259,12 +262,13 @@ public class PaymentJobsTest {
 		assertTrue(shown(R.id.layoutPayment));
 		assertEquals("Jane Doe", text(R.id.editTxtName));
 
-		enterCard("4242 4242 4242 4241", "12/30", "123");
+		enterCard("4242 4242 4242 4241", "1230", "123");
 		click(R.id.btnPayNow);
 		assertDialogShows("The card number that you entered is invalid");
 		answer(true);
 
-		enterCard("4242424242424242", "12/30", "123");
+		enterCard("4242424242424242", "1032", "123");
+		assertEquals("10/32", text(R.id.editTxtExpiryDate));
 		payNow();
 		assertDialogShows("Your card was declined.");
 		assertTrue(checkout.findViewById(R.id.btnPayNow).isEnabled());
@@ -299,7 +303,8 @@ public class PaymentJobsTest {
 
 		addBurgersAndPancakes(2);
 		openPayment();
-		enterCard("4242424242424242", "12/30", "123");
+		enterCard("4242424242424242", "1032", "123");
+		assertEquals("10/32", text(R.id.editTxtExpiryDate));
 		payNow();
 		assertDialogShows("this card token was already used");
 		assertDialogShows("or Pay At Restaurant.");
@@ -313,7 +318,7 @@ public class PaymentJobsTest {
 		answer(true);
 		assertEquals("", text(R.id.editTxtCardNumber));
 
-		enterCard("5555555555554444", "11/31", "456");
+		enterCard("5555555555554444", "1131", "456");
 		payNow();
 		Map<String, String> order = placedOrder();
 		assertEquals("C", order.get("paymentStatus"));

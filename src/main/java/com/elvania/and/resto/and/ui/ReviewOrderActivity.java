@@ -252,6 +252,10 @@ public class ReviewOrderActivity extends CommonActionBarActivity implements Rest
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_DelAddress) {
 			loadOrder();
+			// "Place as Carry Out" on the address screen changed the order type chosen.
+			if (orderData != null && "H".equals(orderData.getDeliveryType()) && "T".equals(RestoAppCache.getAppState(this).getSelectedDeliveryOption())) {
+				applyDeliveryType();
+			}
 			if (resultCode == Activity.RESULT_OK && isCheckoutPending && orderData != null) {
 				checkout();
 			} else {
