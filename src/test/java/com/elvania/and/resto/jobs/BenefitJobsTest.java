@@ -1,6 +1,7 @@
 package com.elvania.and.resto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,7 +203,7 @@ public class BenefitJobsTest {
 		order("H", 3001, 3002);
 		ReviewOrderActivity cart = cart();
 		click(decor(cart), R.id.btnCheckout);
-		Intent addresses = shadowOf(cart).getNextStartedActivityForResult().intent;
+		Intent addresses = shadowOf(cart).getNextStartedActivity();
 		Activity act = start(OrderDeliveryAddressActivity.class, addresses);
 		click(decor(act), R.id.btnAddNewAddress);
 		fillAddress(act, "1 Main St", "10099");
@@ -216,6 +217,26 @@ public class BenefitJobsTest {
 		assertTrue(screen, screen.contains("Order Type: Carry Out") && screen.contains("$29.40") && !screen.contains("Delivery Charges"));
 		click(decor(cart), R.id.btnCheckout);
 		assertEquals(FinalizeOrderActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// J31 from the profile, with no order in progress: an address the restaurant doesn't deliver to
+	// gets the reason, and is not saved.
+	@Test
+	public void j31UnservedAddressFromTheProfile() throws Exception {
+		RestoTestSupport.chooseRestaurant(3);
+		RestoTestSupport.login();
+		MenuListActivity menu = menuHome(false);
+		menu.loadUserProfileFragment();
+		idle();
+		ListView profile = (ListView) menu.findViewById(R.id.listView_userProfile);
+		profile.getAdapter().getView(4, null, profile).performClick();
+		idle();
+		Activity act = start(OrderDeliveryAddressActivity.class, shadowOf(menu).getNextStartedActivity());
+		click(decor(act), R.id.btnAddNewAddress);
+		fillAddress(act, "1 Main St", "10099");
+		click(decor(act), R.id.btnSaveAddress);
+		assertEquals("We do not deliver to zip code 10099.", dialogText());
+		assertNull(serverRow("deladdress", "addressLine1", "1 Main St"));
 	}
 
 	// J31 from the map: the picked point goes on the address (it is located by it), and a map pick

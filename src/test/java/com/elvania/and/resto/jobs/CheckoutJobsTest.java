@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.elvania.and.resto.RestoTestSupport;
 import com.elvania.and.resto.and.ui.FinalizeOrderActivity;
+import com.elvania.and.resto.and.ui.OrderDeliveryAddressActivity;
 import com.elvania.and.resto.and.ui.ReviewOrderActivity;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.AppService;
@@ -528,18 +529,39 @@ public class CheckoutJobsTest {
 		assertFalse(summary, summary.contains("-$1.85"));
 		assertEquals(0, order().getAppliedCouponId());
 
+		// (Change) on the address: the cart opens the addresses, and one 2.7 miles away ($4.00 band) is picked.
+		clickSpan((TextView) fin.findViewById(R.id.txtViewLblCustomerAddress));
+		assertTrue(fin.isFinishing());
+		ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, shadowOf(fin).getNextStartedActivity()).setup().get();
+		idle();
+		Intent toAddresses = shadowOf(review).getNextStartedActivity();
+		Activity addresses = Robolectric.buildActivity(OrderDeliveryAddressActivity.class, toAddresses).setup().get();
+		idle();
+		ListView list = (ListView) addresses.findViewById(R.id.listViewDelAddress);
+		assertEquals("5 Penn Plaza", ((DelAddressData) list.getItemAtPosition(1)).getAddressLine1());
+		shadowOf(list).performItemClick(1);
+		idle();
+		shadowOf(review).receiveResult(toAddresses, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		idle();
+		fin = checkout(review);
+		toDetails(fin);
+		click(fin, R.id.btnRegUserContinue);
+		answer("No Thanks");
+		summary = RestoTestSupport.screenText(fin);
+		for (String line : new String[] { "Delivery Address : 5 Penn Plaza", "$4.00", "$21.92" }) {
+			assertTrue(line + " in " + summary, summary.contains(line));
+		}
+
 		clickSpan((TextView) fin.findViewById(R.id.txtViewOrderTime));
 		assertEquals("TimeSelectorFragment", step(fin));
 		click(fin, R.id.txtViewSummary);
 		clickSpan((TextView) fin.findViewById(R.id.txtViewLblOrderType));
 		click(popup().findViewById(R.id.radioBtnCarryOut));
+		((EditText) popup().findViewById(R.id.editTxtDineInNoOfGuest)).setText("2");
 		click(popup().findViewById(R.id.btnSaveNoOfGuest));
 		assertEquals(ReviewOrderActivity.class.getName(), next(fin));
 		assertEquals("T", RestoAppCache.getAppState(app).getSelectedDeliveryOption());
 		assertEquals(0, new OrderService(app).getSelectTimeSloat());
-		clickSpan((TextView) fin.findViewById(R.id.txtViewLblCustomerAddress));
-		assertEquals(ReviewOrderActivity.class.getName(), next(fin));
-		assertTrue(fin.isFinishing());
 	}
 
 	@Test

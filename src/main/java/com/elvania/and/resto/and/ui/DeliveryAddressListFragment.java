@@ -19,6 +19,7 @@ import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
 import com.elvania.and.resto.app.tasks.SyncInvalidAddressTask;
 import com.elvania.and.resto.common.util.RestoAppCache;
+import com.elvania.and.resto.db.handler.DeliveryAddressDBHandler;
 import com.elvania.and.resto.service.AppService;
 import com.elvania.and.resto.service.DelAddressService;
 import com.elvania.and.resto.service.OrderService;
@@ -217,6 +218,8 @@ public class DeliveryAddressListFragment extends Fragment implements RestoCustom
 			if (AndroidAppUtil.isBlank(validationError)) {
 				// One's own address means home delivery, not corporate.
 				new AppService(getActivity()).changeSelectedDeliveryOption("H", 0, "", 0);
+				// The charge worked out for the address is the one the order's totals read.
+				new DeliveryAddressDBHandler(getActivity()).save(addressData);
 				new OrderService(getActivity()).updateDeliveryInfo(RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess(),
 						addressData.getDelAddressId());
 				finishWithAddress(addressData.getDelAddressId(), addressData.getDelCharges());

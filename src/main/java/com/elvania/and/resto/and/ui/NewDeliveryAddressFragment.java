@@ -90,7 +90,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
             if("LOCATIONS".equalsIgnoreCase(addressData.getAddressType())) {
                  OrderService orderService = new OrderService(getActivity());
                  OrderData orderData = orderService.getOrderData(RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess(), null, -1, false, 0);
-                 if(orderData.getDeliveryAddressId() > 0){
+                 if(orderData != null && orderData.getDeliveryAddressId() > 0){
                      DelAddressService delAddressService = new DelAddressService(getActivity());
                      DelAddressData orderAddressData = delAddressService.getAddressData(orderData.getDeliveryAddressId());
 
@@ -392,10 +392,14 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
 
                 CalCatAssociationService calCatAssociationService = new CalCatAssociationService(getActivity());
 
-                Date deliveryDateTime = new Date(orderData.getExpDelivery());
-                OrderDetailService orderDetailService = new OrderDetailService(getActivity());
-                String calCatAssociations = calCatAssociationService.validateOrder4CalCatAssociation(deliveryDateTime,
+                // Outside an order (the profile) there is nothing to check, and carry-out is not offered.
+                String calCatAssociations = null;
+                if (orderData != null) {
+                    Date deliveryDateTime = new Date(orderData.getExpDelivery());
+                    OrderDetailService orderDetailService = new OrderDetailService(getActivity());
+                    calCatAssociations = calCatAssociationService.validateOrder4CalCatAssociation(deliveryDateTime,
 						orderDetailService.getOrderDetailListMap(orderData.getAppOrderId()), orderData.getDeliveryType());
+                }
                 // Any validation message containing "Minimum" or "Maximum" counts as a limit
                 // error, so switching to carry-out is never offered for it.
                 if(validationError.contains("Minimum") || validationError.contains("Maximum")){
@@ -407,7 +411,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
                 // check returned an empty string, and corporate delivery is off. In every other
                 // case the error is shown and the invalid address is reported through
                 // SyncInvalidAddressTask.
-                if(!isMinOrMax && "Y".equalsIgnoreCase(restaurantData.getDeliveryOptnCarryOut()) && calCatAssociations.equals("") && !"Y".equalsIgnoreCase(RestoAppCache.getAppState(getActivity()).getCorporateDeliveryFlag())){
+                if(!isMinOrMax && "Y".equalsIgnoreCase(restaurantData.getDeliveryOptnCarryOut()) && "".equals(calCatAssociations) && !"Y".equalsIgnoreCase(RestoAppCache.getAppState(getActivity()).getCorporateDeliveryFlag())){
                     ChangeDeliveryAddress();
                 }else {
                     new CommonAlertDialog(NewDeliveryAddressFragment.this).showDialog(getActivity(), validationError, "OK", null);
