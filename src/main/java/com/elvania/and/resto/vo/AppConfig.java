@@ -64,10 +64,6 @@ public class AppConfig {
 		return gcmAppRegId;
 	}
 
-	public void setGcmAppRegId(String gcmAppRegId) {
-		this.gcmAppRegId = gcmAppRegId;
-	}
-
 	public String getAdhocPaymentProcessor() {
 		return adhocPaymentProcessor;
 	}

@@ -9,14 +9,6 @@ public class AppConfigMapData {
 	private String configKey;
 	private String configValue;
 
-	public int getConfigMapId() {
-		return configMapId;
-	}
-
-	public void setConfigMapId(int configMapId) {
-		this.configMapId = configMapId;
-	}
-
 	public int getOrganizationId() {
 		return organizationId;
 	}
@@ -41,19 +33,7 @@ public class AppConfigMapData {
 		this.restaurantId = restaurantId;
 	}
 
-	public String getConfigKey() {
-		return configKey;
-	}
-
-	public void setConfigKey(String configKey) {
-		this.configKey = configKey;
-	}
-
 	public String getConfigValue() {
 		return configValue;
-	}
-
-	public void setConfigValue(String configValue) {
-		this.configValue = configValue;
 	}
 }

@@ -100,10 +100,6 @@ public class AppState {
 		return testMode;
 	}
 
-	public void setTestMode(String testMode) {
-		this.testMode = testMode;
-	}
-
 	public String getOnlyCCForGiftCard() {
 		return onlyCCForGiftCard;
 	}
@@ -114,10 +110,6 @@ public class AppState {
 
 	public String getAndroidPayFeature() {
 		return androidPayFeature;
-	}
-
-	public void setAndroidPayFeature(String androidPayFeature) {
-		this.androidPayFeature = androidPayFeature;
 	}
 
 	public String getDiscountAllowOnlyCreditCard() {
@@ -140,56 +132,28 @@ public class AppState {
 		return tipAsService;
 	}
 
-	public void setTipAsService(String tipAsService) {
-		this.tipAsService = tipAsService;
-	}
-
 	public String getOnlyTodaysOrder() {
 		return onlyTodaysOrder;
-	}
-
-	public void setOnlyTodaysOrder(String onlyTodaysOrder) {
-		this.onlyTodaysOrder = onlyTodaysOrder;
 	}
 
 	public String getOnlyTodays4CateringOrder() {
 		return onlyTodays4CateringOrder;
 	}
 
-	public void setOnlyTodays4CateringOrder(String onlyTodays4CateringOrder) {
-		this.onlyTodays4CateringOrder = onlyTodays4CateringOrder;
-	}
-
 	public String getAllowCouponAndLoyaltyPoint() {
 		return allowCouponAndLoyaltyPoint;
-	}
-
-	public void setAllowCouponAndLoyaltyPoint(String allowCouponAndLoyaltyPoint) {
-		this.allowCouponAndLoyaltyPoint = allowCouponAndLoyaltyPoint;
 	}
 
 	public String getAndroidPayMode() {
 		return androidPayMode;
 	}
 
-	public void setAndroidPayMode(String androidPayMode) {
-		this.androidPayMode = androidPayMode;
-	}
-
 	public float getMaxPayRestaurantAmount() {
 		return maxPayRestaurantAmount;
 	}
 
-	public void setMaxPayRestaurantAmount(float maxPayRestaurantAmount) {
-		this.maxPayRestaurantAmount = maxPayRestaurantAmount;
-	}
-
 	public String getCardConvFees() {
 		return cardConvFees;
-	}
-
-	public void setCardConvFees(String cardConvFees) {
-		this.cardConvFees = cardConvFees;
 	}
 
 	public String getDefaultTip() {
@@ -202,10 +166,6 @@ public class AppState {
 
 	public String getServiceChargeMessage() {
 		return serviceChargeMessage;
-	}
-
-	public void setServiceChargeMessage(String serviceChargeMessage) {
-		this.serviceChargeMessage = serviceChargeMessage;
 	}
 
 	public int getCorporateDeliveryId() {
@@ -236,40 +196,20 @@ public class AppState {
 		return deliveryPopup;
 	}
 
-	public void setDeliveryPopup(String deliveryPopup) {
-		this.deliveryPopup = deliveryPopup;
-	}
-
 	public String getThirdPartyDelURL() {
 		return thirdPartyDelURL;
-	}
-
-	public void setThirdPartyDelURL(String thirdPartyDelURL) {
-		this.thirdPartyDelURL = thirdPartyDelURL;
 	}
 
 	public String getDefaultVegNonveg() {
 		return defaultVegNonveg;
 	}
 
-	public void setDefaultVegNonveg(String defaultVegNonveg) {
-		this.defaultVegNonveg = defaultVegNonveg;
-	}
-
 	public String getShowMenuImges() {
 		return showMenuImges;
 	}
 
-	public void setShowMenuImges(String showMenuImges) {
-		this.showMenuImges = showMenuImges;
-	}
-
 	public String getVegNonvegIndicator() {
 		return vegNonvegIndicator;
-	}
-
-	public void setVegNonvegIndicator(String vegNonvegIndicator) {
-		this.vegNonvegIndicator = vegNonvegIndicator;
 	}
 
 	public int getTimeSloatInterval() {
@@ -316,16 +256,8 @@ public class AppState {
 		return urlOfflineSupport;
 	}
 
-	public void setUrlOfflineSupport(String urlOfflineSupport) {
-		this.urlOfflineSupport = urlOfflineSupport;
-	}
-
 	public String getCateringSupport() {
 		return cateringSupport;
-	}
-
-	public void setCateringSupport(String cateringSupport) {
-		this.cateringSupport = cateringSupport;
 	}
 
 	public String getFacebookPageURL() {
@@ -340,32 +272,16 @@ public class AppState {
 		return facebookShareURL;
 	}
 
-	public void setFacebookShareURL(String facebookShareURL) {
-		this.facebookShareURL = facebookShareURL;
-	}
-
 	public String getFacebookShareText() {
 		return facebookShareText;
-	}
-
-	public void setFacebookShareText(String facebookShareText) {
-		this.facebookShareText = facebookShareText;
 	}
 
 	public String getCurrentAppVersion() {
 		return currentAppVersion;
 	}
 
-	public void setCurrentAppVersion(String currentAppVersion) {
-		this.currentAppVersion = currentAppVersion;
-	}
-
 	public String getForceUpgradeVersion() {
 		return forceUpgradeVersion;
-	}
-
-	public void setForceUpgradeVersion(String forceUpgradeVersion) {
-		this.forceUpgradeVersion = forceUpgradeVersion;
 	}
 
 	public String getAppMarketURL() {
@@ -424,10 +340,6 @@ public class AppState {
 		this.cuisionFilter = cuisionFilter;
 	}
 
-	public String getFbLikeCouponNotification() {
-		return fbLikeCouponNotification;
-	}
-
 	public void setFbLikeCouponNotification(String fbLikeCouponNotification) {
 		this.fbLikeCouponNotification = fbLikeCouponNotification;
 	}
@@ -454,10 +366,6 @@ public class AppState {
 
 	public void setOrderExpTime(long orderExpTime) {
 		this.orderExpTime = orderExpTime;
-	}
-
-	public long getOrderInfoTime() {
-		return orderInfoTime;
 	}
 
 	public void setOrderInfoTime(long orderInfoTime) {
@@ -542,10 +450,6 @@ public class AppState {
 
 	public void setInProgressCouponId(int inProgressCouponId) {
 		this.inProgressCouponId = inProgressCouponId;
-	}
-
-	public boolean getApplyInProgressCoupon() {
-		return applyInProgressCoupon;
 	}
 
 	public void setApplyInProgressCoupon(boolean applyInProgressCoupon) {

@@ -14,10 +14,6 @@ public class BannerData {
 		return bannerId;
 	}
 
-	public void setBannerId(int bannerId) {
-		this.bannerId = bannerId;
-	}
-
 	public int getRestaurantId() {
 		return restaurantId;
 	}
@@ -30,16 +26,8 @@ public class BannerData {
 		return bannerHeading;
 	}
 
-	public void setBannerHeading(String bannerHeading) {
-		this.bannerHeading = bannerHeading;
-	}
-
 	public String getBannerDesc() {
 		return bannerDesc;
-	}
-
-	public void setBannerDesc(String bannerDesc) {
-		this.bannerDesc = bannerDesc;
 	}
 
 	public long getCreatedTime() {
@@ -60,9 +48,5 @@ public class BannerData {
 
 	public String getNotificationType() {
 		return notificationType;
-	}
-
-	public void setNotificationType(String notificationType) {
-		this.notificationType = notificationType;
 	}
 }

@@ -12,14 +12,6 @@ public class CalCatAssociationData {
 	private Date startTime;
 	private Date endTime;
 
-	public int getAssociationId() {
-		return associationId;
-	}
-
-	public void setAssociationId(int associationId) {
-		this.associationId = associationId;
-	}
-
 	public int getRestaurantId() {
 		return restaurantId;
 	}

@@ -17,14 +17,6 @@ public class CalenderData {
 	private int preparationTime;
 	private String description;
 
-	public int getCalenderId() {
-		return calenderId;
-	}
-
-	public void setCalenderId(int calenderId) {
-		this.calenderId = calenderId;
-	}
-
 	public int getRestaurantId() {
 		return restaurantId;
 	}
@@ -35,10 +27,6 @@ public class CalenderData {
 
 	public String getCalenderType() {
 		return calenderType;
-	}
-
-	public void setCalenderType(String calenderType) {
-		this.calenderType = calenderType;
 	}
 
 	public String getDeliveryOption() {
@@ -59,10 +47,6 @@ public class CalenderData {
 
 	public Date getCalDate() {
 		return calDate;
-	}
-
-	public void setCalDate(Date calDate) {
-		this.calDate = calDate;
 	}
 
 	public Date getStartTime() {
@@ -101,15 +85,7 @@ public class CalenderData {
 		return preparationTime;
 	}
 
-	public void setPreparationTime(int preparationTime) {
-		this.preparationTime = preparationTime;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 }

@@ -44,10 +44,6 @@ public class CouponData implements Parcelable {
 		return couponCode;
 	}
 
-	public void setCouponCode(String couponCode) {
-		this.couponCode = couponCode;
-	}
-
 	public String getCouponDesc() {
 		return couponDesc;
 	}
@@ -60,72 +56,36 @@ public class CouponData implements Parcelable {
 		return couponType;
 	}
 
-	public void setCouponType(String couponType) {
-		this.couponType = couponType;
-	}
-
 	public String getUsageType() {
 		return usageType;
-	}
-
-	public void setUsageType(String usageType) {
-		this.usageType = usageType;
 	}
 
 	public String getDiscountType() {
 		return discountType;
 	}
 
-	public void setDiscountType(String discountType) {
-		this.discountType = discountType;
-	}
-
 	public float getDiscountValue() {
 		return discountValue;
-	}
-
-	public void setDiscountValue(float discountValue) {
-		this.discountValue = discountValue;
 	}
 
 	public float getMinOrderAmount() {
 		return minOrderAmount;
 	}
 
-	public void setMinOrderAmount(float minOrderAmount) {
-		this.minOrderAmount = minOrderAmount;
-	}
-
 	public long getStartDate() {
 		return startDate;
-	}
-
-	public void setStartDate(long startDate) {
-		this.startDate = startDate;
 	}
 
 	public long getEndDate() {
 		return endDate;
 	}
 
-	public void setEndDate(long endDate) {
-		this.endDate = endDate;
-	}
-
 	public int getRemainningUsage() {
 		return remainningUsage;
 	}
 
-	public void setRemainningUsage(int remainningUsage) {
-		this.remainningUsage = remainningUsage;
-	}
-
 	public int getMasterCouponLinkId() {
 		return masterCouponLinkId;
-	}
-
-	public void setMasterCouponLinkId(int masterCouponLinkId) {
-		this.masterCouponLinkId = masterCouponLinkId;
 	}
 
 	public boolean isDealMenu() {

@@ -11,10 +11,6 @@ public class DatePickerData {
 		return date;
 	}
 
-	public void setDate(Date date) {
-		this.date = date;
-	}
-
 	public boolean isSelected() {
 		return selected;
 	}

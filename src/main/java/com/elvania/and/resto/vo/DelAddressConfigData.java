@@ -12,14 +12,6 @@ public class DelAddressConfigData {
 	private float minimumAmount;
 	private float maximumAmount;
 
-	public int getConfigId() {
-		return configId;
-	}
-
-	public void setConfigId(int configId) {
-		this.configId = configId;
-	}
-
 	public int getRestaurantId() {
 		return restaurantId;
 	}
@@ -30,10 +22,6 @@ public class DelAddressConfigData {
 
 	public String getChargeType() {
 		return chargeType;
-	}
-
-	public void setChargeType(String chargeType) {
-		this.chargeType = chargeType;
 	}
 
 	public String getZipCode() {
@@ -48,16 +36,8 @@ public class DelAddressConfigData {
 		return distanceFrom;
 	}
 
-	public void setDistanceFrom(float distanceFrom) {
-		this.distanceFrom = distanceFrom;
-	}
-
 	public float getDistanceTo() {
 		return distanceTo;
-	}
-
-	public void setDistanceTo(float distanceTo) {
-		this.distanceTo = distanceTo;
 	}
 
 	public float getDelCharges() {
@@ -72,15 +52,7 @@ public class DelAddressConfigData {
 		return minimumAmount;
 	}
 
-	public void setMinimumAmount(float minimumAmount) {
-		this.minimumAmount = minimumAmount;
-	}
-
 	public float getMaximumAmount() {
 		return maximumAmount;
-	}
-
-	public void setMaximumAmount(float maximumAmount) {
-		this.maximumAmount = maximumAmount;
 	}
 }

@@ -82,16 +82,8 @@ public class DelAddressData {
 		this.addressLine1 = addressLine1;
 	}
 
-	public String getAddressLine2() {
-		return addressLine2;
-	}
-
 	public void setAddressLine2(String addressLine2) {
 		this.addressLine2 = addressLine2;
-	}
-
-	public String getAddressLine3() {
-		return addressLine3;
 	}
 
 	public void setAddressLine3(String addressLine3) {
@@ -130,10 +122,6 @@ public class DelAddressData {
 		this.phone1 = phone1;
 	}
 
-	public String getPhone2() {
-		return phone2;
-	}
-
 	public void setPhone2(String phone2) {
 		this.phone2 = phone2;
 	}
@@ -144,10 +132,6 @@ public class DelAddressData {
 
 	public void setInstructions(String instructions) {
 		this.instructions = instructions;
-	}
-
-	public String getOneTimeUse() {
-		return oneTimeUse;
 	}
 
 	public void setOneTimeUse(String oneTimeUse) {
@@ -182,10 +166,6 @@ public class DelAddressData {
 		return locationInstruction;
 	}
 
-	public void setLocationInstruction(String locationInstruction) {
-		this.locationInstruction = locationInstruction;
-	}
-
 	public double getLat() {
 		return lat;
 	}
@@ -200,10 +180,6 @@ public class DelAddressData {
 
 	public void setLng(double lng) {
 		this.lng = lng;
-	}
-
-	public String getCorporateAddress() {
-		return corporateAddress;
 	}
 
 	public void setCorporateAddress(String corporateAddress) {

@@ -14,14 +14,6 @@ public class FeedbackData {
 	private String feedbackReply;
 	private long createdTime;
 
-	public int getFeedbackId() {
-		return feedbackId;
-	}
-
-	public void setFeedbackId(int feedbackId) {
-		this.feedbackId = feedbackId;
-	}
-
 	public int getPersonId() {
 		return personId;
 	}
@@ -38,10 +30,6 @@ public class FeedbackData {
 		this.restaurantId = restaurantId;
 	}
 
-	public String getFullName() {
-		return fullName;
-	}
-
 	public void setFullName(String fullName) {
 		this.fullName = fullName;
 	}
@@ -52,10 +40,6 @@ public class FeedbackData {
 
 	public void setEmailId(String emailId) {
 		this.emailId = emailId;
-	}
-
-	public String getContactNo() {
-		return contactNo;
 	}
 
 	public void setContactNo(String contactNo) {
@@ -78,20 +62,12 @@ public class FeedbackData {
 		this.rating = rating;
 	}
 
-	public String getFbType() {
-		return fbType;
-	}
-
 	public void setFbType(String fbType) {
 		this.fbType = fbType;
 	}
 
 	public String getFeedbackReply() {
 		return feedbackReply;
-	}
-
-	public void setFeedbackReply(String feedbackReply) {
-		this.feedbackReply = feedbackReply;
 	}
 
 	public long getCreatedTime() {

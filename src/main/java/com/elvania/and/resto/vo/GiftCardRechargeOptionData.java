@@ -13,24 +13,12 @@ public class GiftCardRechargeOptionData implements Parcelable {
 		return optionId;
 	}
 
-	public void setOptionId(int optionId) {
-		this.optionId = optionId;
-	}
-
 	public float getRechargeAmount() {
 		return rechargeAmount;
 	}
 
-	public void setRechargeAmount(float rechargeAmount) {
-		this.rechargeAmount = rechargeAmount;
-	}
-
 	public float getSaleAmount() {
 		return saleAmount;
-	}
-
-	public void setSaleAmount(float saleAmount) {
-		this.saleAmount = saleAmount;
 	}
 
 	public GiftCardRechargeOptionData() {

@@ -77,14 +77,6 @@ public class MenuCategoryData {
 		this.priceLbl3Name = priceLbl3Name;
 	}
 
-	public String getCategoryType() {
-		return categoryType;
-	}
-
-	public void setCategoryType(String categoryType) {
-		this.categoryType = categoryType;
-	}
-
 	public int getDisplayOrder() {
 		return displayOrder;
 	}

@@ -74,32 +74,16 @@ public class MenuItemData {
 		return menuType;
 	}
 
-	public void setMenuType(String menuType) {
-		this.menuType = menuType;
-	}
-
 	public float getPrice1() {
 		return price1;
-	}
-
-	public void setPrice1(float price1) {
-		this.price1 = price1;
 	}
 
 	public float getPrice2() {
 		return price2;
 	}
 
-	public void setPrice2(float price2) {
-		this.price2 = price2;
-	}
-
 	public float getPrice3() {
 		return price3;
-	}
-
-	public void setPrice3(float price3) {
-		this.price3 = price3;
 	}
 
 	public String getPriceLbl1Name() {
@@ -130,24 +114,12 @@ public class MenuItemData {
 		return preparationTimeInDay;
 	}
 
-	public void setPreparationTimeInDay(int preparationTimeInDay) {
-		this.preparationTimeInDay = preparationTimeInDay;
-	}
-
 	public int getPreparationTimeInMin() {
 		return preparationTimeInMin;
 	}
 
-	public void setPreparationTimeInMin(int preparationTimeInMin) {
-		this.preparationTimeInMin = preparationTimeInMin;
-	}
-
 	public String getClosingDeal() {
 		return closingDeal;
-	}
-
-	public void setClosingDeal(String closingDeal) {
-		this.closingDeal = closingDeal;
 	}
 
 	public String getDealDescription() {
@@ -160,10 +132,6 @@ public class MenuItemData {
 
 	public String getCorporateMenu() {
 		return corporateMenu;
-	}
-
-	public void setCorporateMenu(String corporateMenu) {
-		this.corporateMenu = corporateMenu;
 	}
 
 	public int getDisplayOrder() {

@@ -14,10 +14,6 @@ public class OrderCommentData {
 		return orderCommentId;
 	}
 
-	public void setOrderCommentId(int orderCommentId) {
-		this.orderCommentId = orderCommentId;
-	}
-
 	public int getOrderId() {
 		return orderId;
 	}

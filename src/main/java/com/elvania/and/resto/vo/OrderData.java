@@ -368,24 +368,12 @@ public class OrderData {
 		this.receiptEmail = receiptEmail;
 	}
 
-	public String getCustomerFName() {
-		return customerFName;
-	}
-
 	public void setCustomerFName(String customerFName) {
 		this.customerFName = customerFName;
 	}
 
-	public String getCustomerLName() {
-		return customerLName;
-	}
-
 	public void setCustomerLName(String customerLName) {
 		this.customerLName = customerLName;
-	}
-
-	public String getFavouriteOrderTag() {
-		return favouriteOrderTag;
 	}
 
 	public void setFavouriteOrderTag(String favouriteOrderTag) {

@@ -8,10 +8,6 @@ public class OrderDetailOptionData {
 	private String menuOption;
 	private float price;
 
-	public int getAppOrderDetailOptionId() {
-		return appOrderDetailOptionId;
-	}
-
 	public void setAppOrderDetailOptionId(int appOrderDetailOptionId) {
 		this.appOrderDetailOptionId = appOrderDetailOptionId;
 	}

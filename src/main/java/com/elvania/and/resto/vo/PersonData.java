@@ -16,10 +16,6 @@ public class PersonData {
 		return appPersonId;
 	}
 
-	public void setAppPersonId(int appPersonId) {
-		this.appPersonId = appPersonId;
-	}
-
 	public int getPersonId() {
 		return personId;
 	}
@@ -56,16 +52,8 @@ public class PersonData {
 		return referralBenefitStatus;
 	}
 
-	public void setReferralBenefitStatus(String referralBenefitStatus) {
-		this.referralBenefitStatus = referralBenefitStatus;
-	}
-
 	public String getSocialSource() {
 		return socialSource;
-	}
-
-	public void setSocialSource(String socialSource) {
-		this.socialSource = socialSource;
 	}
 
 	public String getReferralCode() {

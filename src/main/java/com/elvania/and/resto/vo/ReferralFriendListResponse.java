@@ -9,15 +9,7 @@ public class ReferralFriendListResponse {
 		return loyaltyPoints4Customer;
 	}
 
-	public void setLoyaltyPoints4Customer(float loyaltyPoints4Customer) {
-		this.loyaltyPoints4Customer = loyaltyPoints4Customer;
-	}
-
 	public String getReferralCouponCustomer() {
 		return referralCouponCustomer;
-	}
-
-	public void setReferralCouponCustomer(String referralCouponCustomer) {
-		this.referralCouponCustomer = referralCouponCustomer;
 	}
 }

@@ -37,10 +37,6 @@ public class ResponseVO {
 		return sb.toString();
 	}
 
-	public ArrayList<String> getMessages() {
-		return messages;
-	}
-
 	public Table getTable() {
 		return table;
 	}

@@ -47,24 +47,12 @@ public class RestaurantData {
 		return restoName;
 	}
 
-	public void setRestoName(String restoName) {
-		this.restoName = restoName;
-	}
-
 	public String getAddress1line() {
 		return address1line;
 	}
 
-	public void setAddress1line(String address1line) {
-		this.address1line = address1line;
-	}
-
 	public String getAddress1() {
 		return address1;
-	}
-
-	public void setAddress1(String address1) {
-		this.address1 = address1;
 	}
 
 	public String getState() {
@@ -95,16 +83,8 @@ public class RestaurantData {
 		return currencyType;
 	}
 
-	public void setCurrencyType(String currencyType) {
-		this.currencyType = currencyType;
-	}
-
 	public float getTax() {
 		return tax;
-	}
-
-	public void setTax(float tax) {
-		this.tax = tax;
 	}
 
 	public float getDeliveryCharges() {
@@ -119,88 +99,44 @@ public class RestaurantData {
 		return minimumDelAmount;
 	}
 
-	public void setMinimumDelAmount(float minimumDelAmount) {
-		this.minimumDelAmount = minimumDelAmount;
-	}
-
 	public String getShowDelTypeIcons() {
 		return showDelTypeIcons;
-	}
-
-	public void setShowDelTypeIcons(String showDelTypeIcons) {
-		this.showDelTypeIcons = showDelTypeIcons;
 	}
 
 	public String getDeliveryOptnDineIn() {
 		return deliveryOptnDineIn;
 	}
 
-	public void setDeliveryOptnDineIn(String deliveryOptnDineIn) {
-		this.deliveryOptnDineIn = deliveryOptnDineIn;
-	}
-
 	public String getDeliveryOptnCarryOut() {
 		return deliveryOptnCarryOut;
-	}
-
-	public void setDeliveryOptnCarryOut(String deliveryOptnCarryOut) {
-		this.deliveryOptnCarryOut = deliveryOptnCarryOut;
 	}
 
 	public String getDeliveryOptnDelivery() {
 		return deliveryOptnDelivery;
 	}
 
-	public void setDeliveryOptnDelivery(String deliveryOptnDelivery) {
-		this.deliveryOptnDelivery = deliveryOptnDelivery;
-	}
-
 	public String getDeliveryOptnCorporateDelivery() {
 		return deliveryOptnCorporateDelivery;
-	}
-
-	public void setDeliveryOptnCorporateDelivery(String deliveryOptnCorporateDelivery) {
-		this.deliveryOptnCorporateDelivery = deliveryOptnCorporateDelivery;
 	}
 
 	public String getIsTodaysOrder4RestoSpecific() {
 		return isTodaysOrder4RestoSpecific;
 	}
 
-	public void setIsTodaysOrder4RestoSpecific(String isTodaysOrder4RestoSpecific) {
-		this.isTodaysOrder4RestoSpecific = isTodaysOrder4RestoSpecific;
-	}
-
 	public int getMaxDays4AdvanceOrder() {
 		return maxDays4AdvanceOrder;
-	}
-
-	public void setMaxDays4AdvanceOrder(int maxDays4AdvanceOrder) {
-		this.maxDays4AdvanceOrder = maxDays4AdvanceOrder;
 	}
 
 	public int getMaxDays4AdvanceCateringOrder() {
 		return maxDays4AdvanceCateringOrder;
 	}
 
-	public void setMaxDays4AdvanceCateringOrder(int maxDays4AdvanceCateringOrder) {
-		this.maxDays4AdvanceCateringOrder = maxDays4AdvanceCateringOrder;
-	}
-
 	public long getReferralEndDate() {
 		return referralEndDate;
 	}
 
-	public void setReferralEndDate(long referralEndDate) {
-		this.referralEndDate = referralEndDate;
-	}
-
 	public String getReferralMsg() {
 		return referralMsg;
-	}
-
-	public void setReferralMsg(String referralMsg) {
-		this.referralMsg = referralMsg;
 	}
 
 	public String getReferralBenefits() {
@@ -215,24 +151,12 @@ public class RestaurantData {
 		return referralBenefitsType;
 	}
 
-	public void setReferralBenefitsType(String referralBenefitsType) {
-		this.referralBenefitsType = referralBenefitsType;
-	}
-
 	public float getReferralCustDisc() {
 		return referralCustDisc;
 	}
 
-	public void setReferralCustDisc(float referralCustDisc) {
-		this.referralCustDisc = referralCustDisc;
-	}
-
 	public float getReferralCustFrndDisc() {
 		return referralCustFrndDisc;
-	}
-
-	public void setReferralCustFrndDisc(float referralCustFrndDisc) {
-		this.referralCustFrndDisc = referralCustFrndDisc;
 	}
 
 	public String getAppMarketURL() {
@@ -247,10 +171,6 @@ public class RestaurantData {
 		return iOsAppURL;
 	}
 
-	public void setiOsAppURL(String iOsAppURL) {
-		this.iOsAppURL = iOsAppURL;
-	}
-
 	public String getPaymentProcessor() {
 		return paymentProcessor;
 	}
@@ -261,10 +181,6 @@ public class RestaurantData {
 
 	public String getPublishableKey() {
 		return publishableKey;
-	}
-
-	public void setPublishableKey(String publishableKey) {
-		this.publishableKey = publishableKey;
 	}
 
 	public double getLat() {

@@ -30,10 +30,6 @@ public class RestaurantDeploymentData {
 		return deploymentId;
 	}
 
-	public void setDeploymentId(int deploymentId) {
-		this.deploymentId = deploymentId;
-	}
-
 	public int getRestaurantId() {
 		return restaurantId;
 	}
@@ -52,10 +48,6 @@ public class RestaurantDeploymentData {
 
 	public int getOrgnizationId() {
 		return orgnizationId;
-	}
-
-	public void setOrgnizationId(int orgnizationId) {
-		this.orgnizationId = orgnizationId;
 	}
 
 	public String getRestaurantName() {
@@ -78,24 +70,12 @@ public class RestaurantDeploymentData {
 		return businessTag;
 	}
 
-	public void setBusinessTag(String businessTag) {
-		this.businessTag = businessTag;
-	}
-
 	public String getArea() {
 		return area;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
-	}
-
 	public String getCity() {
 		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public String getState() {
@@ -108,10 +88,6 @@ public class RestaurantDeploymentData {
 
 	public String getZipcode() {
 		return zipcode;
-	}
-
-	public void setZipcode(String zipcode) {
-		this.zipcode = zipcode;
 	}
 
 	public String getPhoneNo() {
@@ -166,40 +142,20 @@ public class RestaurantDeploymentData {
 		return cuisines;
 	}
 
-	public void setCuisines(String cuisines) {
-		this.cuisines = cuisines;
-	}
-
 	public String getDinIn() {
 		return dinIn;
-	}
-
-	public void setDinIn(String dinIn) {
-		this.dinIn = dinIn;
 	}
 
 	public String getCarryOut() {
 		return carryOut;
 	}
 
-	public void setCarryOut(String carryOut) {
-		this.carryOut = carryOut;
-	}
-
 	public String getDelivery() {
 		return delivery;
 	}
 
-	public void setDelivery(String delivery) {
-		this.delivery = delivery;
-	}
-
 	public long getLastVisited() {
 		return lastVisited;
-	}
-
-	public void setLastVisited(long lastVisited) {
-		this.lastVisited = lastVisited;
 	}
 
 	public long getLastModified() {

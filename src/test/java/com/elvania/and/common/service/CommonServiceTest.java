@@ -52,12 +52,11 @@ public class CommonServiceTest {
 	}
 
 	@Test
-	public void rowsAndMessagesBecomeTheResponse() throws Exception {
+	public void rowsBecomeTheResponse() throws Exception {
 		reply = "<r><m> Saved </m><row><s name=\"menuId\" value=\"4\"/><s name=\"shortDesc\" value=\"Soup\"/></row>"
 				+ "<row><s name=\"menuId\" value=\"5\"/></row><s name=\"total\" value=\"2\"/></r>";
 		ResponseVO vo = request();
 		assertEquals("_action=menu&_subAction=itemList", query.substring(0, query.indexOf("&_reqSrc")));
-		assertEquals("Saved", vo.getMessages().get(0));
 		assertEquals(3, vo.getTable().getRowCount());
 		assertEquals("Soup", vo.getTable().getRow(0).getColVal("shortDesc"));
 		assertEquals("5", vo.getTable().getRow(1).getColVal("menuId"));

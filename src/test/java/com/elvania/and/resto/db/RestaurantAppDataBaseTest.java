@@ -58,9 +58,9 @@ public class RestaurantAppDataBaseTest {
 		assertTrue(order.getAppOrderId() > 0);
 		RestaurantData rest = new RestaurantData();
 		rest.setRestoId(3);
-		rest.setRestoName("Spice Route");
+		rest.setDeliveryCharges(5);
 		new RestaurantDBHandler(context).insert(rest);
-		assertEquals("Spice Route", new RestaurantDBHandler(context).getByKey(3).getRestoName());
+		assertEquals(5f, new RestaurantDBHandler(context).getByKey(3).getDeliveryCharges(), 0);
 	}
 
 	@Test

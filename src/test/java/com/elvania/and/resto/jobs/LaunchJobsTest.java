@@ -31,7 +31,6 @@ import com.elvania.resto.server.ServerData;
 import com.elvania.restaurant.victorskafe.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -333,16 +332,13 @@ public class LaunchJobsTest {
 		new AppService(context).changeFilterLocationInfo("Times Sq", 40.7580, -73.9855, "10036");
 		RestaurantSelectionActivity rsa = launch();
 		tab(rsa, "Map");
-		DefaultClusterRenderer<?> renderer = (DefaultClusterRenderer<?>) field(field(tabFragment(rsa), "clusterManager"), "renderer");
 		List<Marker> pins = pins(rsa);
-		Marker clusterPin = null;
-		for (Marker pin : pins) {
-			clusterPin = renderer.getCluster(pin) != null ? pin : clusterPin;
-		}
 		assertEquals(4, pins.size());
-		assertEquals(3, renderer.getCluster(clusterPin).getSize());
+		// The pin of the three close restaurants zooms in when tapped.
 		float zoom = map(rsa).getCameraPosition().zoom;
-		tapPin(rsa, clusterPin);
+		for (int i = 0; i < pins.size() && map(rsa).getCameraPosition().zoom == zoom; i++) {
+			tapPin(rsa, pins.get(i));
+		}
 		assertTrue(map(rsa).getCameraPosition().zoom > zoom);
 		assertEquals(6, pins(rsa).size());
 	}

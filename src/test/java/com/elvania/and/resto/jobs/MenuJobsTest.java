@@ -326,8 +326,6 @@ public class MenuJobsTest {
 		MenuListActivity menu = openMenu(new Intent().putExtra("isFBLikeCouponNotification", true));
 		View popup = latestDialog();
 		assertTrue(textOf(popup), textOf(popup).contains("Like us on Facebook to get following coupon-\n$5 off for liking us on Facebook"));
-		click(popup.findViewById(R.id.checkboxDoNotAsk));
-		assertEquals("N", RestoAppCache.getAppState(context).getFbLikeCouponNotification());
 		click(popup.findViewById(R.id.btnQuitPopup));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -5,37 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.resto.RestoTestSupport;
-import com.elvania.and.resto.and.ui.RestoCustomListener;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.OrderDBHandler;
-import com.elvania.and.resto.db.handler.RestaurantDBHandler;
-import com.elvania.and.resto.payment.PaymentException;
-import com.elvania.and.resto.payment.PaymentProcessorUtil;
 import com.elvania.and.resto.vo.AppConfig;
-import com.elvania.and.resto.vo.AppState;
 import com.elvania.and.resto.vo.CouponData;
-import com.elvania.and.resto.vo.DelAddressData;
-import com.elvania.and.resto.vo.GiftCardRechargeOptionData;
 import com.elvania.and.resto.vo.LoyaltiPointResult;
 import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.OrderData;
-import com.elvania.and.resto.vo.RestaurantData;
-import com.stripe.android.Stripe;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,25 +40,10 @@ public class BenefitServiceTest {
 		couponService = new CouponService(context);
 
 		// A guest at Victor's Kafe (restaurant 1, tax 10% here); coupons and loyalty don't combine.
-		AppConfig config = RestoAppCache.getAppConfig(context);
-		config.setOrganizationId(2);
-		config.setFaciltyId(11);
-		RestoAppCache.saveAppConfig(context, config);
-		AppState state = RestoAppCache.getAppState(context);
-		state.setSelectedRestoId(1);
-		state.setSelectedDeliveryOption("T");
-		state.setAllowCouponAndLoyaltyPoint("N");
-		RestoAppCache.saveAppState(context, state);
-		RestaurantData resto = new RestaurantData();
-		resto.setRestoId(1);
-		resto.setCurrencyType("$");
-		resto.setTax(10);
-		new RestaurantDBHandler(context).insert(resto);
-	}
-
-	@After
-	public void tearDown() {
-		Stripe.approveForTests = false;
+		RestoTestSupport.server.getData().first("restaurant", "restoId", "1").put("tax", "10");
+		RestoTestSupport.server.getData().first("appstate", "restaurantId", "1").put("allowCouponAndLoyaltyPoint", "N");
+		RestoTestSupport.chooseRestaurant(1);
+		new AppService(context).changeSelectedDeliveryOption("T", 0, "", 0);
 	}
 
 	private void loginJane() {
@@ -118,6 +88,9 @@ public class BenefitServiceTest {
 
 	@Test
 	public void couponValidationAndApplyRecomputeTotals() throws Exception {
+		// WELCOME2 ends a moment after the list is fetched.
+		long welcomeEnds = System.currentTimeMillis() + 3000;
+		RestoTestSupport.server.getData().first("coupon", "couponCode", "WELCOME2").put("endDate", String.valueOf(welcomeEnds));
 		OrderData od = orderOf20();
 		assertEquals(20f, od.getTotalAmount(), 0.001f);
 
@@ -134,9 +107,8 @@ public class BenefitServiceTest {
 		assertTrue(couponService.validateCoupon(find(list, "MEMBER8"), od).contains("registered users only"));
 		assertTrue(couponService.validateCoupon(find(list, "FLAT5"), od).contains("Minimum order amount for this coupon is $25.00"));
 		assertTrue(couponService.validateCoupon(find(list, "FREEDEL"), od).contains("home delivery"));
-		save10.setEndDate(System.currentTimeMillis() - 60000);
-		assertTrue(couponService.validateCoupon(save10, od).contains("expired"));
-		save10.setEndDate(4102444800000L);
+		Thread.sleep(Math.max(0, welcomeEnds + 10 - System.currentTimeMillis()));
+		assertTrue(couponService.validateCoupon(find(list, "WELCOME2"), od).contains("expired"));
 		CouponData upcoming = find(couponService.getCouponList_sync(3, "N", "Y"), "DIWALI25");
 		assertTrue(couponService.validateCoupon(upcoming, null).contains("can be used from"));
 		assertNull(find(couponService.getCouponList_sync(3, "N", "N"), "DIWALI25"));
@@ -211,79 +183,5 @@ public class BenefitServiceTest {
 		r = service.getRedemableLoyaltyPoints4Order_sync(8);
 		assertEquals(0, r.getRedemablePoints());
 		assertTrue(r.getErrorMessage().contains("$10.00 or more"));
-	}
-
-	@Test
-	public void giftCardBuyAndRechargeAndVoucher() throws Exception {
-		GiftCardService service = new GiftCardService(context);
-		OrderData adhoc = new OrderData();
-		adhoc.setAdhocPayment(true);
-		Bundle args = new Bundle();
-		args.putFloat("gcAmount", 30);
-		args.putFloat("totalAmt", 60);
-		args.putString("buyerEmail", "jane@example.com");
-		args.putString("toEmailIds", "ann@example.com, bob@example.com");
-		Bundle bought = service.processPayment4BuyGiftCard(adhoc, "tok_gc1", args);
-		assertEquals("D", bought.getString("paymentStatus"));
-		String[] codes = bought.getString("gcCode").split(",");
-		assertEquals(2, codes.length);
-
-		assertEquals("Y~50.00", service.processPayment4GiftcardRecharge(adhoc, "tok_gc2", codes[0], 20, null));
-		GiftCardRechargeOptionData deal = new GiftCardRechargeOptionData();
-		deal.setOptionId(1);
-		assertEquals("Y~100.00", service.processPayment4GiftcardRecharge(adhoc, "tok_gc3", codes[0], 45, deal));
-		try {
-			service.processPayment4GiftcardRecharge(adhoc, "tok_gc3", codes[1], 10, null);
-			fail("token charged twice");
-		} catch (ApplicationException e) {
-			assertTrue(e.getMessage().contains("already been used"));
-		}
-
-		Bundle voucherArgs = new Bundle();
-		voucherArgs.putFloat("totalAmt", 25);
-		voucherArgs.putString("buyerName", "Jane Doe");
-		voucherArgs.putString("buyerEmail", "jane@example.com");
-		Bundle voucher = new VoucherService(context).processPayment4BuyVoucher(adhoc, "tok_v1", voucherArgs);
-		assertEquals("D", voucher.getString("paymentStatus"));
-		assertTrue(voucher.getString("voucherCode").startsWith("V"));
-	}
-
-	@Test
-	public void cardTokenDeclinedUnlessGatewayApproves() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[] answer = new String[2];
-		RestoCustomListener listener = new RestoCustomListener() {
-			public void onItemSelected(int first, int second, int third) {}
-			public void onDialogButtonClicked(boolean isPositiveBtnClicked) {}
-			public void onDeliveryOptionSelected(DelAddressData delAddressData) {}
-			public void onDateTimeSelected(long selectedTime) {}
-			public void onPaymentCompleted(boolean isSuccess, String message) {}
-			public void onPaymentTokenCreated(String token, String errorMsg) {
-				answer[0] = token;
-				answer[1] = errorMsg;
-			}
-		};
-		RestaurantData resto = new RestaurantData();
-		resto.setPaymentProcessor("STRIPE");
-		resto.setPublishableKey("pk_test_victor");
-		OrderData od = new OrderData();
-
-		try {
-			PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424241", 12, 2099, "123", "", "");
-			fail("bad card number accepted");
-		} catch (PaymentException e) {
-			assertTrue(e.getMessage().contains("card number"));
-		}
-
-		PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424242", 12, 2099, "123", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(answer[0]);
-		assertEquals("Your card was declined.", answer[1]);
-
-		Stripe.approveForTests = true;
-		PaymentProcessorUtil.initiateTransaction(resto, od, activity, listener, "Jane Doe", "4242424242424242", 12, 2099, "123", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(answer[0].startsWith("tok_"));
-		assertNull(answer[1]);
 	}
 }

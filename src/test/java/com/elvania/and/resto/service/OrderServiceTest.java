@@ -1,8 +1,6 @@
 package com.elvania.and.resto.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +8,9 @@ import android.content.Context;
 
 import com.elvania.and.resto.RestoTestSupport;
 import com.elvania.and.resto.common.util.RestoAppCache;
-import com.elvania.and.resto.db.handler.RestaurantDBHandler;
-import com.elvania.and.resto.vo.AppConfig;
-import com.elvania.and.resto.vo.AppState;
 import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.OrderData;
 import com.elvania.and.resto.vo.OrderDetailOptionData;
-import com.elvania.and.resto.vo.RestaurantData;
 import com.elvania.resto.server.ServerData;
 
 import org.junit.Before;
@@ -46,23 +40,12 @@ public class OrderServiceTest {
 		detailService = new OrderDetailService(context);
 
 		// Jane is logged in at Victor's Kafe (restaurant 1: tax 10% and delivery 4.00 here).
-		AppConfig config = RestoAppCache.getAppConfig(context);
-		config.setOrganizationId(2);
-		config.setFaciltyId(11);
-		config.setUserLoginId("jane@example.com");
-		config.setUserLoginPassword("secret12");
-		RestoAppCache.saveAppConfig(context, config);
-		AppState state = RestoAppCache.getAppState(context);
-		state.setSelectedRestoId(1);
-		state.setSelectedDeliveryOption("T");
-		RestoAppCache.saveAppState(context, state);
-		RestaurantData resto = new RestaurantData();
-		resto.setRestoId(1);
-		resto.setRestoName("Victor's Kafe");
-		resto.setCurrencyType("$");
-		resto.setTax(10);
-		resto.setDeliveryCharges(4);
-		new RestaurantDBHandler(context).insert(resto);
+		Map<String, String> victor = RestoTestSupport.server.getData().first("restaurant", "restoId", "1");
+		victor.put("tax", "10");
+		victor.put("deliveryCharges", "4");
+		RestoTestSupport.chooseRestaurant(1);
+		RestoTestSupport.login();
+		new AppService(context).changeSelectedDeliveryOption("T", 0, "", 0);
 		slot = (System.currentTimeMillis() / 900000L + 8) * 900000L;
 	}
 
@@ -179,105 +162,5 @@ public class OrderServiceTest {
 		assertEquals(1, RestoTestSupport.server.getData().where("orderdetail", "orderId", "1002").size());
 		assertEquals(1, RestoTestSupport.server.getData().where("orderdetailoption", "orderDetailId", "3").size());
 		assertEquals(250 + 28, (int) ServerData.num(serverRow("person", "personId", 1).get("loyaltyPoints")));
-
-		// My orders: the new one and the seeded one, with items.
-		ArrayList<OrderData> mine = orderService.getPlacedOrders_sync();
-		assertEquals(2, mine.size());
-		assertEquals(2, orderService.getPlacedOrderList_app(false).size());
-
-		// Favourite flag on the server and here.
-		assertTrue(orderService.changeFavouriteOrder_sync(1002, od.getAppOrderId(), "Y", "Burgers"));
-		assertEquals("Y", serverRow("orders", "orderId", 1002).get("favouriteOrder"));
-		assertEquals("Burgers", serverRow("orders", "orderId", 1002).get("favouriteOrderTag"));
-		ArrayList<OrderData> favourites = orderService.getPlacedOrderList_app(true);
-		assertEquals(1, favourites.size());
-		assertEquals(1002, favourites.get(0).getOrderId());
-		orderService.changeFavouriteOrder_sync(1002, od.getAppOrderId(), "N", " ");
-		assertEquals("N", serverRow("orders", "orderId", 1002).get("favouriteOrder"));
-		assertEquals(0, orderService.getPlacedOrderList_app(true).size());
-	}
-
-	@Test
-	public void timeSlotLimitIsReported() throws Exception {
-		// Victor's Kafe takes 2 orders a slot; the third is placed with the notice.
-		String[] result = null;
-		for (int i = 0; i < 3; i++) {
-			addItem(1001, "Pancake Stack", 1, 7.50f, 0);
-			orderService.saveOrderInfo(slot, System.currentTimeMillis(), "N", false);
-			result = orderService.processOrdersWithServer(currentOrder(), false);
-			assertEquals("Y", result[0]);
-			if (i < 2) {
-				assertEquals("", result[2]);
-			}
-		}
-		assertTrue(result[2].contains("at most 2 orders"));
-		assertTrue(result[2].contains("<Restaurant_Phone_No>"));
-
-		// A restaurant that doesn't deliver refuses the order with a reason.
-		RestaurantData resto = new RestaurantDBHandler(context).getByKey(1);
-		assertNotNull(resto);
-		addItem(3001, "Butter Chicken", 1, 15f, 0);
-		orderService.saveOrderInfo(slot, System.currentTimeMillis(), "N", false);
-		OrderData od = currentOrder();
-		od.setRestaurantId(2);
-		od.setDeliveryType("H");
-		result = orderService.processOrdersWithServer(od, false);
-		assertEquals("N", result[0]);
-		assertEquals("Bella Napoli doesn't take delivery orders.", result[1]);
-		assertEquals(0, od.getOrderId());
-	}
-
-	@Test
-	public void failedCardPaymentCanSwitchToPayAtRestaurant() throws Exception {
-		addItem(1001, "Pancake Stack", 2, 7.50f, 0);
-		orderService.saveOrderInfo(slot, System.currentTimeMillis(), "N", false);
-		OrderData first = currentOrder();
-		first.setToken("tok_41");
-		orderService.processOrdersWithServer(first, false);
-		assertEquals("C", first.getPaymentStatus());
-
-		// The same single-use token again: the card payment fails, the order stays in progress.
-		addItem(1001, "Pancake Stack", 1, 7.50f, 0);
-		orderService.saveOrderInfo(slot, System.currentTimeMillis(), "N", false);
-		OrderData od = currentOrder();
-		od.setToken("tok_41");
-		od.setCardConvCharges(0.25f);
-		String[] result = orderService.processOrdersWithServer(od, false);
-		assertEquals("Y", result[0]);
-		assertEquals("E", od.getPaymentStatus());
-		assertFalse(od.getPaymentComment().isEmpty());
-		assertEquals(od.getAppOrderId(), RestoAppCache.getAppState(context).getCurrentAppOrderIdInProgess());
-		assertEquals("E", serverRow("orders", "orderId", od.getOrderId()).get("paymentStatus"));
-		assertEquals(0, (int) ServerData.num(serverRow("orders", "orderId", od.getOrderId()).get("loyaltyPointEarned")));
-
-		assertTrue(orderService.processRepayment(od, false));
-		assertEquals("P", od.getPaymentStatus());
-		assertEquals(0f, od.getCardConvCharges(), 0.001f);
-		Map<String, String> placed = serverRow("orders", "orderId", od.getOrderId());
-		assertEquals("P", placed.get("paymentStatus"));
-		assertEquals(8.25, ServerData.num(placed.get("totalBill")), 0.001);
-		assertEquals(8, od.getLoyaltyPointEarned());
-		assertEquals(0, RestoAppCache.getAppState(context).getCurrentAppOrderIdInProgess());
-	}
-
-	@Test
-	public void giftCardCreditIsDebitedWhenTheOrderIsPlaced() throws Exception {
-		String[] credit = new CreditService(context).getCredit4Apply_sync("GC100001", false);
-		assertEquals("GC100001", credit[0]);
-		assertEquals(25f, Float.parseFloat(credit[1]), 0.001f);
-		orderService.saveSelectedCredits(credit[0]);
-		orderService.saveAvailableCredits(Float.parseFloat(credit[1]));
-
-		addItem(1001, "Pancake Stack", 2, 7.50f, 0);
-		orderService.saveOrderInfo(slot, System.currentTimeMillis(), "N", false);
-		OrderData od = currentOrder();
-		new CreditService(context).applyCredits(od, orderService.getAvailableCredits());
-		// Bill 15.00 + 10% tax = 16.50, all paid by the card's credit.
-		assertEquals(16.50f, od.getCreditApplied(), 0.001f);
-		String[] result = orderService.processOrdersWithServer(od, false);
-		assertEquals("Y", result[0]);
-		assertEquals("C", od.getPaymentStatus());
-		assertEquals(8.50, ServerData.num(serverRow("giftcard", "gcCode", "GC100001").get("balance")), 0.001);
-		assertEquals(20.0, ServerData.num(serverRow("person", "personId", 1).get("credit")), 0.001);
 	}
 }

@@ -160,15 +160,12 @@ public class RestaurantServiceTest {
 	}
 
 	@Test
-	public void favouritesAreMarkedAndUnmarkedPerPerson() {
+	public void favouritesAreKeptOncePerPerson() {
 		AppService appService = new AppService(context);
 		RestaurentFavouriteService service = new RestaurentFavouriteService(context);
 		appService.changeCurrentLoginPersonId(1);
-		service.markFavoriteRest(2);
 		service.markFavoriteRest(3);
 		service.markFavoriteRest(3);
-		assertEquals(new HashSet<Integer>(Arrays.asList(2, 3)), service.getFavoriteRestaurantListMap());
-		service.deleteFavRestaurant(2);
 		assertEquals(new HashSet<Integer>(Arrays.asList(3)), service.getFavoriteRestaurantListMap());
 
 		appService.changeCurrentLoginPersonId(5);

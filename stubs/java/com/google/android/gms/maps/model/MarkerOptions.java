@@ -49,10 +49,6 @@ public final class MarkerOptions {
 		return snippet;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public boolean isVisible() {
 		return visible;
 	}

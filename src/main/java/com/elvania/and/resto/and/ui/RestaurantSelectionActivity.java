@@ -223,7 +223,10 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
                     new CommonAlertDialog(this).showDialog(this, "Location services are not enabled."
                             +"Do you want to enable location services?","Yes","No");
                 }
-                else apiClient.connect();
+                else
+                {
+                    apiClient.connect();
+                }
             }
             else
             {
