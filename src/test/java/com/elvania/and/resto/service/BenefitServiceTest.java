@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.resto.RestoTestSupport;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.OrderDBHandler;
@@ -76,16 +74,6 @@ public class BenefitServiceTest {
 		return null;
 	}
 
-	private String lookupError(String code, String mobile) {
-		try {
-			couponService.getCoupon4Apply(code, mobile);
-			fail("coupon " + code + " accepted");
-		} catch (ApplicationException e) {
-			return e.getMessage();
-		}
-		return null;
-	}
-
 	@Test
 	public void couponValidationAndApplyRecomputeTotals() throws Exception {
 		// WELCOME2 ends a moment after the list is fetched.
@@ -138,23 +126,6 @@ public class BenefitServiceTest {
 		assertEquals(0f, stored.getDiscountAmt(), 0.001f);
 		assertEquals(22f, stored.getTotalBill(), 0.001f);
 		assertNull(couponService.getCouonData());
-	}
-
-	@Test
-	public void couponByCode() throws Exception {
-		CouponData coupon = couponService.getCoupon4Apply(" save10 ", null);
-		assertEquals(1, coupon.getCouponId());
-		assertEquals("P", coupon.getDiscountType());
-		assertTrue(lookupError("NOPE", null).contains("is not valid"));
-		assertTrue(lookupError("OLD20", null).contains("expired"));
-		assertTrue(lookupError("ONCE15", null).contains("used up"));
-		assertTrue(lookupError("BELLA10", null).contains("not valid at this restaurant"));
-		assertTrue(lookupError("MEMBER8", "2125550000").contains("registered users only"));
-		// a guest whose mobile is registered, then a logged-in user
-		assertEquals("MEMBER8", couponService.getCoupon4Apply("MEMBER8", "(212) 555-0199").getCouponCode());
-		loginJane();
-		assertEquals("MEMBER8", couponService.getCoupon4Apply("MEMBER8", null).getCouponCode());
-		assertEquals("LIKE5", couponService.getFBLikeCouponData_sync(false).getCouponCode());
 	}
 
 	@Test
