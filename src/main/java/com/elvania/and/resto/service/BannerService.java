@@ -8,7 +8,6 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.BannerDBHandler;
 import com.elvania.and.resto.vo.BannerData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,10 +31,7 @@ public class BannerService extends CommonService {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("restaurantId", String.valueOf(restoId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "bannerList");
-		ArrayList<BannerData> list = new ArrayList<BannerData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(BannerData.class));
-		}
+		ArrayList<BannerData> list = response.getTable().toVOList(BannerData.class);
 		new BannerDBHandler(context).replaceRestaurantRows(restoId, list);
 		return list;
 	}

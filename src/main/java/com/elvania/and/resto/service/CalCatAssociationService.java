@@ -11,7 +11,6 @@ import com.elvania.and.resto.db.handler.CalCatAssociationDBHandler;
 import com.elvania.and.resto.vo.CalCatAssociationData;
 import com.elvania.and.resto.vo.OrderDetailData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,10 +39,7 @@ public class CalCatAssociationService extends CommonService {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("restaurantId", String.valueOf(restoId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "calCatList");
-		ArrayList<CalCatAssociationData> list = new ArrayList<CalCatAssociationData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(CalCatAssociationData.class));
-		}
+		ArrayList<CalCatAssociationData> list = response.getTable().toVOList(CalCatAssociationData.class);
 		new CalCatAssociationDBHandler(context).replaceRestaurantRows(restoId, list);
 		return list;
 	}

@@ -18,7 +18,6 @@ import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.OrderData;
 import com.elvania.and.resto.vo.OrderDetailData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,10 +47,7 @@ public class CalenderService extends CommonService {
 		postData.put("restaurantId", String.valueOf(restoId));
 		postData.put("calenderType", calenderType == null ? "" : calenderType);
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "calendarList");
-		ArrayList<CalenderData> list = new ArrayList<CalenderData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(CalenderData.class));
-		}
+		ArrayList<CalenderData> list = response.getTable().toVOList(CalenderData.class);
 		if (!fetchOnly) {
 			new CalenderDBHandler(context).replaceRows(restoId, calenderType, list);
 		}
@@ -69,11 +65,7 @@ public class CalenderService extends CommonService {
 		postData.put("organizationId", String.valueOf(orgId));
 		postData.put("calenderType", "");
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "calendarList");
-		ArrayList<CalenderData> list = new ArrayList<CalenderData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(CalenderData.class));
-		}
-		return list;
+		return response.getTable().toVOList(CalenderData.class);
 	}
 
 	/**

@@ -15,7 +15,6 @@ import com.elvania.and.resto.vo.AppState;
 import com.elvania.and.resto.vo.CouponData;
 import com.elvania.and.resto.vo.OrderData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 import com.elvania.common.util.AppUtil;
 
 import java.util.ArrayList;
@@ -48,10 +47,7 @@ public class CouponService extends CommonService {
 		postData.put("withUpcoming", "Y".equalsIgnoreCase(withUpcoming) ? "Y" : "N");
 		ResponseVO vo = processServerRequestInSyncMode(postData, "coupon", "couponList");
 
-		ArrayList<CouponData> list = new ArrayList<CouponData>();
-		for (RowVO row : vo.getTable().getRows()) {
-			list.add(row.toVO(CouponData.class));
-		}
+		ArrayList<CouponData> list = vo.getTable().toVOList(CouponData.class);
 		CouponDBHandler handler = new CouponDBHandler(context);
 		if (allRestos) {
 			handler.replaceAll(list);

@@ -8,7 +8,6 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.DelAddressConfigDBHandler;
 import com.elvania.and.resto.vo.DelAddressConfigData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,10 +31,7 @@ public class DelAddressConfigService extends CommonService {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("restaurantId", String.valueOf(restoId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "delAddressConfig");
-		ArrayList<DelAddressConfigData> list = new ArrayList<DelAddressConfigData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(DelAddressConfigData.class));
-		}
+		ArrayList<DelAddressConfigData> list = response.getTable().toVOList(DelAddressConfigData.class);
 		new DelAddressConfigDBHandler(context).replaceRestaurantRows(restoId, list);
 		return list;
 	}

@@ -67,10 +67,7 @@ public class FeedbackService extends CommonService {
 			postData.put("emailId", guest.getEmailId());
 		}
 		ResponseVO vo = processServerRequestInSyncMode(postData, "feedback", "list");
-		ArrayList<FeedbackData> list = new ArrayList<FeedbackData>();
-		for (RowVO row : vo.getTable().getRows()) {
-			list.add(row.toVO(FeedbackData.class));
-		}
+		ArrayList<FeedbackData> list = vo.getTable().toVOList(FeedbackData.class);
 		new FeedbackDBHandler(context).replaceFeedbackList(restoId, list);
 		return true;
 	}

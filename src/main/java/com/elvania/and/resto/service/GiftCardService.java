@@ -66,11 +66,7 @@ public class GiftCardService extends CommonService {
 	public ArrayList<GiftCardRechargeOptionData> getRechargeOptions_sync() throws ApplicationException {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		ResponseVO vo = processServerRequestInSyncMode(postData, "giftcard", "rechargeOptions");
-		ArrayList<GiftCardRechargeOptionData> list = new ArrayList<GiftCardRechargeOptionData>();
-		for (RowVO row : vo.getTable().getRows()) {
-			list.add(row.toVO(GiftCardRechargeOptionData.class));
-		}
-		return list;
+		return vo.getTable().toVOList(GiftCardRechargeOptionData.class);
 	}
 
 	private Map<String, String> createRequest(OrderData orderData, String token) throws ApplicationException {

@@ -9,7 +9,6 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.MenuCategoryDBHandler;
 import com.elvania.and.resto.vo.MenuCategoryData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,10 +30,7 @@ public class MenuCategoryService extends CommonService {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("restaurantId", String.valueOf(restoId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "categoryList");
-		ArrayList<MenuCategoryData> list = new ArrayList<MenuCategoryData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(MenuCategoryData.class));
-		}
+		ArrayList<MenuCategoryData> list = response.getTable().toVOList(MenuCategoryData.class);
 		new MenuCategoryDBHandler(context).replaceRestaurantRows(restoId, list);
 		return list;
 	}

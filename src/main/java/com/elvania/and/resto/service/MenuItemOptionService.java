@@ -8,7 +8,6 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.MenuItemOptionDBHandler;
 import com.elvania.and.resto.vo.MenuItemOptionData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,10 +31,7 @@ public class MenuItemOptionService extends CommonService {
 		postData.put("restaurantId", String.valueOf(restoId));
 		postData.put("menuId", String.valueOf(menuId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "optionList");
-		ArrayList<MenuItemOptionData> list = new ArrayList<MenuItemOptionData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(MenuItemOptionData.class));
-		}
+		ArrayList<MenuItemOptionData> list = response.getTable().toVOList(MenuItemOptionData.class);
 		new MenuItemOptionDBHandler(context).replaceRows(restoId, menuId, list);
 		return list;
 	}

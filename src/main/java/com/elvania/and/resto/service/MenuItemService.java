@@ -11,7 +11,6 @@ import com.elvania.and.resto.vo.AppState;
 import com.elvania.and.resto.vo.CouponData;
 import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 import com.elvania.common.util.AppUtil;
 
 import java.util.ArrayList;
@@ -37,10 +36,7 @@ public class MenuItemService extends CommonService {
 		postData.put("restaurantId", String.valueOf(restoId));
 		postData.put("categoryId", String.valueOf(categoryId));
 		ResponseVO response = processServerRequestInSyncMode(postData, "menu", "itemList");
-		ArrayList<MenuItemData> list = new ArrayList<MenuItemData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(MenuItemData.class));
-		}
+		ArrayList<MenuItemData> list = response.getTable().toVOList(MenuItemData.class);
 		new MenuItemDBHandler(context).replaceRows(restoId, categoryId, list);
 		return list;
 	}

@@ -8,7 +8,6 @@ import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.handler.OrderCommentDBHandler;
 import com.elvania.and.resto.vo.OrderCommentData;
 import com.elvania.and.resto.vo.ResponseVO;
-import com.elvania.and.resto.vo.RowVO;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,10 +78,7 @@ public class OrderCommentService extends CommonService {
 		Map<String, String> postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("orderId", String.valueOf(orderId));
 		ResponseVO vo = processServerRequestInSyncMode(postData, "comment", "list");
-		ArrayList<OrderCommentData> list = new ArrayList<OrderCommentData>();
-		for (RowVO row : vo.getTable().getRows()) {
-			list.add(row.toVO(OrderCommentData.class));
-		}
+		ArrayList<OrderCommentData> list = vo.getTable().toVOList(OrderCommentData.class);
 		new OrderCommentDBHandler(context).replaceCommentList(orderId, list);
 		return true;
 	}

@@ -138,10 +138,7 @@ public class RestaurantService extends CommonService {
 		postData = createRequestObject(RestoAppCache.getAppConfig(context));
 		postData.put("restaurantId", String.valueOf(restaurantId));
 		response = processServerRequestInSyncMode(postData, "restaurant", "configMap");
-		ArrayList<AppConfigMapData> list = new ArrayList<AppConfigMapData>();
-		for (RowVO row : response.getTable().getRows()) {
-			list.add(row.toVO(AppConfigMapData.class));
-		}
+		ArrayList<AppConfigMapData> list = response.getTable().toVOList(AppConfigMapData.class);
 		new AppConfigMapDBHandler(context).replaceRestaurantConfig(restaurantId, list);
 	}
 }

@@ -53,6 +53,17 @@ public class ResponseVO {
 			return rows;
 		}
 
+		/**
+		 * Every row as a value object of voClass.
+		 */
+		public <T> ArrayList<T> toVOList(Class<T> voClass) {
+			ArrayList<T> list = new ArrayList<T>();
+			for (RowVO row : rows) {
+				list.add(row.toVO(voClass));
+			}
+			return list;
+		}
+
 		public int getRowCount() {
 			return rows.size();
 		}
