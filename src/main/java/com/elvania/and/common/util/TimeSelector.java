@@ -115,10 +115,10 @@ public class TimeSelector {
 				lastSlotTime = adjustTimeForSlot(lastSlotTime);
 			}
 
-			// For a today's order, the first slot is marked as ASAP
-			boolean prepareMessage = isTodaysOrder;
+			// For a today's order, only the very first slot of all periods is marked as ASAP
+			boolean prepareMessage = isTodaysOrder && possibleSlots.isEmpty();
 			SimpleDateFormat timeFormat = DateUtil.getDateFormatter(activity, "hh:mm a");
-			while (true) {
+			while (nextSlotStartTime.getTimeInMillis() <= lastSlotTime.getTimeInMillis()) {
 				CalendarCell calendarCell = new CalendarCell();
 				// Add to possible slots
 				Calendar cellTime = DateUtil.getCalanderObject(activity, nextSlotStartTime.getTime());;
@@ -127,8 +127,8 @@ public class TimeSelector {
 				calendarCell.id = possibleSlots.size();
 				// Set time stamp
 				calendarCell.time = cellTime;
-				// prepareMessage resets for each period, so the first slot of every period that
-				// yields slots is marked asap.
+				// Only while no earlier period has added a slot, so a later period's first slot is
+				// not marked asap.
 				calendarCell.asap = prepareMessage;
 				// Create time for UI purposes
 				calendarCell.text = timeFormat.format(cellTime.getTime()).toUpperCase();
@@ -140,9 +140,8 @@ public class TimeSelector {
 
 				// now increment to next slot
                 if (nextSlotStartTime.getTimeInMillis() < lastSlotTime.getTimeInMillis()) {
-                    // Each period that is not skipped emits at least one slot. A start off the
-                    // slot grid can overshoot the last slot: next 11:05, last 11:45 and slot 15
-                    // give 11:05, 11:20, 11:35, 11:50.
+                    // No slot passes the last slot: a first slot after it gives none from this
+                    // period, and next 11:05, last 11:45 and slot 15 give 11:05, 11:20, 11:35.
                     nextSlotStartTime.add(Calendar.MINUTE, slotTimeInMin);
                 } else
                     break;

@@ -65,4 +65,13 @@ public class TimeSelectorTest {
 		assertEquals("05:30 PM* 05:45 PM 06:00 PM 06:15 PM",
 				slots(at(17, 0), "T", period(1700, 1800, -1, -1), period(1700, 1815, -1, -1)));
 	}
+
+	@Test
+	public void onlyTheDaysFirstSlotIsAsapAndNoSlotPassesTheLastOne() throws Exception {
+		assertEquals("11:30 AM* 11:45 AM 12:00 PM 05:30 PM 05:45 PM 06:00 PM",
+				slots(at(9, 0), "T", period(1100, 1200, -1, -1), period(1700, 1800, -1, -1)));
+		// 12:50 + 30 rounds to 1:15, after closing; an 11:05 start steps to 11:50, after 11:45.
+		assertTrue(slots(at(12, 50), "T", period(1100, 1300, -1, -1)).isEmpty());
+		assertEquals("11:05 AM* 11:20 AM 11:35 AM", slots(at(9, 0), "T", period(1100, 1145, 1105, -1)));
+	}
 }

@@ -347,6 +347,37 @@ public class CheckoutJobsTest {
 	}
 
 	@Test
+	public void timeKeptFromAPastDayOpensOnToday() throws Exception {
+		chooseVictors();
+		carryOut(1021);
+		new OrderService(app).saveOrderInfo(at(-1, 12, 15), at(-1, 12, 0), "N", false);
+		FinalizeOrderActivity fin = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
+		idle();
+		assertEquals("12:15 PM", checkedSlot(fin));
+		click(fin, R.id.btnTimeContinue);
+		assertEquals("TipFragment", step(fin));
+	}
+
+	@Test
+	public void aDateNextMonthOnTodaysDayOfMonthStartsAtOpeningAndIsNotAsap() throws Exception {
+		RestoTestSupport.server.getData().first("restaurant", "restoId", "1").put("maxDays4AdvanceOrder", "62");
+		chooseVictors();
+		FinalizeOrderActivity fin = carryOut(1021);
+		// Today's day of month, 28 to 61 days ahead.
+		SimpleDateFormat dayOfMonth = new SimpleDateFormat("d");
+		int day = 28;
+		while (!dayOfMonth.format(at(day, 12, 0)).equals(dayOfMonth.format(at(0, 12, 0)))) {
+			day++;
+		}
+		((RecyclerView) fin.findViewById(R.id.futureDateRecyclerView)).scrollToPosition(day);
+		idle();
+		pickDay(fin, day);
+		assertEquals("07:15 AM", checkedSlot(fin));
+		click(fin, R.id.btnTimeContinue);
+		assertEquals("N", order().getAsapFlag());
+	}
+
+	@Test
 	public void tipOnTheBillOrInCash() throws Exception {
 		chooseVictors();
 		FinalizeOrderActivity fin = carryOut(1021, 1022);

@@ -96,9 +96,9 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
             Calendar c = (Calendar) v.getTag();
             long currentTimeStamp = DateUtil.getCurrentTime(getActivity()).getTime();
             // The order is marked ASAP only when the tapped slot is the first slot, it falls on
-            // today's day of month, and now is still before that first slot. This flag must be set
+            // today, and now is still before that first slot. This flag must be set
             // before onDateTimeSelected, because setOrderTime reads it and then clears it.
-            if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (c.getTime().getDate() == DateUtil.getCurrentTime(getActivity()).getDate() && listTimeSlots.get(0).getTime().getTime().getTime() == c.getTime().getTime()) ){
+            if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(c.getTime()).equals(DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(DateUtil.getCurrentTime(getActivity()))) && listTimeSlots.get(0).getTime().getTime().getTime() == c.getTime().getTime()) ){
                 isAsapFlagOn = true;
             }
 
@@ -352,7 +352,8 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
             }
 
 
-            // currentDate stays null when no day in the range matches the expected delivery day.
+            // currentDate stays null when no day in the range matches the expected delivery day; the
+            // fallback below then sets it.
             boolean isSameDay =  (today.get(Calendar.DATE) == c.get(Calendar.DATE) && today.get(Calendar.MONTH) == c.get(Calendar.MONTH) && today.get(Calendar.YEAR) == c.get(Calendar.YEAR));
             listDate.add(new DatePickerData(c.getTime(), isSameDay));
             if(isSameDay)
@@ -368,9 +369,11 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
                    break;
              ++selectedPos;
         }
-        // No selected date found: fall back to the first one
-        if(selectedPos >= listDate.size())
+        // No selected date found: fall back to the first one, which also gives the slots
+        if(selectedPos >= listDate.size()) {
             selectedPos = 0;
+            currentDate = listDate.get(0).getDate();
+        }
 
         futureAdapter = new FutureDateListAdapter(listDate,selectedPos, getActivity(), this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.futureDateRecyclerView);
@@ -601,9 +604,10 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         }
 
-        // A different day of month starts slots at 00:00:02 of the selected date, while today
-        // starts them at now. Date.getDate compares only the day of month.
-        if( (DateUtil.getCurrentTime(getActivity()).getDate() != selectedDate.getDate()) ){
+        // A different day starts slots at 00:00:02 of the selected date, while today starts them
+        // at now.
+        SimpleDateFormat dayFormat = DateUtil.getDateFormatter(getActivity(),"yyyyMMdd");
+        if( !dayFormat.format(DateUtil.getCurrentTime(getActivity())).equals(dayFormat.format(selectedDate)) ){
             Calendar startTmCal = DateUtil.getCalanderObject(getActivity(),cal.getTime());
             startTmCal.set(Calendar.HOUR_OF_DAY,0);
             startTmCal.set(Calendar.MINUTE,0);
@@ -715,7 +719,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         Calendar c = time.getTime();
 
         long currentTimeStamp = DateUtil.getCurrentTime(getActivity()).getTime();
-        if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (c.getTime().getDate() == DateUtil.getCurrentTime(getActivity()).getDate() && listTimeSlots.get(0).getTime().getTime().getTime() ==  c.getTime().getTime()) ){
+        if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(c.getTime()).equals(DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(DateUtil.getCurrentTime(getActivity()))) && listTimeSlots.get(0).getTime().getTime().getTime() ==  c.getTime().getTime()) ){
             isAsapFlagOn = true;
         }
 
