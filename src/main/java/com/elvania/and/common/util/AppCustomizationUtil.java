@@ -18,7 +18,7 @@ public class AppCustomizationUtil {
 		
 		defaultCustMap.put("APP_CUST_DRAWERCOLOR", R.color.defDashDrawerListBG);
 		defaultCustMap.put("APP_CUST_DRAWERCOLOR_PRESSED", R.color.defDashDrawerListItemPressedColor);
-		defaultCustMap.put("APP_CUST_DRAWERCOLOR", R.color.defDashDrawerListItemNormalColor);
+		defaultCustMap.put("APP_CUST_DRAWERCOLOR_NORMAL", R.color.defDashDrawerListItemNormalColor);
 		
 		defaultCustMap.put("APP_CUST_THEME_COLOR", R.color.defAppThemeColor);
 		defaultCustMap.put("APP_CUST_THEME_COLOR_ALT", R.color.defAppThemeAlterColor);

@@ -94,7 +94,7 @@ public class LaunchJobsTest {
 		new RestaurantDeploymentService(context).getRestaurantDeploymentList_sync(null, 0);
 		Object[][] cases = { { 1001, false, MyOrdersActivity.class }, { 1002, false, OrderCommentActivity.class },
 				{ 1003, false, MenuListActivity.class }, { 1005, false, MenuListActivity.class }, { 1006, false, FeedbackActivity.class },
-				{ 1007, false, NewNotificationActivity.class }, { 1007, true, MenuListActivity.class } };
+				{ 1007, false, NewNotificationActivity.class }, { 1007, true, MenuListActivity.class }, { 1004, false, MenuListActivity.class } };
 		for (Object[] c : cases) {
 			Activity splash = notification(2, (Integer) c[0], (Boolean) c[1]);
 			Intent next = assertNext(splash, (Class<?>) c[2]);
@@ -148,6 +148,10 @@ public class LaunchJobsTest {
 		assertEquals(View.GONE, rsa.findViewById(R.id.editTextSearch).getVisibility());
 		assertEquals(Arrays.asList(VICTOR, BELLA, SPICE), names(rsa));
 		assertEquals(3, pins(rsa).size());
+		// Leaving the map leaves nothing running behind it.
+		tab(rsa, "Nearby");
+		later(3000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -234,6 +238,11 @@ public class LaunchJobsTest {
 		SearchRestaurantActivity sra = Robolectric.buildActivity(SearchRestaurantActivity.class, searchIntent).setup().get();
 		idle();
 		SearchView searchView = (SearchView) toolbarItem(sra, R.id.action_search).getActionView();
+		// A search answered after the box was emptied stays hidden.
+		searchView.setQuery("route", false);
+		searchView.setQuery("", false);
+		idle();
+		assertNotEquals(View.VISIBLE, sra.findViewById(R.id.listViewRestoList).getVisibility());
 		searchView.setQuery("sushi", true);
 		idle();
 		assertEquals(context.getString(R.string.msgNoResultFound), text(sra.getWindow().getDecorView(), R.id.txtItemNA));
@@ -278,6 +287,18 @@ public class LaunchJobsTest {
 		assertNull(appService.getOrderTypeFilter());
 		assertNull(appService.getCuisionFilter());
 		assertFalse(((CheckBox) drawer.findViewById(R.id.chkFilterDelivery)).isChecked());
+		assertEquals(3, names(rsa).size());
+	}
+
+	@Test
+	public void j05_allCuisinesAlsoDropsSelectionsHiddenByTheCuisineSearch() throws Exception {
+		RestaurantSelectionActivity rsa = launch();
+		View drawer = openFilterDrawer(rsa);
+		clickText((View) drawer.findViewById(R.id.layoutCuisions), "Pizza");
+		type(drawer, R.id.editTextSearchCusine, "an");
+		click(drawer, R.id.radioBtnAllCuisions);
+		clickText(drawer, context.getString(R.string.lblApplyFilter));
+		later(600);
 		assertEquals(3, names(rsa).size());
 	}
 
@@ -454,7 +475,75 @@ public class LaunchJobsTest {
 		assertEquals("Press again to close iMenu4u", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void locationTurnedOnInSettingsIsLookedUpOnReturn() throws Exception {
+		grantLocation();
+		locationManager().setLocationEnabled(false);
+		RestaurantSelectionActivity rsa = launch();
+		answer("Yes");
+		Intent settings = shadowOf(rsa).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		later(11000);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		locationManager().setLocationEnabled(true);
+		geocodes("88 Bleecker St, New York, NY 10012", 40.7290, -73.9990);
+		shadowOf(rsa).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		idle();
+		locationManager().simulateLocation(location(40.7290, -73.9990));
+		idle();
+		assertEquals("Location set successfully 88 Bleecker St, New York, NY 10012", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingWhileWaitingForAFixStopsTheLookup() throws Exception {
+		grantLocation();
+		launch();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		ctl.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		locationManager().simulateLocation(location(40.7290, -73.9990));
+		later(11000);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(RestoAppCache.getAppState(context).getGpsLocationSet());
+	}
+
+	@Test
+	public void failedFirstDirectoryDownloadIsShown() throws Exception {
+		System.setProperty("resto.server", "http://127.0.0.1:1");
+		RestaurantSelectionActivity rsa = launch();
+		assertEquals(0, names(rsa).size());
+		assertEquals("Error while connecting with server.Try again!!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void coarseLocationAloneIsEnough() throws Exception {
+		RestaurantSelectionActivity rsa = launch();
+		answerPermissions(rsa);
+		assertTrue(dialogText().contains("Getting nearby location"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		tab(rsa, "Map");
+		answerPermissions(rsa);
+		assertTrue((Boolean) field(map(rsa), "myLocationEnabled"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The user allows approximate location only. */
+	private static void answerPermissions(Activity activity) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+			request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED });
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+		idle();
+	}
 
 	/** Stands in for the device's geocoder: every lookup finds what the test gave it. */
 	@Implements(Geocoder.class)

@@ -111,9 +111,8 @@ public class FilterAdapter  extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				RadioButton view  = (RadioButton)v;
-				// Unchecking fires onCheckedChangeListener, which removes each cuisine and
-				// rechecks this radio after the last one. Only listed checkboxes are touched, so
-				// selections hidden by a filter stay in setCuisionsFilters.
+				// Unchecking fires onCheckedChangeListener, which removes each listed cuisine.
+				// Selections hidden by a filter are then dropped from setCuisionsFilters too.
 				if(view.isChecked()) {
 					LinearLayout layoutCuisions = (LinearLayout)FilterAdapter.this.view.findViewById(R.id.layoutCuisions);
 					int totalCount = layoutCuisions.getChildCount();
@@ -124,6 +123,7 @@ public class FilterAdapter  extends BaseAdapter{
 							cb.setChecked(false);
 						}
 					}
+					setCuisionsFilters.clear();
 
 				}
 

@@ -313,9 +313,9 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode  == 1010){
-            // Only the first result, fine location, decides whether the my-location layer is
-            // enabled.
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // Either fine or coarse location enables the my-location layer.
+            if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))){
                 googleMap.setMyLocationEnabled(true);
             }else{
                 Toast.makeText(getActivity(), "Grant location permisssion to see nearby restaurant.", Toast.LENGTH_LONG).show();
@@ -359,6 +359,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
     public void onDestroyView() {
         super.onDestroyView();
         infoWindowContainer.getViewTreeObserver().removeGlobalOnLayoutListener(infoWindowLayoutListener);
+        handler.removeCallbacks(positionUpdaterRunnable);
     }
 
     private void renderMap(){
@@ -521,14 +522,15 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
 
             if (intent.getAction() == "ShowOnMap" && AndroidAppUtil.isInternetAvailable(getActivity()) ) {
                 int restId = intent.getIntExtra("restaurantDepId", 0);
-                isShowOnMap =  true;
+                isShowOnMap =  false;
                 data  =null;
                 pos=0;
-                // Leaves pos at the matching index. If no deployment id matches, pos stays 0 but
-                // data ends at the last list entry, so that entry's marker is focused.
+                // Leaves pos at the matching index. If no deployment id matches, data stays null
+                // and the map is shown without a popup, scrolled to the first row.
                 for(int i=0;i < restList.size();i++){
-                    data  = restList.get(i);
-                    if(data.getDeploymentId() == restId){
+                    if(restList.get(i).getDeploymentId() == restId){
+                        data  = restList.get(i);
+                        isShowOnMap =  true;
                         pos =i;
                         break;
                     }
@@ -551,8 +553,11 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                     infoWindowContainer.setVisibility(View.INVISIBLE);
                 }
                 listViewRestoList.setOnScrollListener(null);
-            	clearCluster();
-                renderMap();
+                // Before the map is ready, onMapReady renders the new list.
+                if(isMapReady){
+                    clearCluster();
+                    renderMap();
+                }
             } else {
 
                 AppService appService = new AppService(getActivity());

@@ -51,7 +51,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
 	public MasterAppRestListAdapter (Context context, ArrayList<RestaurantDeploymentData> restList, RestoCustomListener listener, boolean favoriteList, String callerFragmentName,
 			LocateRestListener locateBtnClickListener)
 	{
-		this.restList = restList;
+		this.restList = restList != null ? restList : new ArrayList<RestaurantDeploymentData>();
 		this.context = context;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -85,6 +85,11 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
      * SearchRestaurantActivity.
      */
     private int REQUEST_CODE_SearchRestaurant = 212;
+    /**
+     * The location settings screen opened from the enable-location prompt. Its return starts the
+     * location lookup.
+     */
+    private int REQUEST_CODE_LocationSettings = 213;
     private static final String TAG = "MyAppTag" ;
     private static final String BROADCAST = "com.elvania.and.resto.app.service.PhoneStateBroadcastReceiver.android.intent.action.PHONE_STATE";
     /**
@@ -485,8 +490,9 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1010)
         {
-            // Only the first result, the fine-location grant, decides whether updates start.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Either the fine or the coarse grant starts updates.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)))
             {
                 requestLocationUpdates();
             }
@@ -586,11 +592,19 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     @Override
     protected void onDestroy() {
 
-        // Any pending location timeout is cancelled so it cannot run after the activity is gone.
+        // Any pending location timeout is cancelled so it cannot run after the activity is gone,
+        // and a lookup still waiting for its first fix is stopped.
         if(handler!=null)
             handler.removeCallbacks(runnable);
         handler=null;
         runnable=null;
+        if(apiClient!=null && apiClient.isConnected())
+        {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locListener);
+            apiClient.disconnect();
+        }
+        if(pDialog!=null)
+            pDialog.dismiss();
         super.onDestroy();
     }
 
@@ -749,13 +763,13 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
                     LogoutUserAsynkTask logoutTask = new LogoutUserAsynkTask(RestaurantSelectionActivity.this,true);
                     logoutTask.execute();
                     break;
-                // The settings screen is opened and connect is called right away. onConnected then
-                // still checks permissions before requesting updates.
+                // The settings screen is opened, and connect is called when it returns in
+                // onActivityResult. onConnected then still checks permissions before requesting
+                // updates.
                 case DIALOG_ACTION_EnableGps:
                     currentDialogAction = 0;
                     Intent gpsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(gpsIntent);
-                    apiClient.connect();
+                    startActivityForResult(gpsIntent, REQUEST_CODE_LocationSettings);
                     break;
             }
         }
@@ -824,8 +838,8 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
 
 
     /**
-     * Downloads the whole restaurant deployment list. onPostExecute broadcasts a change whether or
-     * not the download threw, and the error message is only kept in errorMsg.
+     * Downloads the whole restaurant deployment list. onPostExecute shows the error of a failed
+     * download, and broadcasts a change either way.
      */
     public class DownloadRestDeploymentList extends RestoCommonTask
     {
@@ -852,6 +866,10 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            if(errorMsg != null)
+            {
+                Toast.makeText(RestaurantSelectionActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+            }
             broadcastChanges(true);
 
 
@@ -1126,6 +1144,10 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         // code, so share callbacks fire. It is null until the share dialog has been opened once.
         if(fbShareCallbackManager!=null)
             fbShareCallbackManager.onActivityResult(requestCode,resultCode,data);
+        // The settings screen returns no result code of its own.
+        if (requestCode == REQUEST_CODE_LocationSettings) {
+            apiClient.connect();
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_SearchRestaurant)
             {

@@ -31,6 +31,10 @@ import java.util.ArrayList;
  */
 public class SearchRestaurantActivity extends AppCompatActivity implements RestoCustomListener, LocateRestListener{
     ListView listViewRestoList;
+    /**
+     * The query last typed or submitted. Only its results are shown.
+     */
+    String currentQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +76,11 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Resto
         @Override
         protected Void doInBackground(Void... params) {
             try{
-                // Any exception is logged and leaves restList null, which is shown as "no result".
+                // Any exception is logged, leaves restList null and sets errorMsg, which is shown as
+                // the network message.
                 restList = new RestaurantDeploymentService(appContext).getRestaurantDeploymentList_app(0, searchQuerry, null, null, null);
             }catch(Exception e){
+                errorMsg = e.toString();
                 AppLoggingUtility.logError(appContext, e);
             }
             return null;
@@ -83,8 +89,9 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Resto
         @Override
         protected void onPostExecute(final Void success) {
             super.onPostExecute(success);
-            // Skips all view updates once the activity is finishing or gone.
-            if(actContext != null && !actContext.isFinishing()){
+            // Skips all view updates once the activity is finishing or gone, or once the query has
+            // changed since this search started.
+            if(actContext != null && !actContext.isFinishing() && searchQuerry.equals(currentQuery)){
                 if(restList != null && restList.size() > 0) {
                     MasterAppRestListAdapter adapter = new MasterAppRestListAdapter(appContext
                             , restList, SearchRestaurantActivity.this, false, SearchRestaurantActivity.class.getName(), SearchRestaurantActivity.this);
@@ -125,6 +132,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Resto
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                currentQuery = query;
                 // Queries of 50 or more characters are not submitted.
                 if(query.length() < 50) {
                     new RestaurantDeploymentListTask(SearchRestaurantActivity.this, false, query).execute();
@@ -134,6 +142,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Resto
 
             @Override
             public boolean onQueryTextChange(String query) {
+                currentQuery = query;
                 // Search runs as the user types. A blank query hides the list instead of
                 // searching, and queries of 50 or more characters are ignored.
                 if (!AndroidAppUtil.isBlank(query) && query.length() < 50) {

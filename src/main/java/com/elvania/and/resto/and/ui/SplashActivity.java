@@ -340,8 +340,8 @@ public class SplashActivity extends CommonActionBarActivity{
         		int notificationId = getIntent().getIntExtra("notificationId", 0);
         		boolean isCouponLink = getIntent().getBooleanExtra("isCouponLink", false);
         		
-        		// Each handled id opens its screen and finishes. Any other id, including 0, leaves
-        		// the splash screen open.
+        		// Each handled id opens its screen and finishes. Any other id, including 0, opens
+        		// the menu home and finishes.
         		switch (notificationId) {
 				case 1001 : 	
 					Intent intent1 = new Intent(SplashActivity.this,MyOrdersActivity.class);
@@ -385,7 +385,10 @@ public class SplashActivity extends CommonActionBarActivity{
 					navigateToFeedbackActivity(true);
 					finish();
 					break;
-				default : break;
+				default :
+					new OrderService(SplashActivity.this).navigate2MenuHomeActivity();
+					finish();
+					break;
 				}
 	        }else{
 	        	Toast.makeText(actContext,getResources().getString(R.string.msgCheckNetworkConnection), Toast.LENGTH_LONG).show();

@@ -69,8 +69,8 @@ public class TextViewUnderLine extends AppCompatTextView {
         if(typeface != null){
             setTypeface(typeface);
         }
-        // The 10 px bottom padding leaves room for the line drawn 10 px below the last baseline.
-        setPadding(0,0,0,10);
+        // 10 px more bottom padding leaves room for the line drawn 10 px below the last baseline.
+        setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom()+10);
     }
 
     @ColorInt
@@ -89,6 +89,7 @@ public class TextViewUnderLine extends AppCompatTextView {
 
     public void setUnderlineWidth(float width){
         underlinePaint.setStrokeWidth(width);
+        mStrokeWidth = width;
         invalidate();
     }
 
