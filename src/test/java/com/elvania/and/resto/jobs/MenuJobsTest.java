@@ -38,12 +38,14 @@ import com.elvania.and.resto.and.ui.RestaurantSelectionActivity;
 import com.elvania.and.resto.and.ui.ReviewOrderActivity;
 import com.elvania.and.resto.and.ui.UserProfileFragment;
 import com.elvania.and.resto.common.util.RestoAppCache;
+import com.elvania.and.resto.db.handler.MenuItemDBHandler;
 import com.elvania.and.resto.service.BannerService;
 import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.service.MenuItemService;
 import com.elvania.and.resto.service.OrderDetailOptionService;
 import com.elvania.and.resto.service.OrderDetailService;
 import com.elvania.and.resto.service.OrderService;
+import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.OrderDetailData;
 import com.elvania.restaurant.victorskafe.R;
 
@@ -170,6 +172,21 @@ public class MenuJobsTest {
 		screen = RestoTestSupport.screenText(menu);
 		assertTrue(screen.contains("Party Trays\nCatering for groups of ten or more.\n") && screen.contains("Sandwich Platter"));
 		assertFalse(screen.contains("Pancake Stack"));
+	}
+
+	@Test
+	public void categoryWithoutItemsKeepsDividers() throws Exception {
+		// Lunch Specials emptied: the divider still shows under the burgers' first item, not last.
+		new MenuItemDBHandler(context).replaceRows(1, 102, new ArrayList<MenuItemData>());
+		ExpandableListView list = (ExpandableListView) openMenu(new Intent()).findViewById(R.id.expListViewMenu);
+		String dividers = "";
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView shortDesc = (TextView) list.getChildAt(i).findViewById(R.id.txtViewShortDesc);
+			if (shortDesc != null) {
+				dividers += shortDesc.getText() + (list.getChildAt(i).findViewById(R.id.shadowView).getVisibility() == View.VISIBLE ? "-" : ".");
+			}
+		}
+		assertEquals("Pancake Stack-Veggie Omelette-Bacon & Egg Sandwich.Classic Burger-Grilled Cheese-Slow-Roasted Brisket-Office Lunch Box.", dividers);
 	}
 
 	@Test

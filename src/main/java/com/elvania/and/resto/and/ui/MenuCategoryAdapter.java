@@ -39,7 +39,7 @@ public class MenuCategoryAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return menuCategoryData != null ? menuCategoryData.size() : 0;
+		return position;
 	}
 
 	@Override

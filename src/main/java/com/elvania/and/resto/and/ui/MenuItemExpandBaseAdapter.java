@@ -90,12 +90,12 @@ public class MenuItemExpandBaseAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Returns the index of the group's last child, e.g. 2 for a group of 3 items. Returns 0 when
-	 * the group has no list or groupPosition equals the map size.
+	 * the group has no list.
 	 */
 	public int getGroupChildLastPostion(int groupPosition, int childPosition){
 		int categoryId = headerList.get(groupPosition).getCategoryId();
 		ArrayList<MenuItemData> childList = mapList.get(categoryId);
-		if(childList == null || mapList.size() == groupPosition)
+		if(childList == null)
 			return 0;
 		else
 			return childList.size()-1;

@@ -71,7 +71,7 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 		// Both fields refer to the same map, so selections recorded here change the caller's map
 		// in place when one was passed in. When null is passed, selectedOptions is created on the
 		// first recorded change while listSelectedOptionsDetailsMap stays null, which keeps the
-		// option-1 default in getView active.
+		// option-1 default in getView active for rows with nothing recorded yet.
 		this.selectedOptions = listSelectedOptionsDetailsMap;
 		// Currency and colours are read once here and applied to every row built later.
 		currencyType = RestoAppCache.getAppState(context).getCurrency();
@@ -225,11 +225,13 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 		MenuItemOptionData menuItemOption = menuItemOptionList.get(position);		
 		holder.txtViewMenuOptionDesc.setText(menuItemOption.getOptionDesc());
 		
-		// Null when no map was given, when the map is empty, or when it has no entry for this
-		// option id. In those cases nothing is preselected from stored data.
+		// Null when nothing is recorded yet, when the map is empty, or when it has no entry for
+		// this option id. In those cases nothing is preselected from recorded data.
 		ArrayList<OrderDetailOptionData> selectedOptions = 
-				(listSelectedOptionsDetailsMap != null && listSelectedOptionsDetailsMap.size() > 0 
-					? listSelectedOptionsDetailsMap.get(menuItemOption.getMenuOptionId()) : null);
+				(this.selectedOptions != null && this.selectedOptions.size() > 0 
+					? this.selectedOptions.get(menuItemOption.getMenuOptionId()) : null);
+		// Only when no map was passed in and this row has nothing recorded yet.
+		boolean isDefaultOption1 = (listSelectedOptionsDetailsMap == null && selectedOptions == null);
 		
 		String optionText = null;
 
@@ -247,11 +249,11 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 			// The box is checked here before its listener is attached, so this initial state never
 			// reaches onCheckedChanged. Any selection that should count must be recorded
 			// explicitly, as the next lines do for the default.
-			setCheckedRadioButton(holder.chkBoxOption1, optionText, isSelected, (listSelectedOptionsDetailsMap == null));
+			setCheckedRadioButton(holder.chkBoxOption1, optionText, isSelected, isDefaultOption1);
 			// Only when no map was passed in (null, not merely empty), option 1 of every row
 			// starts checked and is written into selectedOptions as selected, which makes it the
-			// default choice.
-			if(listSelectedOptionsDetailsMap == null) 
+			// default choice. It is written once; later views of the row show what is recorded.
+			if(isDefaultOption1) 
 				createOrderDetailOption(menuItemOption, R.id.checkBoxMenuOption1, true);
 			holder.chkBoxOption1.setOnCheckedChangeListener(this);			
 			holder.chkBoxOption1.setTag(holder);
@@ -741,7 +743,8 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 		// null, allows any number of choices.
 		if("Y".equalsIgnoreCase(menuItemOptionData.getSingleSelect())){
 			// In a single-select row, unchecking the last checked box is undone, so such a row
-			// always keeps one choice. Re-checking fires this listener again with isChecked true.
+			// always keeps one choice. The choice stays recorded, and re-checking from inside this
+			// listener does not fire it again, since CompoundButton skips nested notifications.
 			if(!isMininumOneChecked(holder.viewGroup))
 				buttonView.setChecked(true);
 			else{
