@@ -63,7 +63,7 @@ public class RestaurantAppDataBase extends SQLiteOpenHelper implements AndroidAp
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Each handler creates its own tables. A table added later needs a matching call in
-		// onUpgrade too; AppLifeCycleDBHandler currently appears only here.
+		// onUpgrade too.
 		try {
 			new AppStateDBHandler(context).onCreate(db);
 			new AppLifeCycleDBHandler(context).onCreate(db);
@@ -89,7 +89,8 @@ public class RestaurantAppDataBase extends SQLiteOpenHelper implements AndroidAp
 			new FavoriteRestDBHandler(context).onCreate(db);
 			new GeoFenceDBHandler(context).onCreate(db);
 		} catch (Exception e) {
-
+			// Rethrown so SQLiteOpenHelper rolls back and does not record the version.
+			throw e;
 		}
 	}
 
@@ -97,6 +98,7 @@ public class RestaurantAppDataBase extends SQLiteOpenHelper implements AndroidAp
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { 
 		try {
 			new AppStateDBHandler(context).onUpgrade(db, oldVersion, newVersion);
+			new AppLifeCycleDBHandler(context).onCreate(db);
 			new AppConfigDBHandler(context).onUpgrade(db, oldVersion, newVersion);
 			new MenuCategoryDBHandler(context).onUpgrade(db, oldVersion, newVersion);
 			new MenuItemDBHandler(context).onUpgrade(db, oldVersion, newVersion);
@@ -119,7 +121,8 @@ public class RestaurantAppDataBase extends SQLiteOpenHelper implements AndroidAp
 			new FavoriteRestDBHandler(context).onUpgrade(db, oldVersion, newVersion);
 			new GeoFenceDBHandler(context).onUpgrade(db, oldVersion, newVersion);
 		} catch (Exception e) {
-
+			// Rethrown so SQLiteOpenHelper rolls back and does not record the version.
+			throw e;
 		}
 	}
 

@@ -90,4 +90,22 @@ public class RestaurantAppDataBaseTest {
 		assertEquals(0, new OrderDBHandler(context).getAll().size());
 		assertUsable();
 	}
+
+	@Test
+	public void upgradeFromAVersionWithoutTheLifeCycleTableCreatesIt() {
+		SQLiteOpenHelper old = new SQLiteOpenHelper(context, "restodbvictor", null, 135) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE APP_STATE (oldColumn TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+		old.getWritableDatabase();
+		old.close();
+		new RestaurantAppDataBase(context);
+		assertUsable();
+	}
 }

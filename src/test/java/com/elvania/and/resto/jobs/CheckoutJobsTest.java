@@ -244,6 +244,8 @@ public class CheckoutJobsTest {
 		assertTrue(RestoTestSupport.screenText(review).contains("Total Bill\n$20.14"));
 		click(review, R.id.btnCheckout);
 		View types = popup();
+		click(types.findViewById(R.id.btnSaveNoOfGuest));
+		assertEquals(app.getString(R.string.lblSelectOrderType), ShadowToast.getTextOfLatestToast());
 		click(types.findViewById(R.id.radioBtnDineIn));
 		((EditText) types.findViewById(R.id.editTxtDineInNoOfGuest)).setText("0");
 		click(types.findViewById(R.id.btnSaveNoOfGuest));
@@ -270,6 +272,7 @@ public class CheckoutJobsTest {
 		click(types.findViewById(R.id.btnCorporateAdd));
 		assertTrue(dialogText().contains("Please select a company."));
 		answer("OK");
+		assertEquals(View.GONE, types.findViewById(R.id.tvInstructions).getVisibility());
 		Spinner companies = (Spinner) types.findViewById(R.id.spinnercarporatedelivery);
 		for (int i = 0; i < companies.getCount(); i++) {
 			if ("Acme Corp".equals(((DelAddressData) companies.getItemAtPosition(i)).getTitle())) {

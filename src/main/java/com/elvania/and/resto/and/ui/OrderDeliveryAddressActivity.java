@@ -101,7 +101,10 @@ public class OrderDeliveryAddressActivity extends CommonActionBarActivity implem
 
 		// The action bar is hidden, so titles set on it later are not seen.
 		getSupportActionBar().hide();
-		loadDelListFragment(false, deliveryAddressId, delCharges);
+		// After a recreation the fragment manager restores the fragment that was shown.
+		if (savedInstanceState == null) {
+			loadDelListFragment(false, deliveryAddressId, delCharges);
+		}
 	}
 
 	public void loadDelListFragment(boolean isReplace, int deliveryAddressId, float delCharges) {

@@ -276,7 +276,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				delAddressData = (DelAddressData) parent.getItemAtPosition(position);
 				tvInstructions.setText(delAddressData.getLocationInstruction());
-				if (tvInstructions != null){
+				if (!AppUtil.isBlank(delAddressData.getLocationInstruction())){
 					tvInstructions.setVisibility(View.VISIBLE);
 				} else {
 					tvInstructions.setVisibility(View.GONE);
@@ -380,6 +380,11 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 			    personService.navigateToUserLoginActivity(false);
 			    break;
 			case R.id.btnSaveNoOfGuest:
+				// Nothing is saved until an option has been taken.
+				if(AppUtil.isBlank(currentSelectedOption)) {
+					Toast.makeText(activity, activity.getResources().getString(R.string.lblSelectOrderType), Toast.LENGTH_LONG).show();
+					return;
+				}
     		   EditText editText = (EditText) layout.findViewById(R.id.editTxtDineInNoOfGuest);
       		  	String dineInNumberofGuestString = editText.getText().toString();
       		  	int dineInNumberofGuest = AppUtil.parseInt(dineInNumberofGuestString);
@@ -390,8 +395,6 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
       		  		return;
       		  	}
       		  	setOrderTime();
-				// currentSelectedOption is "" if the last tapped option was rejected, and that
-				// empty code is passed on unchanged.
 				onSelectedDeliveryOption(currentSelectedOption, dineInNumberofGuest);
 				AndroidAppUtil.hideEditTextKeyboard(activity, editText);
 				popupWindow.dismiss();
