@@ -451,6 +451,7 @@ public class BenefitJobsTest {
 
 		FinalizeOrderActivity checkout = start(FinalizeOrderActivity.class, null);
 		checkout.onTimeSelected(System.currentTimeMillis() + 3600000L);
+		idle(); // the tip step shows
 		click(decor(checkout), R.id.txtViewAddBenefit);
 		click(decor(checkout), R.id.btnLoyaltyHelp);
 		assertEquals(context.getString(R.string.msgRedeemable4Order, 100, "$5.00"), dialogText(R.id.txtViewRedeemable));

@@ -40,6 +40,7 @@ import com.elvania.and.resto.vo.DelAddressData;
 import com.elvania.and.resto.vo.MenuItemData;
 import com.elvania.and.resto.vo.OrderData;
 import com.elvania.and.resto.vo.OrderDetailData;
+import com.elvania.resto.server.BenefitActions;
 import com.elvania.restaurant.victorskafe.R;
 import com.facebook.FacebookSdk;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -397,6 +399,48 @@ public class CheckoutJobsTest {
 		assertEquals(3.70f, order().getTipAmount(), 0.001);
 		assertEquals("Y", order().getTipInCash());
 		assertEquals(20.14f, order().getTotalBill(), 0.001);
+		// A tip changed and left through the discounts tab is kept.
+		click(fin, R.id.txtViewAddTip);
+		click(byText(fin.findViewById(R.id.radioGroupTip), "10% ($1.85)"));
+		click(fin, R.id.txtViewAddBenefit);
+		assertEquals("BenefitsFragment", step(fin));
+		assertEquals(1.85f, order().getTipAmount(), 0.001);
+	}
+
+	@Test
+	public void paymentTabSavesTheOpenStepAndSeesTheNewTotal() throws Exception {
+		chooseVictors();
+		RestoTestSupport.login();
+		FinalizeOrderActivity fin = carryOut(1011);
+		click(fin, R.id.btnTimeContinue);
+		click(byText(fin.findViewById(R.id.radioGroupTip), "20% ($0.90)"));
+		click(fin, R.id.txtViewPayment);
+		assertEquals("PaymentFragmentNew", step(fin));
+		assertEquals(0.90f, order().getTipAmount(), 0.001);
+		// $8 off for members takes the $4.50 soup to nothing: with no tip there is nothing to pay.
+		click(fin, R.id.txtViewAddTip);
+		click(fin, R.id.radioBtnNoTip);
+		click(fin, R.id.txtViewAddBenefit);
+		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("MEMBER8");
+		click(fin, R.id.btnContinueOnCoupon);
+		assertEquals(0f, order().getTotalBill(), 0.001);
+		click(fin, R.id.txtViewPayment);
+		assertEquals("BenefitsFragment", step(fin));
+	}
+
+	@Test
+	public void stepsGoOnAfterTheScreenIsRecreated() throws Exception {
+		chooseVictors();
+		new AppService(app).changeSelectedDeliveryOption("T", 0, "N", 0);
+		cart(1021).finish();
+		ActivityController<FinalizeOrderActivity> screen = Robolectric.buildActivity(FinalizeOrderActivity.class).setup();
+		idle();
+		click(screen.get(), R.id.btnTimeContinue);
+		screen.recreate();
+		idle();
+		assertEquals("TipFragment", step(screen.get()));
+		click(screen.get(), R.id.txtViewAddBenefit);
+		assertEquals("BenefitsFragment", step(screen.get()));
 	}
 
 	@Test
@@ -456,6 +500,43 @@ public class CheckoutJobsTest {
 	}
 
 	@Test
+	public void appliedCouponCheckedAgainWhereThereIsNoLoyaltyProgram() throws Exception {
+		chooseVictors();
+		RestoTestSupport.server.getData().table("loyaltyconfig").remove(RestoTestSupport.server.getData().first("loyaltyconfig", "restaurantId", "1"));
+		RestoTestSupport.login();
+		FinalizeOrderActivity fin = carryOut(1021, 1022);
+		click(fin, R.id.btnTimeContinue);
+		click(fin, R.id.btnTipContinue);
+		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
+		click(fin, R.id.btnContinueOnCoupon);
+		click(fin, R.id.btnContinueOnCoupon);
+		click(fin, R.id.txtViewAddBenefit);
+		ListView coupons = (ListView) fin.findViewById(R.id.listViewCoupons);
+		CouponData applied = (CouponData) coupons.getItemAtPosition(coupons.getCheckedItemPosition());
+		assertEquals(order().getAppliedCouponId(), applied.getCouponId());
+
+		// The applied coupon has since ended: no other row is checked in its place.
+		RestoTestSupport.server.getData().first("coupon", "couponId", String.valueOf(applied.getCouponId())).put("endDate", "1640995200000");
+		click(fin, R.id.txtViewAddTip);
+		click(fin, R.id.txtViewAddBenefit);
+		assertEquals(ListView.INVALID_POSITION, ((ListView) fin.findViewById(R.id.listViewCoupons)).getCheckedItemPosition());
+	}
+
+	@Test
+	public void couponListThatFailsSaysWhy() throws Exception {
+		chooseVictors();
+		RestoTestSupport.server.on("coupon", "couponList", (req, reply) -> reply.error("Coupons are not available right now."));
+		try {
+			FinalizeOrderActivity fin = carryOut(1021);
+			click(fin, R.id.btnTimeContinue);
+			click(fin, R.id.btnTipContinue);
+			assertTrue(ShadowToast.showedToast("Coupons are not available right now."));
+		} finally {
+			BenefitActions.register(RestoTestSupport.server);
+		}
+	}
+
+	@Test
 	public void registeredUserDetailsAndPermissionsAfterLoyaltyShortfall() throws Exception {
 		chooseVictors();
 		RestoTestSupport.server.getData().first("person", "personId", "1").put("loyaltyPoints", "40");
@@ -492,7 +573,9 @@ public class CheckoutJobsTest {
 		click(fin, R.id.btnTipContinue);
 		// A guest is offered to log in for points; touching it opens the login once only.
 		View prompt = byText(fin.findViewById(R.id.listViewCoupons), "Login/Register and Start collecting loyalty reward point for every order");
-		prompt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			prompt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		}
 		assertTrue(next(fin).contains("Login"));
 		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("NOPE");
 		click(fin, R.id.btnContinueOnCoupon);

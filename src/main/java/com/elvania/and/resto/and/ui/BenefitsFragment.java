@@ -229,6 +229,10 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 			if(getActivity() == null){
 				return;
 			}
+
+			if (!AndroidAppUtil.isBlank(errorMsg)){
+				Toast.makeText(getActivity(),errorMsg,Toast.LENGTH_LONG).show();
+			}
 			
 			if (couponList != null && "H".equalsIgnoreCase(orderData.getDeliveryType()) && orderData.getDeliveryCharges() <= 0){
 				//Drop FD coupons for home delivery orders without delivery charges.
@@ -258,9 +262,12 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 					}
 				}
 				
-				// Any exception from checking the row is ignored so loading continues.
+				// The row after the header that GetRedemableLoyaltyPointTask adds is checked; a
+				// coupon missing from the list checks none. Any exception from checking the row is
+				// ignored so loading continues.
 				try{
-					listViewCoupons.setItemChecked(selItemIndex + 1, true);
+					if (selItemIndex >= 0)
+						listViewCoupons.setItemChecked(selItemIndex + 1, true);
 				}catch(Exception e){}
 			}
 
@@ -612,12 +619,14 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 				layoutParams.setMargins(0, 0, 0, 2);
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				CheckedTextView checkTxtView = (CheckedTextView)inflater.inflate(R.layout.listview_benefit_lp, null);
-				// Touching the prompt opens login; returning false leaves the touch to the view's
-				// normal handling.
+				// Lifting a finger from the prompt opens login once; returning false leaves the touch
+				// to the view's normal handling.
 				checkTxtView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent e){
-						new PersonService(getActivity()).navigateToUserLoginActivity(false);
+						if (e.getAction() == MotionEvent.ACTION_UP) {
+							new PersonService(getActivity()).navigateToUserLoginActivity(false);
+						}
 						return false;
 					}
 				});
@@ -635,6 +644,9 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 				listViewCoupons.addHeaderView(couponHeader, loyaltiPointResult, false);	
 			} else {
 				rootView.findViewById(R.id.txtViewOr).setVisibility(View.INVISIBLE);
+				// No header comes before the coupons, so the applied coupon's row is one up.
+				if (selectedCouponData != null && listViewCoupons.getCheckedItemPosition() > 0)
+					listViewCoupons.setItemChecked(listViewCoupons.getCheckedItemPosition() - 1, true);
 			}
 			
 			listViewCoupons.setVisibility(View.VISIBLE);

@@ -85,8 +85,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
         }
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The order in progress is read once here and reused for the zero-total check on the
-        // payment tab.
+        // The order in progress is read here; the payment tab reads it again for its zero-total
+        // check.
         orderData = new OrderService(FinalizeOrderActivity.this).getOrderData(RestoAppCache.getAppState(this).getCurrentAppOrderIdInProgess(), null, -1, false, 0);
         currency = RestoAppCache.getAppState(this).getCurrency();
         
@@ -95,11 +95,21 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
         alterThemeColor = AppCustomizationUtil.getAppConfigMapValue(this, "APP_CUST_THEME_COLOR_ALT");
         initializeView();
         // The time step loads only on a fresh start. After recreation the fragment manager
-        // restores the shown fragment.
+        // restores the shown fragment, which is taken up again with the selected time.
         if(savedInstanceState == null) {
         	loadTimeSloatFragment();
+        } else {
+        	fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        	currentFragment = fragment;
+        	currentSelectedTime = savedInstanceState.getLong("currentSelectedTime");
         }
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("currentSelectedTime", currentSelectedTime);
+	}
     
 	 public void initializeView() {
 			horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizonatalView);
@@ -130,6 +140,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 						} else if(currentFragment instanceof PaymentFragmentNew) {
 							radioBtnPayment.setChecked(true);
 							((PaymentFragmentNew)currentFragment).continueClick(Action.TIP);
+						} else {
+							onClickSelectOptions.onClick(v);
 						}
 					}
 				}
@@ -145,6 +157,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 						} else if(currentFragment instanceof PaymentFragmentNew) {
 							radioBtnPayment.setChecked(true);
 							((PaymentFragmentNew)currentFragment).continueClick(Action.BENEFIT);
+						} else {
+							onClickSelectOptions.onClick(v);
 						}
 					}
 				}
@@ -414,9 +428,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 		new PersonService(getApplication()).isPersonMobileAndEmailAvailable();
 		String giftAMeal = new OrderService(getApplication()).getGiftAMeal();
 		
+		// The tip and discounts tabs keep the listeners set in initializeView, which save the open
+		// step first.
 		findViewById(R.id.txtViewSelectTime).setOnClickListener(onClickSelectOptions);
-		findViewById(R.id.txtViewAddTip).setOnClickListener(onClickSelectOptions);
-		findViewById(R.id.txtViewAddBenefit).setOnClickListener(onClickSelectOptions);
 		findViewById(R.id.txtViewAddDetails).setVisibility(View.VISIBLE);
 		findViewById(R.id.txtViewAddDetails)
 				.setOnClickListener(onClickSelectOptions);
@@ -503,7 +517,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 			case R.id.txtViewPayment:
 				if(getOrderSelectedTime() && !isGiftAMealChecked(R.id.txtViewAddDetails) && isPersonDetailAvailable()) {
 					// A zero total never opens payment. The summary tab is re-checked instead, and
-					// the return skips the scrolling and time check below.
+					// the return skips the scrolling and time check below. The order is read again,
+					// since tip and discounts change its total.
+					orderData = new OrderService(FinalizeOrderActivity.this).getOrderData(orderData.getAppOrderId(), null, -1, false, 0);
 					if (orderData.getTotalBill() == 0) {
 						radioBtnPayment.setChecked(false);
 						radioBtnSummary.setChecked(true);
@@ -512,8 +528,18 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 						if (currentFragment instanceof OrderSummaryFragment) {
 							((OrderSummaryFragment)currentFragment).resetGiftCardCredit();
 						}
-						loadPaymentFragment();
-						lastVisitedId = v.getId();
+						// An open tip or discounts step is saved through its continue handler, which
+						// then opens payment.
+						if (currentFragment instanceof TipFragment) {
+							radioBtnTip.setChecked(true);
+							((TipFragment)currentFragment).continueClick(Action.PAYMENT);
+						} else if (currentFragment instanceof BenefitsFragment) {
+							radioBtnDiscounts.setChecked(true);
+							((BenefitsFragment)currentFragment).continueClick(Action.PAYMENT);
+						} else {
+							loadPaymentFragment();
+							lastVisitedId = v.getId();
+						}
 					}
 				}
 				break;
