@@ -216,7 +216,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 		  ApplyCreditOrGCDialogFragment editNameDialog = new ApplyCreditOrGCDialogFragment();
 	      Bundle b = new Bundle();
 	      b.putString("gcCode", gcCode);
-	      b.putBoolean("creditUsed", orderData.getOrderDate() >= 0);
+	      b.putBoolean("creditUsed", orderData.getCreditApplied() > 0);
 	      editNameDialog.setArguments(b);
 		  editNameDialog.setCancelable(false);
 		  editNameDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
@@ -748,14 +748,14 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 			
 			if(nameProp.length>=2){
 				
-				lastName = nameProp[0];
-				firstName = "";
+				firstName = nameProp[0];
+				lastName = "";
 				if(nameProp.length>2){
 					for(int i= 1;i<nameProp.length;i++)
-						firstName = firstName+" "+ nameProp[i];
+						lastName = lastName+" "+ nameProp[i];
 				}
 				else
-					firstName = nameProp[1];
+					lastName = nameProp[1];
 			}else{
 			 // This is the same two-word rule as in saveCreditCard. Here it only shows a toast and
 			 // nothing is charged.

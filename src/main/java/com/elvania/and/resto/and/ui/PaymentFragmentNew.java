@@ -395,7 +395,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
         
         Bundle bundle = new Bundle();
         bundle.putString("gcCode", optionalGCCode);
-        bundle.putBoolean("creditUsed", orderData.getOrderDate() >= 0 );
+        bundle.putBoolean("creditUsed", orderData.getCreditApplied() > 0 );
         
         confirmationFragment.setArguments(bundle);
         confirmationFragment.setCancelable(false);

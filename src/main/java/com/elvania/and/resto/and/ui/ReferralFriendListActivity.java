@@ -371,9 +371,9 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 			super.onPostExecute(result);
 
 			// A false result shows the stored error text, which is set only when the service
-			// threw.
+			// threw; otherwise the general error text.
 			if (!this.result) {
-				Toast.makeText(actContext, error, Toast.LENGTH_LONG).show();
+				Toast.makeText(actContext, AndroidAppUtil.isBlank(error) ? actContext.getString(R.string.msgErrorOccured) : error, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
