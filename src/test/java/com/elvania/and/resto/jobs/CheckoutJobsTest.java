@@ -232,6 +232,15 @@ public class CheckoutJobsTest {
 		click(fin, R.id.btnContinueOnCoupon);
 	}
 
+	/** Time and tip as they come, then SAVE10 typed on the discounts step and taken. */
+	private void toDetailsWithSave10(FinalizeOrderActivity fin) {
+		click(fin, R.id.btnTimeContinue);
+		click(fin, R.id.btnTipContinue);
+		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
+		click(fin, R.id.btnContinueOnCoupon);
+		click(fin, R.id.btnContinueOnCoupon);
+	}
+
 	private static void clickSpan(TextView view) {
 		Spanned text = (Spanned) view.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
@@ -505,11 +514,7 @@ public class CheckoutJobsTest {
 		RestoTestSupport.server.getData().table("loyaltyconfig").remove(RestoTestSupport.server.getData().first("loyaltyconfig", "restaurantId", "1"));
 		RestoTestSupport.login();
 		FinalizeOrderActivity fin = carryOut(1021, 1022);
-		click(fin, R.id.btnTimeContinue);
-		click(fin, R.id.btnTipContinue);
-		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
-		click(fin, R.id.btnContinueOnCoupon);
-		click(fin, R.id.btnContinueOnCoupon);
+		toDetailsWithSave10(fin);
 		click(fin, R.id.txtViewAddBenefit);
 		ListView coupons = (ListView) fin.findViewById(R.id.listViewCoupons);
 		CouponData applied = (CouponData) coupons.getItemAtPosition(coupons.getCheckedItemPosition());
@@ -628,11 +633,7 @@ public class CheckoutJobsTest {
 		new OrderService(app).saveAvailableCredits(5f); // as the credit dialog of the payment step does
 		FinalizeOrderActivity fin = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
 		idle();
-		click(fin, R.id.btnTimeContinue);
-		click(fin, R.id.btnTipContinue);
-		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
-		click(fin, R.id.btnContinueOnCoupon);
-		click(fin, R.id.btnContinueOnCoupon);
+		toDetailsWithSave10(fin);
 		click(fin, R.id.btnRegUserContinue);
 		answer("No Thanks");
 		String summary = RestoTestSupport.screenText(fin);
@@ -686,11 +687,7 @@ public class CheckoutJobsTest {
 		chooseVictors();
 		RestoTestSupport.login();
 		FinalizeOrderActivity fin = carryOut(1021, 1022);
-		click(fin, R.id.btnTimeContinue);
-		click(fin, R.id.btnTipContinue);
-		((EditText) fin.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
-		click(fin, R.id.btnContinueOnCoupon);
-		click(fin, R.id.btnContinueOnCoupon);
+		toDetailsWithSave10(fin);
 		click(fin, R.id.btnRegUserContinue);
 		Dialog deals = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) deals.findViewById(R.id.listViewDeals);

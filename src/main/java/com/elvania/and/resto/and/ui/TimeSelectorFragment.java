@@ -98,7 +98,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
             // The order is marked ASAP only when the tapped slot is the first slot, it falls on
             // today, and now is still before that first slot. This flag must be set
             // before onDateTimeSelected, because setOrderTime reads it and then clears it.
-            if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(c.getTime()).equals(DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(DateUtil.getCurrentTime(getActivity()))) && listTimeSlots.get(0).getTime().getTime().getTime() == c.getTime().getTime()) ){
+            if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (isToday(c.getTime()) && listTimeSlots.get(0).getTime().getTime().getTime() == c.getTime().getTime()) ){
                 isAsapFlagOn = true;
             }
 
@@ -567,6 +567,15 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
 
     /**
+     * True when date falls on today's date: the same year, month and day, not only the same day
+     * of month.
+     */
+    private boolean isToday(Date date) {
+        SimpleDateFormat dayFormat = DateUtil.getDateFormatter(getActivity(),"yyyyMMdd");
+        return dayFormat.format(date).equals(dayFormat.format(DateUtil.getCurrentTime(getActivity())));
+    }
+
+    /**
      * Rebuilds listTimeSlots for the given date. The start/end time list must hold at least one
      * entry, because its first entry supplies the preparation time.
      */
@@ -606,8 +615,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         // A different day starts slots at 00:00:02 of the selected date, while today starts them
         // at now.
-        SimpleDateFormat dayFormat = DateUtil.getDateFormatter(getActivity(),"yyyyMMdd");
-        if( !dayFormat.format(DateUtil.getCurrentTime(getActivity())).equals(dayFormat.format(selectedDate)) ){
+        if( !isToday(selectedDate) ){
             Calendar startTmCal = DateUtil.getCalanderObject(getActivity(),cal.getTime());
             startTmCal.set(Calendar.HOUR_OF_DAY,0);
             startTmCal.set(Calendar.MINUTE,0);
@@ -719,7 +727,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         Calendar c = time.getTime();
 
         long currentTimeStamp = DateUtil.getCurrentTime(getActivity()).getTime();
-        if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(c.getTime()).equals(DateUtil.getDateFormatter(getActivity(),"yyyyMMdd").format(DateUtil.getCurrentTime(getActivity()))) && listTimeSlots.get(0).getTime().getTime().getTime() ==  c.getTime().getTime()) ){
+        if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (isToday(c.getTime()) && listTimeSlots.get(0).getTime().getTime().getTime() ==  c.getTime().getTime()) ){
             isAsapFlagOn = true;
         }
 
