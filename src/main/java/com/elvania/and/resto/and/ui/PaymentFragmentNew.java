@@ -138,7 +138,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	     buyVoucherAmount = getArguments().getFloat("totalAmt", 0);
 	     buyGiftCardAmount = getArguments().getFloat("totalAmt", 0);
 	     
-         if(paymentType == 1 ){
+         if(paymentType == PAYMENT4VOUCHER ){
         	 rootView.findViewById(R.id.voucherbuyerDetailContainer).setVisibility(View.VISIBLE);
 	     }
 
@@ -151,7 +151,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		// The voucher buyer details form is a child fragment that receives this fragment's
 		// arguments unchanged.
-		if (paymentType == 1) {
+		if (paymentType == PAYMENT4VOUCHER) {
 			VoucherBuyerDetailFragment frg = new VoucherBuyerDetailFragment();
 			frg.setArguments(getArguments());
 			getChildFragmentManager().beginTransaction()
@@ -166,21 +166,21 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		 if(paymentType == 1){
+		 if(paymentType == PAYMENT4VOUCHER){
 			 
  			orderData = new OrderData(); 
  			renderPaymentOptions();
-		 }else if(paymentType == 2){
+		 }else if(paymentType == PAYMENT4GIFTCARD){
 		 
 			 orderData = new OrderData();
 			 renderPaymentOptions();
 			
-		 }else if(paymentType == 4){
+		 }else if(paymentType == PAYMENT4RECHARGEGIFTCARD){
 			 
 			 orderData = new OrderData();
 			 renderPaymentOptions();
 			
-		 }else if(paymentType == 3 ){
+		 }else if(paymentType == PAYMENT4ORDER ){
 			 
 			 /* check time slot is selected in app  */
 			 long currentTime = DateUtil.getCurrentTime(getActivity()).getTime();
@@ -229,11 +229,11 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 						Intent anddroudPayintent = new Intent(getActivity(), PaymentByAndroidPayActivity.class);
 						
 						anddroudPayintent.putExtra("paymentType", paymentType);
-						if(paymentType == 1)
+						if(paymentType == PAYMENT4VOUCHER)
 							anddroudPayintent.putExtra("buyVoucherAmount", buyVoucherAmount);
-						else if(paymentType == 2)
+						else if(paymentType == PAYMENT4GIFTCARD)
 							anddroudPayintent.putExtra("buyGiftCardAmount", buyGiftCardAmount);
-						else if(paymentType == 4)
+						else if(paymentType == PAYMENT4RECHARGEGIFTCARD)
 							anddroudPayintent.putExtra("rechargeAmount", rechargeAmount);
 						
 						startActivityForResult(anddroudPayintent, 1014);
@@ -249,17 +249,17 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 						rootView.findViewById(R.id.layoutPayment).setVisibility(View.VISIBLE);
 				 
 						setCardConvCharge();
-						if(paymentType == 1 ){
+						if(paymentType == PAYMENT4VOUCHER ){
 							
 					    	Button button = (Button) rootView.findViewById(R.id.btnPayNow);
 					      	button.setText("Pay "+ AppUtil.formatWithCurrency(buyVoucherAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
 					 
-					     }else if(paymentType == 2 ){
+					     }else if(paymentType == PAYMENT4GIFTCARD ){
 						 
 					    	Button button = (Button) rootView.findViewById(R.id.btnPayNow);
 					      	button.setText("Pay "+ AppUtil.formatWithCurrency(buyGiftCardAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
 					 
-					     }else if(paymentType == 4 ){
+					     }else if(paymentType == PAYMENT4RECHARGEGIFTCARD ){
 						 
 					    	Button button = (Button) rootView.findViewById(R.id.btnPayNow);
 					      	button.setText("Pay "+ AppUtil.formatWithCurrency(rechargeAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
@@ -340,7 +340,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	 		// isAndroidPayReady is still false on this first pass. For voucher, gift card and
 	 		// recharge payments, the card option stays hidden until that check succeeds and shows
 	 		// it again.
-	 		if(!isAndroidPayReady && (paymentType == 1 || paymentType == 2 || paymentType == 4))
+	 		if(!isAndroidPayReady && (paymentType == PAYMENT4VOUCHER || paymentType == PAYMENT4GIFTCARD || paymentType == PAYMENT4RECHARGEGIFTCARD))
 	 			radioCrediCard.setVisibility(View.GONE);
 	 		
 	 		renderCreditCardOption();
@@ -436,11 +436,11 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 		 
 		Button button = (Button) rootView.findViewById(R.id.btnPayNow);
 		
-		if(paymentType == 1 )
+		if(paymentType == PAYMENT4VOUCHER )
 			button.setText("Pay "+ AppUtil.formatWithCurrency(buyVoucherAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
-		else if(paymentType == 2 )
+		else if(paymentType == PAYMENT4GIFTCARD )
 	 		button.setText("Pay "+ AppUtil.formatWithCurrency(buyGiftCardAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
-		else if(paymentType == 4 )
+		else if(paymentType == PAYMENT4RECHARGEGIFTCARD )
 	 		button.setText("Pay "+ AppUtil.formatWithCurrency(rechargeAmount, RestoAppCache.getAppState(getActivity()).getCurrency()));
 		else
 		 	button.setText("Pay " + currencyType + AppUtil.formatNumber(orderData.getTotalBill()));
@@ -449,7 +449,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 			@Override
 			public void onClick(View v) {
 				
-				if(paymentType == 3){
+				if(paymentType == PAYMENT4ORDER){
 					long currentTime = DateUtil.getCurrentTime(getActivity()).getTime();
 			    	 if(currentSelectedTime < currentTime){
 		    			 AndroidAppUtil.showBottomSheetDialog(getActivity(), "Order Time",
@@ -531,7 +531,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 					// These payment types hide the card radio until Android Pay is ready. It is
 					// shown and checked again here, and checking it runs the listener that shows
 					// the card panel.
-					if(paymentType == 1 || paymentType == 2 || paymentType == 4){
+					if(paymentType == PAYMENT4VOUCHER || paymentType == PAYMENT4GIFTCARD || paymentType == PAYMENT4RECHARGEGIFTCARD){
 						radioCrediCard.setVisibility(View.VISIBLE);
 						radioCrediCard.setChecked(true);
 					}
@@ -630,17 +630,17 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 			 
 			finishProgress();
 			
-			if(paymentType == 1 ){
+			if(paymentType == PAYMENT4VOUCHER ){
 				
 				processPayment4Voucher(token);
 				
-			}else if(paymentType == 2 ){
+			}else if(paymentType == PAYMENT4GIFTCARD ){
 				
 				processPayment4GiftCard(token);
-			}else if(paymentType == 4 ){
+			}else if(paymentType == PAYMENT4RECHARGEGIFTCARD ){
 				
 				processPayment4GiftCardRecharge(token);
-			}else if (paymentType == 3){
+			}else if (paymentType == PAYMENT4ORDER){
 				
 				// For a normal order, the token's destination depends on the order id. With no
 				// server order id yet, the order is placed. With an id already set, the order was
@@ -983,7 +983,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 			new CommonAlertDialog(this).showDialog(getActivity(), errorMsg, getResources().getString(R.string.lblOk), null);
 		}else{
 			
-			if(paymentType == 1 || paymentType == 2 || paymentType == 4){
+			if(paymentType == PAYMENT4VOUCHER || paymentType == PAYMENT4GIFTCARD || paymentType == PAYMENT4RECHARGEGIFTCARD){
 			
 				try {
 					orderData.setAdhocPayment(true);
@@ -1009,7 +1009,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 					finishProgress();
 				}
 				
-			}else if(paymentType == 3){
+			}else if(paymentType == PAYMENT4ORDER){
 				 
 				// For an order, nothing is charged until the user confirms. The positive answer
 				// runs payByCreditCard, which reads the card fields again.
@@ -1682,8 +1682,8 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	 * payment gateway off, an order is paid at the restaurant.
 	 */
 	private boolean isCreditCardPmtOptionEnabled() {
-		if(paymentType == 1 
-				|| paymentType == 2 || paymentType == 4){
+		if(paymentType == PAYMENT4VOUCHER 
+				|| paymentType == PAYMENT4GIFTCARD || paymentType == PAYMENT4RECHARGEGIFTCARD){
 			return true;
 		}else if(FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity())
 				&& ("BOT".equalsIgnoreCase(paymentConfig) || "ATO".equalsIgnoreCase(paymentConfig))){
@@ -1693,7 +1693,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	}
 	
 	private boolean isPayAtRestPmtOptionEnabled() {
-		if(paymentType != 3){
+		if(paymentType != PAYMENT4ORDER){
 			return false;
 		}else if(!FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity())
 				|| "BOT".equalsIgnoreCase(paymentConfig) || "COD".equalsIgnoreCase(paymentConfig)){
@@ -1704,7 +1704,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	
 	private boolean isGiftCardPmtOptionEnabled() {
 		
-		if(paymentType != 3){
+		if(paymentType != PAYMENT4ORDER){
 			return false;
 		}
 		
@@ -1715,7 +1715,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 			
 		// Android Pay is always offered for voucher, gift card and recharge payments. For orders,
 		// it depends on the app-state feature flag.
-		if(paymentType == 1 || paymentType == 2 || paymentType == 4){
+		if(paymentType == PAYMENT4VOUCHER || paymentType == PAYMENT4GIFTCARD || paymentType == PAYMENT4RECHARGEGIFTCARD){
 			return true;
 		}
 		return "Y".equals(RestoAppCache.getAppState(getActivity()).getAndroidPayFeature());
