@@ -197,7 +197,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	    		orderData = new OrderService(getActivity()).getOrderData(RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess(),
                     null, -1, false, 0);
 	 			currencyType = RestoAppCache.getAppState(getActivity()).getCurrency();
-	 			isLoggedInUser = (AndroidAppUtil.getUserLogInStatus(getActivity()) == 1);
+	 			isLoggedInUser = (AndroidAppUtil.getUserLogInStatus(getActivity()) == USER_LOGIN_STATUS_LoggedIn);
 	 			
 	 			// The payment config for the delivery type decides which options the
 	 			// is...PmtOptionEnabled checks allow.
@@ -236,7 +236,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 						else if(paymentType == PAYMENT4RECHARGEGIFTCARD)
 							anddroudPayintent.putExtra("rechargeAmount", rechargeAmount);
 						
-						startActivityForResult(anddroudPayintent, 1014);
+						startActivityForResult(anddroudPayintent, ACTIVITY_REQUESTCODE_AndroidPay);
 					 
 						AndroidAppUtil.hideKeyboard(getActivity());
 						
@@ -482,7 +482,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 				scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, false);
 				scanIntent.putExtra("io.card.payment.capturedCardImage", true);
 				 
-		      	startActivityForResult(scanIntent, 1013);
+		      	startActivityForResult(scanIntent, ACTIVITY_RequestCode4ScanCard);
 		      	
 			}
 		});	
@@ -1091,11 +1091,11 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 556 && resultCode == Activity.RESULT_OK){
+		if(requestCode == ACTIVITY_RequestCode4GiftCard && resultCode == Activity.RESULT_OK){
 			
 			showApplyCreditDialog(data.getStringExtra("gcCode"));
 			
-		}else if(requestCode == 1013){
+		}else if(requestCode == ACTIVITY_RequestCode4ScanCard){
 			
 			if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 	            CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
@@ -1109,7 +1109,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	        	Toast.makeText(getActivity(), "Scanning cancelled", Toast.LENGTH_LONG).show();
 	        }
 		}
-		else if(requestCode == 1014 && Activity.RESULT_OK == resultCode) {
+		else if(requestCode == ACTIVITY_REQUESTCODE_AndroidPay && Activity.RESULT_OK == resultCode) {
 			String token  = data.getStringExtra("token");
 			// The Android Pay activity returns "-1" as its token when it runs in the test
 			// environment. No order is offered in that case.
