@@ -213,8 +213,8 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	
 	CompoundButton.OnCheckedChangeListener pmtOptChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-			if(b){
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+			if(isChecked){
 				int id = compoundButton.getId();
 				switch (id) {
 					case R.id.radioAndroidPay:
@@ -780,7 +780,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	} 
 	
 	
-	public void showPaymentFaliedAlert(String msg, String number, String altNumber) {
+	public void showPaymentFaliedAlert(String msg, String maxOrderPerTimeSlotLimitMsg, String maxQtyPerDayLimitMsg) {
 		// The token is cleared first, so "Retry Payment" must produce a new token from a fresh
 		// card entry.
 		orderData.setToken(null);
@@ -868,8 +868,8 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 		txtContent.setTextColor(AppCustomizationUtil.getAppConfigMapValue(getActivity(), "APP_CUST_BODY_TEXT_COLOR"));
 		txtContent.setText(msg);
 		
-		if(!AndroidAppUtil.isBlank(number) || !AndroidAppUtil.isBlank(altNumber)){
-			String msgText =  AndroidAppUtil.isBlank(number) ? altNumber :number; 
+		if(!AndroidAppUtil.isBlank(maxOrderPerTimeSlotLimitMsg) || !AndroidAppUtil.isBlank(maxQtyPerDayLimitMsg)){
+			String msgText =  AndroidAppUtil.isBlank(maxOrderPerTimeSlotLimitMsg) ? maxQtyPerDayLimitMsg :maxOrderPerTimeSlotLimitMsg; 
 		 	final String restoPNo = PhoneNumberUtils.formatNumber(new RestaurantService(getActivity()).getRestaurantData(RestoAppCache.getAppState(getActivity()).getSelectedRestoId()).getPhoneNo());
 		 	// The placeholder is replaced by the formatted restaurant phone. The clickable span
 		 	// covers the first occurrence of that phone, so the message must contain it after
@@ -951,9 +951,9 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 		// The card holder name is optional. If it is given, it must have at least two
 		// space-separated words so payByCreditCard can split it into first and last name.
 		if(!AndroidAppUtil.isBlank(user)){
-			String [] arr = user.split(" ");
+			String [] nameParts = user.split(" ");
 
-			if(arr.length < 2){
+			if(nameParts.length < 2){
 				currentDialogAction = 0;
 				new CommonAlertDialog(this).showDialog(getActivity(), "Please enter card holder first name and last name.", getResources().getString(R.string.lblOk), null);
 				return;
@@ -1066,20 +1066,20 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 		String firstname = ""; 
 		
 		 if(!AndroidAppUtil.isBlank(user)){
-			 String [] arr = user.split(" ");
-			 if(arr.length < 2){
+			 String [] nameParts = user.split(" ");
+			 if(nameParts.length < 2){
 		    		Toast.makeText(getActivity(), "Please enter card holder first name and last name.", Toast.LENGTH_LONG).show();
 				return;
 			 }
 			 
 			 // The first word becomes the first name and every later word goes into the last name.
 			 // "A B C" gives first name "A" and a last name built from "B" and "C".
-			 firstname = arr[0];
-			 if(arr.length > 2 ){
-			 for(int i = 1 ; i < arr.length;i++){
-		    	    lastname = lastname + " "+ arr[i];
+			 firstname = nameParts[0];
+			 if(nameParts.length > 2 ){
+			 for(int i = 1 ; i < nameParts.length;i++){
+		    	    lastname = lastname + " "+ nameParts[i];
 		     }}else{
-		    	 lastname = arr[1]; 
+		    	 lastname = nameParts[1]; 
 		     }
 		}
 		 
@@ -1523,11 +1523,11 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 		protected Void doInBackground(Void... params) {
 			
 			try {
-				GiftCardService voucService = new GiftCardService(appContext);
-				String deliclerr = voucService.processPayment4GiftcardRecharge(orderData,token,gcCode,rechargeAmount,selectedDeal);
+				GiftCardService giftCardService = new GiftCardService(appContext);
+				String rechargeReply = giftCardService.processPayment4GiftcardRecharge(orderData,token,gcCode,rechargeAmount,selectedDeal);
 				// The service reply is "flag~balance". For example, "Y~25.5" gives result true and
 				// creditAvailable 25.5.
-				String[] resultArray = deliclerr.split("~");
+				String[] resultArray = rechargeReply.split("~");
 				result = "Y".equals(AppUtil.getValAtIndex(resultArray, 0));
 				creditAvailable = AppUtil.getFloatValAtIndex(resultArray, 1);
 				// The confirmation shows the selected deal's sale amount when a deal was chosen,
@@ -1561,7 +1561,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 	class InputValidator implements TextWatcher {
 
 		private String current = "";
-		private String mmyyyy = "MMYY";
+		private String mmyy = "MMYY";
 		private Calendar cal = DateUtil.getCalanderObject(getActivity(), new Date());
 
 		@Override
@@ -1599,7 +1599,7 @@ public class PaymentFragmentNew extends Fragment implements RestoCustomListener,
 				// always shows five characters. For example, "1" becomes "1MYY" and is shown as
 				// "1M/YY".
 				if (clean.length() < 5){
-					clean = clean + mmyyyy.substring(clean.length());
+					clean = clean + mmyy.substring(clean.length());
 				}else{
 					//This part makes sure that when we finish entering numbers
 					//the date is correct, fixing it otherwise
