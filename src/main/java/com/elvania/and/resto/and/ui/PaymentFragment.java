@@ -134,7 +134,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	   // The order is loaded once. Every later step reads and changes this same instance.
 	   orderData = new OrderService(getActivity()).getOrderData(RestoAppCache.getAppState(getActivity()).getCurrentAppOrderIdInProgess(), null, -1, false,0);
 	   currencyType = RestoAppCache.getAppState(getActivity()).getCurrency();
-	   isLoggedInUser = AndroidAppUtil.getUserLogInStatus(getActivity()) == 1;
+	   isLoggedInUser = AndroidAppUtil.getUserLogInStatus(getActivity()) == USER_LOGIN_STATUS_LoggedIn;
 	   paymentConfig = new OrderService(getActivity()).getPaymentConfigByDelType(orderData.getDeliveryType());
 	   // Only an exact "Y" turns test mode on.
 	   isTestMode = "Y".equals(RestoAppCache.getAppState(getActivity()).getTestMode());
@@ -324,7 +324,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 				 scanIntent.putExtra("io.card.payment.capturedCardImage", true); 
 				 
 				 // The result comes back in onActivityResult under request code 1013.
-				 startActivityForResult(scanIntent, 1013);
+				 startActivityForResult(scanIntent, ACTIVITY_RequestCode4ScanCard);
 			 }
 		 });
 
@@ -774,11 +774,11 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	 {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 // Results under request code 556 carry the gift card code in "gcCode".
-		 if(requestCode == 556 && (Activity.RESULT_OK == resultCode)){
+		 if(requestCode == ACTIVITY_RequestCode4GiftCard && (Activity.RESULT_OK == resultCode)){
 			 String codeText = data.getStringExtra("gcCode");
 			 showApplyCreditDialog(codeText);
 		 }
-		 else if(requestCode == 1013){
+		 else if(requestCode == ACTIVITY_RequestCode4ScanCard){
 			 if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) 
 			 {
 		         CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
@@ -795,7 +795,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 		    	 Toast.makeText(getActivity(), "Scanning cancelled", Toast.LENGTH_LONG).show();
 		     }
 		 }
-		 else if(requestCode == 1014 && (Activity.RESULT_OK == resultCode)){
+		 else if(requestCode == ACTIVITY_REQUESTCODE_AndroidPay && (Activity.RESULT_OK == resultCode)){
 			 
 			 String androidPayToken = data.getStringExtra("token");
 			 // The Android Pay activity returns "-1" when it ran in the test environment. No order
@@ -914,7 +914,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 						if(isAndroidPayReady){
 							txtViewOptionAndroidPay.toggle();
 							Intent intent = new Intent(getActivity(), PaymentByAndroidPayActivity.class);
-							startActivityForResult(intent, 1014);
+							startActivityForResult(intent, ACTIVITY_REQUESTCODE_AndroidPay);
 						}
 
 							if (txtViewOptionCreditOrGC != null)
