@@ -395,7 +395,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 		 }
 		 else{
 			    
-			    View btnPayByCredit = (View) rootView.findViewById(R.id.btnPayByCredit);
+			    View btnPayByCredit = rootView.findViewById(R.id.btnPayByCredit);
 			    btnPayByCredit.setOnClickListener(null);
 			    btnPayByCredit.setVisibility(View.GONE);
 			    
@@ -987,8 +987,8 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	 * Both pay buttons are disabled together to block a second submission while a request runs.
 	 */
 	private void setButtonEnabled4ProcessOrder(boolean isEnabled){
-		((View) (rootView.findViewById(R.id.btnPayNow))).setEnabled(isEnabled);
-		((View) (rootView.findViewById(R.id.btnPayAtRestaurant))).setEnabled(isEnabled);
+		rootView.findViewById(R.id.btnPayNow).setEnabled(isEnabled);
+		rootView.findViewById(R.id.btnPayAtRestaurant).setEnabled(isEnabled);
 	}
 
 	private void navigate2OrderPlacedActivity(int loyaltyPointEarned, String maxOrderPerTimeSlotLimitMsg, String maxQtyPerDayLimitMsg){
@@ -1297,7 +1297,7 @@ public class OrderRepaymentTask  extends RestoCommonTask{
 					float percentCharge = AppUtil.parseFloat(AppUtil.getValAtIndex(values, 0));
 					// A percent fee applies to the total bill: "3%" on a bill of 20 gives 0.6. A
 					// plain value such as "1.5" is added as it stands.
-					convCharges = orderData.getTotalBill() * (percentCharge/(float)100);
+					convCharges = orderData.getTotalBill() * (percentCharge/100);
 					orderData.setCardConvCharges(convCharges);
 		 			((TextView)rootView.findViewById(R.id.txtViewLblConvCharges)).setText("Note:Convenience Fee "+cardConvFees +" of total bill added");
 					
