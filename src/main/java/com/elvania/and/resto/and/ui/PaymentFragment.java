@@ -372,8 +372,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	 private void showPaybyCreditButton(boolean showPlaceOrder){
 		 if(showPlaceOrder){
 			 Button  btnPayByCredit = ( Button) rootView.findViewById(R.id.btnPayByCredit);
-			 String title = "Place Order";
-			 btnPayByCredit.setText(title);
+			 btnPayByCredit.setText("Place Order");
 			 btnPayByCredit.setVisibility(View.VISIBLE);
 			 
 			 btnPayByCredit.setOnClickListener(new View.OnClickListener() {
@@ -413,8 +412,7 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 		 
 		 
 		// Credit is shown only above 0.01. An amount of exactly 0.01 hides the row.
-		int compare = Float.compare(availableCredit, 0.01f); 
-       	if(compare > 0 ){
+       	if(Float.compare(availableCredit, 0.01f) > 0 ){
        		if(useCredit){
        			new CreditService(getActivity()).applyCredits(orderData, availableCredit);
           		rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
@@ -722,15 +720,11 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	
 	public void payByCreditCard(){
 		
-		String email;
-		
 		String nameOnCard = ((EditText)rootView.findViewById(R.id.editTxtName)).getText().toString();
 		String cardNumber = ((EditText)rootView.findViewById(R.id.editTxtCardNumber)).getText().toString();
 		String cardNumberPlain = cardNumber.replaceAll("-", "");
-		String email_ = ((EditText)rootView.findViewById(R.id.editTxtEmailId)).getText().toString();
+		String email = ((EditText)rootView.findViewById(R.id.editTxtEmailId)).getText().toString();
 		String cvv = ((EditText)rootView.findViewById(R.id.editTxtCVC)).getText().toString();
-		
-		email = email_;
 		
 		String expDate = ((EditText)rootView.findViewById(R.id.editTxtExpiryDate)).getText().toString();
 		String edatearray[] = expDate.split("/");
