@@ -213,13 +213,13 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 	 }
 	 
 	 private void showApplyCreditDialog(String gcCode){
-		  ApplyCreditOrGCDialogFragment editNameDialog = new ApplyCreditOrGCDialogFragment();
+		  ApplyCreditOrGCDialogFragment applyCreditDialog = new ApplyCreditOrGCDialogFragment();
 	      Bundle b = new Bundle();
 	      b.putString("gcCode", gcCode);
 	      b.putBoolean("creditUsed", orderData.getCreditApplied() > 0);
-	      editNameDialog.setArguments(b);
-		  editNameDialog.setCancelable(false);
-		  editNameDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
+	      applyCreditDialog.setArguments(b);
+		  applyCreditDialog.setCancelable(false);
+		  applyCreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
 	 }
 	 
 	 private void showPayAtRestaurant(){
@@ -960,21 +960,21 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 			 }
 	 }
 		 public void showGiftCardDialog(){
-			 GiftCardCodeDialogFragment editNameDialog = new GiftCardCodeDialogFragment();
-			 editNameDialog.setCancelable(false);
-			 editNameDialog.show(getActivity().getSupportFragmentManager(), "Use Gift Card");
+			 GiftCardCodeDialogFragment giftCardDialog = new GiftCardCodeDialogFragment();
+			 giftCardDialog.setCancelable(false);
+			 giftCardDialog.show(getActivity().getSupportFragmentManager(), "Use Gift Card");
 		}
 		 
 		 public void onGetGiftCardCode(String gcCode, boolean attachGiftCard){
-			 ApplyCreditOrGCDialogFragment editNameDialog = new ApplyCreditOrGCDialogFragment();
+			 ApplyCreditOrGCDialogFragment applyCreditDialog = new ApplyCreditOrGCDialogFragment();
 			 Bundle b = new Bundle();
 			 b.putString("gcCode", gcCode);
 			 // creditUsed tells the dialog whether credit is already applied to this order.
 			 b.putBoolean("creditUsed", orderData.getCreditApplied() > 0);
 			 b.putBoolean("attachGiftCard", attachGiftCard);
-			 editNameDialog.setArguments(b);
-			 editNameDialog.setCancelable(false);
-			 editNameDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
+			 applyCreditDialog.setArguments(b);
+			 applyCreditDialog.setCancelable(false);
+			 applyCreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
 		 }
 		
 	/**
@@ -1309,7 +1309,7 @@ public class OrderRepaymentTask  extends RestoCommonTask{
 	   class InputValidator implements TextWatcher {
 		    
 		    private String current = "";
-		    private String mmyyyy = "MMYY";
+		    private String mmyy = "MMYY";
 		    private Calendar cal;
 
 		    InputValidator(){
@@ -1357,7 +1357,7 @@ public class OrderRepaymentTask  extends RestoCommonTask{
 		    	     
 		    	    	 // Short input is padded from "MMYY" to four characters. "07" becomes
 		    	    	 // "07YY" and shows as "07/YY"; "0" becomes "0MYY" and shows as "0M/YY".
-		    	    	 clean = clean + mmyyyy.substring(clean.length());
+		    	    	 clean = clean + mmyy.substring(clean.length());
 		    	     }else{
 		    	         Pattern pattern_ = Pattern.
 										compile("[$&+,:;=?@#|'<>.^*()%!-]");
