@@ -293,8 +293,7 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 		}
 
 		CheckBox checkboxUseCredit = (CheckBox)rootView.findViewById(R.id.checkboxUseCredit);
-		Typeface tf = AndroidAppUtil.getTypeFaceAsset(getActivity(),null);
-		checkboxUseCredit.setTypeface(tf);
+		checkboxUseCredit.setTypeface(AndroidAppUtil.getTypeFaceAsset(getActivity(),null));
         // The listener is attached before setChecked below, so checking the box runs showCredit.
         // setChecked only fires when the state actually changes, and showCredit is also called at
         // the end of showPaymentSummary regardless.
@@ -330,8 +329,8 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 	}
 
 
-	// count selects the click action: 1 order type, 2 delivery address, 3 order time, 5 coupon removal
-	private SpannableStringBuilder addClickPart(String str, final int count) {
+	// clickAction selects the click action: 1 order type, 2 delivery address, 3 order time, 5 coupon removal
+	private SpannableStringBuilder addClickPart(String str, final int clickAction) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(str);
 		ForegroundColorSpan  fcsRed = new ForegroundColorSpan(Color.RED);
 		// The red span covers the 7 characters from length-8 to length-1, so in a text ending in "
@@ -349,7 +348,7 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 				@Override
 				public void onClick(View widget) {
 
-					switch (count){
+					switch (clickAction){
 
 						case DIALOG_ACTION_NavigateToOrderInfo:
 							Intent intent = new Intent(getActivity(), ReviewOrderActivity.class);
@@ -501,20 +500,20 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 												"ok", null, R.drawable.clock);
 
 							}else {
-								float maxCredit = RestoAppCache.getAppState(getActivity()).getMaxPayRestaurantAmount();
+								float maxPayLimit = RestoAppCache.getAppState(getActivity()).getMaxPayRestaurantAmount();
 								// A configured limit of 0 or less falls back to 50. Orders above
 								// the limit are steered to card payment.
-								maxCredit = maxCredit > 0 ? maxCredit : 50;
-								if (orderData.getTotalAmount() > maxCredit) {
+								maxPayLimit = maxPayLimit > 0 ? maxPayLimit : 50;
+								if (orderData.getTotalAmount() > maxPayLimit) {
 									currentDialogAction = DIALOG_ACTION_CreditCardNavigate;
-									String msgCC1000 = getResources().getString(R.string.lblMessageCreditCard);
+									String creditCardMsg = getResources().getString(R.string.lblMessageCreditCard);
 									// The amount is inserted before the first 'p' in the message
 									// resource, as "$" plus the formatted limit plus a space. The
 									// resource must contain a 'p', or substring fails with index
 									// -1.
-									msgCC1000 = msgCC1000.substring(0, msgCC1000.indexOf('p')) + "$" + AppUtil.formatNumber(maxCredit)+
-													" "+msgCC1000.substring(msgCC1000.indexOf('p'), msgCC1000.length());
-									new CommonAlertDialog(this).showDialog(getActivity(), msgCC1000,
+									creditCardMsg = creditCardMsg.substring(0, creditCardMsg.indexOf('p')) + "$" + AppUtil.formatNumber(maxPayLimit)+
+													" "+creditCardMsg.substring(creditCardMsg.indexOf('p'), creditCardMsg.length());
+									new CommonAlertDialog(this).showDialog(getActivity(), creditCardMsg,
 													getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 								} else {
                                     currentDialogAction = DIALOG_ACTION_placeOrder;
@@ -628,7 +627,7 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 	}
 
 	@Override
-	public void onPaymentTokenCreated(String tokenId, String entityName) {
+	public void onPaymentTokenCreated(String tokenId, String errorMsg) {
 	}
 
 	@Override
@@ -645,15 +644,15 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 
 	private void navigate2OrderPlacedActivity(int earnedPoints, String orderPerTimeLimit, String orderQtyLimitPerDay) {
 
-		Intent intentOlc = new Intent(getActivity(), OrderPlacedActivity.class);
-		intentOlc.putExtra("loyaltyPointEarned", earnedPoints);
-		intentOlc.putExtra("orderId",orderData.getOrderId());
-		intentOlc.putExtra("maxOrderPerTimeSlotLimitMsg", orderPerTimeLimit);
-		intentOlc.putExtra("maxQtyPerDayLimitMsg", orderQtyLimitPerDay);
+		Intent intent = new Intent(getActivity(), OrderPlacedActivity.class);
+		intent.putExtra("loyaltyPointEarned", earnedPoints);
+		intent.putExtra("orderId",orderData.getOrderId());
+		intent.putExtra("maxOrderPerTimeSlotLimitMsg", orderPerTimeLimit);
+		intent.putExtra("maxQtyPerDayLimitMsg", orderQtyLimitPerDay);
 		// CLEAR_TOP together with finish keeps the Back button from returning to this summary
 		// after the order is placed.
-		intentOlc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intentOlc);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		getActivity().finish();
 	}
 
@@ -695,11 +694,11 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 				if(isInternetAvailable && AndroidAppUtil.isBlank(dateValidationErr)){
 					// The reply array holds, in order: the "Y" success flag, a validation message,
 					// the time-slot limit message, and the daily quantity limit message.
-					String[] msg =  new OrderService(appContext).processOrdersWithServer(orderData , false);
-					result = msg[0];
-					validationMsg = msg[1];
-					maxOrderPerTimeSlotLimitMsg = msg[2];
-					maxQtyPerDayLimitMsg = msg[3];
+					String[] results =  new OrderService(appContext).processOrdersWithServer(orderData , false);
+					result = results[0];
+					validationMsg = results[1];
+					maxOrderPerTimeSlotLimitMsg = results[2];
+					maxQtyPerDayLimitMsg = results[3];
 				}
 			} catch (ApplicationException ae) {
 				// An ApplicationException counts as failure. Its message is kept, but the generic
@@ -711,8 +710,8 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(Void param) {
+			super.onPostExecute(param);
 			// Checks run in priority order: date error, then validation message, then success,
 			// then the generic or no-internet error.
 			if(AndroidAppUtil.isBlank(dateValidationErr)==false){
