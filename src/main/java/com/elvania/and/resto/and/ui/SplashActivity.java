@@ -94,10 +94,10 @@ public class SplashActivity extends CommonActionBarActivity{
 
 	private void createAppFolder()
 	{
-	 	File retired = new File(AndroidAppUtil.getBaseFolderPath());
+	 	File baseFolder = new File(AndroidAppUtil.getBaseFolderPath());
 	 	// Everything below is created only when the base folder is missing. If the base folder
 	 	// exists, missing subfolders or .nomedia files are not recreated.
-	 	if(retired.exists() == false)
+	 	if(baseFolder.exists() == false)
 	 	{
 	 	    new File(AndroidAppUtil.getFacilityFolderPath(getApplicationContext())).mkdirs();
 	 	    new File(AndroidAppUtil.getServerFolderPath(getApplicationContext())).mkdirs();
@@ -303,8 +303,7 @@ public class SplashActivity extends CommonActionBarActivity{
 			        	ArrayList<RestaurantData> restaurantList = new RestaurantService(appContext).getRestaurantList_sync(deploymentData.getRestaurantId());
 			        	result = (restaurantList != null && restaurantList.size() > 0) ? true : false;
 			        	
-			        	// 1 = user logged in
-			        	if(AndroidAppUtil.getUserLogInStatus(appContext) == 1){
+			        	if(AndroidAppUtil.getUserLogInStatus(appContext) == USER_LOGIN_STATUS_LoggedIn){
 			            	// A person sync failure is only printed, so it cannot stop the
 			            	// navigation.
 			            	try{
@@ -343,7 +342,7 @@ public class SplashActivity extends CommonActionBarActivity{
         		// Each handled id opens its screen and finishes. Any other id, including 0, opens
         		// the menu home and finishes.
         		switch (notificationId) {
-				case 1001 : 	
+				case NOTIFICATION_ID_ORDER_Status : 	
 					Intent intent1 = new Intent(SplashActivity.this,MyOrdersActivity.class);
 					// All launch extras are forwarded so the target screen reads the same
 					// notification data.
@@ -352,18 +351,18 @@ public class SplashActivity extends CommonActionBarActivity{
 					startActivity(intent1);
 					finish();
 					break;
-				case 1002:
+				case NOTIFICATION_ID_ORDER_Comment:
 					Intent intent2 = new Intent(SplashActivity.this, OrderCommentActivity.class);
 					intent2.putExtras(getIntent().getExtras());
 					intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent2);
 					finish();
 					break;
-				case 1003 :
+				case NOTIFICATION_ID_PushCoupon :
 					new OrderService(SplashActivity.this).navigate2MenuHomeActivity(true, false);
 					finish();
 					break;
-				case 1007:
+				case NOTIFICATION_ID_Scheduler_PushCoupon:
 					// For 1007, a coupon link opens the menu home; otherwise the notification
 					// screen opens.
 					if(isCouponLink){
@@ -377,11 +376,11 @@ public class SplashActivity extends CommonActionBarActivity{
 						finish();
 					}
 					break;
-				case 1005 :
+				case NOTIFICATION_ID_FBLikeCoupon :
 					new OrderService(SplashActivity.this).navigate2MenuHomeActivity(false, true);
 					finish();
 					break;
-				case 1006:
+				case NOTIFICATION_ID_FeedbackReply:
 					navigateToFeedbackActivity(true);
 					finish();
 					break;
