@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvania.and.common.util.AndroidAppUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.AppService;
 import com.elvania.and.resto.service.RestaurantDeploymentService;
@@ -146,8 +147,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
 
         AppService appService = new AppService(getActivity());
         RestaurantDeploymentService restaurantDeploymentService = new RestaurantDeploymentService(getActivity());
-        final ArrayList<RestaurantDeploymentData> finalList = restaurantDeploymentService.getRestaurantDeploymentList_app(0, null,appService.getCuisionFilter(), appService.getOrderTypeFilter() ,"SD");
-        restList = finalList;
+        restList = restaurantDeploymentService.getRestaurantDeploymentList_app(0, null,appService.getCuisionFilter(), appService.getOrderTypeFilter() ,"SD");
         // Sorts in descending open-status order before the adapter and markers are built, so list
         // positions, markers and mapMarkerIds share this order.
         Collections.sort(restList, new Comparator<RestaurantDeploymentData>() {
@@ -219,11 +219,11 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
         this.isMapReady  = true;
         mapView.setVisibility(View.VISIBLE);
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1010 must match the check in onRequestPermissionsResult.
+            // The request code must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1010
+                    AndroidAppConstants.REQUESTCODE_LocationPermission
                 );
         }else{
             googleMap.setMyLocationEnabled(true);
@@ -312,7 +312,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode  == 1010){
+        if(requestCode  == AndroidAppConstants.REQUESTCODE_LocationPermission){
             // Either fine or coarse location enables the my-location layer.
             if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))){
@@ -377,9 +377,9 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                         }
                         // If reading the filter location fails, the error is only logged and
                         // commonLatLng keeps its previous value.
-                        double  squarted		=RestoAppCache.getAppState(getActivity()).getFilterLat();
-                        double squarts		=RestoAppCache.getAppState(getActivity()).getFilterLng();
-                        commonLatLng = new LatLng(squarted, squarts);
+                        double  filterLat		=RestoAppCache.getAppState(getActivity()).getFilterLat();
+                        double filterLng		=RestoAppCache.getAppState(getActivity()).getFilterLng();
+                        commonLatLng = new LatLng(filterLat, filterLng);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -397,10 +397,10 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                         ArrayList<LatLng> places = new ArrayList<>();
                         iconFactory.setTextAppearance(R.style.MarkarStyle);
                         int size =restList.size();
-                        boolean isRepeat = false;
+                        boolean anyWithinCutoff = false;
                         for (int i=0; i<size;i++) {
                             RestaurantDeploymentData deployment = restList.get(i);
-                            LatLng peso ;
+                            LatLng position ;
                             double latitude = deployment.getLat();
                             double longitude =deployment.getLng();
 
@@ -413,39 +413,39 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                                     // different offsets.
                                     latitude = deployment.getLat()  + (i * COORDINATE_OFFSET);
                                     longitude = deployment.getLng()  + (i * COORDINATE_OFFSET);
-                                    peso = new LatLng(latitude,longitude);
+                                    position = new LatLng(latitude,longitude);
                                 }else{
-                                    peso = new LatLng(latitude,longitude);
+                                    position = new LatLng(latitude,longitude);
                                 }
-                                places.add(peso);
+                                places.add(position);
 
-                            Marker temp = googleMap.addMarker(new MarkerOptions().position(peso).title(deployment.getBusinessTag()).snippet(deployment.getArea() + " "+ deployment.getCity())
+                            Marker marker = googleMap.addMarker(new MarkerOptions().position(position).title(deployment.getBusinessTag()).snippet(deployment.getArea() + " "+ deployment.getCity())
                                     .icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(restList.get(i).getBusinessTag()))).visible(false));
-                            clusterList.add(getMyCustomeCluster(peso,deployment.getBusinessTag(),temp));
-                            markerArrayList.add(temp);
+                            clusterList.add(getMyCustomeCluster(position,deployment.getBusinessTag(),marker));
+                            markerArrayList.add(marker);
                             if (deployment.equals(data)) {
-                                tempMarker = temp;
+                                tempMarker = marker;
                             }
                             distance = AndroidAppUtil.getDistance(RestoAppCache.getAppState(getActivity()).getFilterLat()
                                     , RestoAppCache.getAppState(getActivity()).getFilterLng(), deployment.getLat(), deployment.getLng()) / 1000.0f;
 
                             // Only restaurants within 41 of the filter location, after dividing
-                            // getDistance by 1000, widen the camera bounds. isRepeat records
+                            // getDistance by 1000, widen the camera bounds. anyWithinCutoff records
                             // whether any did.
                             if (distance < 41){
-                                builder.include(peso);
-                                isRepeat  =true;
+                                builder.include(position);
+                                anyWithinCutoff  =true;
                             }
                             // Maps a hidden marker's id to its restList index. showCustemMapDialog
                             // depends on this to find the row for a clicked pin.
-                            mapMarkerIds.put(temp.getId(),i);
+                            mapMarkerIds.put(marker.getId(),i);
                         }
 
                         places.clear();
                          // No restaurant fell inside the cutoff. The host is told through
                          // pinLocationChage, which stays null if the activity does not implement
                          // the interface.
-                         if(!isRepeat){
+                         if(!anyWithinCutoff){
                             pinLocationChage.onPinChaged(true);
                         }
                         if (isShowOnMap) {
@@ -455,11 +455,11 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                             showCustemMapDialog(tempMarker);
                             isShowOnMap = false;
                         } else {
-                            double squarted		=RestoAppCache.getAppState(getActivity()).getFilterLat();
-                            double squarts		=RestoAppCache.getAppState(getActivity()).getFilterLng();
+                            double filterLat		=RestoAppCache.getAppState(getActivity()).getFilterLat();
+                            double filterLng		=RestoAppCache.getAppState(getActivity()).getFilterLng();
                             // The filter location is always included, so build() has at least one
                             // point. LatLngBounds.Builder.build() throws on an empty builder.
-                            builder.include(new LatLng(squarted,squarts));
+                            builder.include(new LatLng(filterLat,filterLng));
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 
                         }
@@ -675,12 +675,12 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
         // Creates a new manager on each call. It replaces the camera-change and marker-click
         // listeners set in onMapReady, so later pin clicks arrive through onClusterItemClick.
         clusterManager = new ClusterManager<MapItem>(getActivity(), googleMap);
-        CustomeMarker marker = new CustomeMarker();
-        clusterManager.setRenderer(marker);
+        CustomeMarker renderer = new CustomeMarker();
+        clusterManager.setRenderer(renderer);
         googleMap.setOnCameraChangeListener(clusterManager);
         googleMap.setOnMarkerClickListener(clusterManager);
-        clusterManager.setOnClusterClickListener(marker);
-        clusterManager.setOnClusterItemClickListener(marker);
+        clusterManager.setOnClusterClickListener(renderer);
+        clusterManager.setOnClusterItemClickListener(renderer);
         addMapItems();
     }
 
@@ -758,8 +758,8 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
 
         if(clusterList!=null &&clusterList.size()>0){
             for (CustomCluster c:clusterList) {
-                MapItem marker = new MapItem(c);
-                clusterManager.addItem(marker);
+                MapItem item = new MapItem(c);
+                clusterManager.addItem(item);
 
             }
             clusterManager.cluster();
@@ -794,23 +794,23 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
     public void showCustemMapDialog(Object clusterItem) {
 
         isScrollStateChanged = false;
-        Marker m ;
+        Marker marker ;
         if(clusterItem instanceof Marker){
-            m =(Marker)clusterItem;
+            marker =(Marker)clusterItem;
         }else{
             // A cluster item carries the hidden marker created in renderMap. Only those markers'
             // ids are in mapMarkerIds.
-            m =((MapItem)clusterItem).getMarker();
+            marker =((MapItem)clusterItem).getMarker();
         }
-        trackedPosition = m.getPosition();
+        trackedPosition = marker.getPosition();
         // The marker id must be present in mapMarkerIds. An absent id yields null, and unboxing it
         // throws.
-        listViewRestoList.smoothScrollToPosition(mapMarkerIds.get(m.getId()));
+        listViewRestoList.smoothScrollToPosition(mapMarkerIds.get(marker.getId()));
         listViewRestoList.setSelected(true);
-        listViewRestoList.setSelection(mapMarkerIds.get(m.getId()));
-        restaurantDeploymentData = restList.get(mapMarkerIds.get(m.getId()));
+        listViewRestoList.setSelection(mapMarkerIds.get(marker.getId()));
+        restaurantDeploymentData = restList.get(mapMarkerIds.get(marker.getId()));
         onMarkerView(restaurantDeploymentData);
-        LatLng mlatLng = m.getPosition();
+        LatLng mlatLng = marker.getPosition();
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mlatLng, 15));
     }
 }
