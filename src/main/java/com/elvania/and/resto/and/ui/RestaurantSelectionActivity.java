@@ -381,7 +381,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
 
         // A status of 1 means logged in. Register appears only for other values, and Logout
         // replaces Login only at 1.
-        if(AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != 1 )
+        if(AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != USER_LOGIN_STATUS_LoggedIn )
         {
             item = getDrawerItem(RestoFeature.REGISTER,R.drawable.user,getResources().getString(R.string.lblRegNewUser));
             restoDrawerItemList.add(item);
@@ -410,7 +410,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         item = getDrawerItem(RestoFeature.FACEBOOK_LIKESHARE,R.drawable.rate,getResources().getString(R.string.msgShareFB));
         restoDrawerItemList.add(item);
 
-        if(AndroidAppUtil.getUserLogInStatus(this)== 1)
+        if(AndroidAppUtil.getUserLogInStatus(this)== USER_LOGIN_STATUS_LoggedIn)
         {
             item = getDrawerItem(RestoFeature.LOGOUT,R.drawable.im_logout,getResources().getString(R.string.lblLogout));
             restoDrawerItemList.add(item);
@@ -438,7 +438,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
      * SelectRestaurantTask starts.
      */
     @Override
-    public void onRestaurantSelected(RestaurantDeploymentData deploymentDataId) {
+    public void onRestaurantSelected(RestaurantDeploymentData deploymentData) {
         // Clearing the search text is done with its watcher detached, so it does not refilter the
         // list.
         searchEditText.removeTextChangedListener(filterTextWatcher);
@@ -447,7 +447,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
         new OrderService(getApplicationContext()).saveOrderInfo(0,0, "N",true);
         new OrderService(getApplicationContext()).resetNavigation();
         new OrderService(getApplicationContext()).setOnlyFirstTime(true);
-        SelectRestaurantTask restTask = new SelectRestaurantTask(this,true, deploymentDataId,true);
+        SelectRestaurantTask restTask = new SelectRestaurantTask(this,true, deploymentData,true);
         restTask.execute();
         // Once a restaurant is chosen, the next onResume refreshes open or closed status.
         syncRestOpenCloseStatus=true;
@@ -479,7 +479,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
                 .PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission
                 .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 1010);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, REQUESTCODE_LocationPermission);
             return;
         }
         requestLocationUpdates();
@@ -488,7 +488,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1010)
+        if (requestCode == REQUESTCODE_LocationPermission)
         {
             // Either the fine or the coarse grant starts updates.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -622,15 +622,15 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.application_menu, menu);
-        MenuItem searchMenu = (MenuItem) menu.findItem(R.id.action_search_rest);
-        menuFilter = (MenuItem) menu.findItem(R.id.action_filter);
+        MenuItem searchMenu = menu.findItem(R.id.action_search_rest);
+        menuFilter = menu.findItem(R.id.action_filter);
         // The filled icon marks that a filter is currently applied.
         menuFilter.setIcon(new AppService(
                 getApplicationContext()).isFilterApplied() ? R.drawable.fill_filter
                 : R.drawable.newfilter);
         setFilterVisibility(true);
         searchMenu.setVisible(true);
-        MenuItem locationMenu = (MenuItem) menu.findItem(R.id.action_setlocation);
+        MenuItem locationMenu = menu.findItem(R.id.action_setlocation);
         locationMenu.setVisible(true);
 
         return true;
@@ -820,7 +820,7 @@ public class RestaurantSelectionActivity extends CommonActivity4MasterApp
     private boolean validateUserLogin()
     {
         boolean validLogin = true;
-        if( AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != 1)
+        if( AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != USER_LOGIN_STATUS_LoggedIn)
         {
             validLogin = false;
             currentDialogAction = DIALOG_ACTION_userLogin;
