@@ -46,13 +46,12 @@ public class TextViewUnderLine extends AppCompatTextView {
                 attrs,
                 R.styleable.TextViewUnderLine,
                 defStyle, 0);
-        // attribute indices: 0 = font family, 1 = underline color, 2 = stroke width
-        int underlineColor = typedArray.getColor(1, Color.RED);
+        int underlineColor = typedArray.getColor(R.styleable.TextViewUnderLine_underlineColor, Color.RED);
         // The default is 2 × density; on a 3.0 density screen that is 6 px.
-        mStrokeWidth = typedArray.getDimension(2, 2 * scale);
-        String fontFamilyName = typedArray.getString(0);
+        mStrokeWidth = typedArray.getDimension(R.styleable.TextViewUnderLine_underlineWidth, 2 * scale);
+        String fontFamilyName = typedArray.getString(R.styleable.TextViewUnderLine_fontFamilyAsset);
         if (typedArray != null) {
-            fontFamilyName = typedArray.getString(0);
+            fontFamilyName = typedArray.getString(R.styleable.TextViewUnderLine_fontFamilyAsset);
         }
         typedArray.recycle();
 
