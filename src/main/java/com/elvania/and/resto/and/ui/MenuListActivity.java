@@ -70,7 +70,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
      * -11 is the default when the intent has no "categoryId", and it is the same id given to the
      * entry prepended to the category list in setMenuCategoryAdapter.
      */
-    int currentCategoryId = -11;
+    int currentCategoryId = CategoryID_All;
     /**
      * Index of the fragment last passed to addOrReplaceFragment; it only decides the slide
      * direction of the next swap.
@@ -94,7 +94,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         String menuCategoryType = getIntent().getStringExtra("categoryType");
         // A missing or blank "categoryType" extra falls back to "N".
         categoryType = AndroidAppUtil.isBlank(menuCategoryType) ? "N" : getIntent().getStringExtra("categoryType");
-        currentCategoryId = getIntent().getIntExtra("categoryId", -11);
+        currentCategoryId = getIntent().getIntExtra("categoryId", CategoryID_All);
 
         // The menu list must be loaded before the scroll position is reset below, so only this
         // first load receives the caller's "menuListScrollPos".
@@ -152,7 +152,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         if (getIntent().getBooleanExtra("isWifiAvailable", false)) {
             wifiNetworkId = getIntent().getIntExtra("networkId", -1);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1004);
+            notificationManager.cancel(NOTIFICATION_ID_Wifi);
 
             currentDialogAction = DIALOG_ACTION_EnableWifi;
             CommonAlertDialog commonAlertDialog = new CommonAlertDialog(this);
@@ -162,14 +162,14 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
 
         if (getIntent().getBooleanExtra("isFromNotification", false)) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1003);
+            notificationManager.cancel(NOTIFICATION_ID_PushCoupon);
             // Selects position 2, the offers tab, in both tab layouts.
             bottomNavigation.setCurrentItem(2);
         }
 
         if (getIntent().getBooleanExtra("isFBLikeCouponNotification", false)) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1005);
+            notificationManager.cancel(NOTIFICATION_ID_FBLikeCoupon);
 
             if(!isMasterApp) {
                 showFBLikeNotification(getIntent().getStringExtra("msg"));
@@ -373,7 +373,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         // stays as it is. For example, categories [A, B] become [-11, A, B].
         if (menuCategoryList != null && menuCategoryList.size() > 0) {
             MenuCategoryData specialCategoryData = new MenuCategoryData();
-            specialCategoryData.setCategoryId(-11);
+            specialCategoryData.setCategoryId(CategoryID_All);
             menuCategoryList.add(0, specialCategoryData);
         }
 
