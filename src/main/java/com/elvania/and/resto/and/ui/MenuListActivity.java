@@ -627,7 +627,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
      */
     public void showFBLikeNotification(String fbLikeMsg) {
         int themeColor = AppCustomizationUtil.getAppConfigMapValue(getApplicationContext(), "APP_CUST_THEME_COLOR");
-        int resBGColor = AppCustomizationUtil.getAppConfigMapValue(getApplicationContext(), "APP_CUST_BODY_TEXT_COLOR");
+        int bodyTextColor = AppCustomizationUtil.getAppConfigMapValue(getApplicationContext(), "APP_CUST_BODY_TEXT_COLOR");
 
         LayoutInflater li = getLayoutInflater();
         View view = li.inflate(R.layout.popup_fblikeshare_layout, null);
@@ -648,7 +648,7 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         ((TextView) view.findViewById(R.id.txtViewHeaderTitle)).setTextColor(textColor);
 
         txt = (TextView) view.findViewById(R.id.txtViewMsg);
-        txt.setTextColor(resBGColor);
+        txt.setTextColor(bodyTextColor);
         txt.setText(fbLikeMsg);
 
         String fbPageURL = null;
@@ -670,12 +670,12 @@ public class MenuListActivity extends CommonActionBarActivity implements RestoCu
         }
 
         CheckBox checkDoNotAsk = (CheckBox) view.findViewById(R.id.checkboxDoNotAsk);
-        checkDoNotAsk.setTextColor(resBGColor);
+        checkDoNotAsk.setTextColor(bodyTextColor);
         checkDoNotAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 AppService appService = new AppService(getApplicationContext());
-                appService.changeFBLikeCouponNotificationPref(b);
+                appService.changeFBLikeCouponNotificationPref(isChecked);
             }
         });
 
