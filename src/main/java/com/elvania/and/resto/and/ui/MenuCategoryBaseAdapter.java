@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvania.and.common.util.AppCustomizationUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.MiscService;
 import com.elvania.and.resto.vo.MenuCategoryData;
 import com.elvania.restaurant.victorskafe.R;
@@ -65,7 +66,7 @@ public class MenuCategoryBaseAdapter extends CommonBaseAdapter {
 		}
 		MenuCategoryData menuCategoryData = menuCategoryList.get(position);
 		// category id -11 stands for the "all menus" entry
-		if(menuCategoryData.getCategoryId() != -11){
+		if(menuCategoryData.getCategoryId() != AndroidAppConstants.CategoryID_All){
 			holder.txtShortDesc.setText(menuCategoryData.getShortDesc());
 			
 			if(isShowMenuImages) {
