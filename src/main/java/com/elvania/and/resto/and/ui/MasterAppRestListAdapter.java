@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvania.and.common.util.AndroidAppUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.RestaurentFavouriteService;
 import com.elvania.and.resto.vo.RestaurantDeploymentData;
 import com.elvania.common.util.AppUtil;
@@ -71,7 +72,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
 		
 		// A login status of 1 means logged in. Logged-out users get an empty favourite set and
 		// cannot mark favourites.
-		isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == 1;		
+		isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn;		
 
 		// On the favourites list every box is shown checked, so the set is not loaded. setFavRest
 		// stays null there and is read only on other lists.
@@ -159,7 +160,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
         // 1609.344 = 1.5, which shows as "1.5 mi".
         if(restaurantData.getDistance2Restaurant() > 0) {
 	        // metres to miles
-	        double distInMiles = (restaurantData.getDistance2Restaurant() / 1609.344);
+	        double distInMiles = (restaurantData.getDistance2Restaurant() / AndroidAppConstants.DISTANCE_UNIT);
 	        distance = decimalFormat.format(distInMiles) + " mi";
         }
         holder.txtViewDistance.setText(distance);
