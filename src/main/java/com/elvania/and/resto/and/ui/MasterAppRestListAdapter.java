@@ -100,7 +100,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return restList != null ?  (RestaurantDeploymentData)restList.get(position) : null;
+		return restList != null ?  restList.get(position) : null;
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class MasterAppRestListAdapter extends BaseAdapter
             holder.txtViewOrderTypes = (TextView)view.findViewById(R.id.txtViewOrderTypes);
             holder.txtViewDistance = (TextView)view.findViewById(R.id.txtViewDistance);
             holder.checkBoxMarFavRest = (CheckBox)view.findViewById(R.id.checkBoxMarFavRest);
-            holder.imgShowOnMap = (View)view.findViewById(R.id.imgShowOnMap);
+            holder.imgShowOnMap = view.findViewById(R.id.imgShowOnMap);
             holder.imageViewCall = (ImageView)view.findViewById(R.id.imageViewCall);
             holder.txtViewRestOpenStatus = (Button)view.findViewById(R.id.txtViewRestOpenStatus);
             holder.txtViewRestaurantIndex = (TextView)view.findViewById(R.id.txtViewRestaurantIndex);
