@@ -961,7 +961,7 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 				Iterator<OrderDetailOptionData> optionItr = listOptions.iterator();
 				while(optionItr.hasNext()){
 					OrderDetailOptionData orderDetailOptionData = optionItr.next();
-					optionPrice = optionPrice + (float)(itemQuantity * orderDetailOptionData.getPrice());
+					optionPrice = optionPrice + itemQuantity * orderDetailOptionData.getPrice();
 				}
 			}
 		}
