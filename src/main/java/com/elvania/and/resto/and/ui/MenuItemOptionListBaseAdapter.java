@@ -712,8 +712,8 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 		int position = -1;
 		int size = selectedOptions.size();
 		for(int i=0;i<size;i++){
-			OrderDetailOptionData o = selectedOptions.get(i);
-			if(optionName.equalsIgnoreCase(o.getMenuOption())){
+			OrderDetailOptionData option = selectedOptions.get(i);
+			if(optionName.equalsIgnoreCase(option.getMenuOption())){
 				position = i;
 				break;
 			}
@@ -954,8 +954,8 @@ public class MenuItemOptionListBaseAdapter extends BaseAdapter implements
 		
 		float optionPrice = 0f;
 		if(selectedOptions != null){
-			Collection<ArrayList<OrderDetailOptionData>> itr = selectedOptions.values();
-			Iterator<ArrayList<OrderDetailOptionData>> allOpts = itr.iterator();
+			Collection<ArrayList<OrderDetailOptionData>> optionLists = selectedOptions.values();
+			Iterator<ArrayList<OrderDetailOptionData>> allOpts = optionLists.iterator();
 			while(allOpts.hasNext()){
 				ArrayList<OrderDetailOptionData> listOptions = allOpts.next();
 				Iterator<OrderDetailOptionData> optionItr = listOptions.iterator();
