@@ -259,11 +259,11 @@ public class MenuItemExpandBaseAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);	
 		} else
 			holder = (HeaderViewHolder) convertView.getTag();
-		MenuCategoryData headerText = (MenuCategoryData) getGroup(groupPosition);
-		holder.txtCategoryTitle.setText(headerText.getShortDesc());
-		holder.txtCategoryLongDesc.setText(headerText.getLongDesc());
+		MenuCategoryData headerCategory = (MenuCategoryData) getGroup(groupPosition);
+		holder.txtCategoryTitle.setText(headerCategory.getShortDesc());
+		holder.txtCategoryLongDesc.setText(headerCategory.getLongDesc());
 		
-		String time = new CalCatAssociationService(context).getMenuAvailableTime(headerText.getCategoryId());
+		String time = new CalCatAssociationService(context).getMenuAvailableTime(headerCategory.getCategoryId());
 		holder.txtCategoryTime.setText(time);
 		// The time and the long description show only while the group is expanded. The time is
 		// also hidden when blank.
