@@ -110,10 +110,10 @@ public class FilterAdapter  extends BaseAdapter{
 		radioBtnAllCuisions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RadioButton view  = (RadioButton)v;
+				RadioButton radioButton  = (RadioButton)v;
 				// Unchecking fires onCheckedChangeListener, which removes each listed cuisine.
 				// Selections hidden by a filter are then dropped from setCuisionsFilters too.
-				if(view.isChecked()) {
+				if(radioButton.isChecked()) {
 					LinearLayout layoutCuisions = (LinearLayout)FilterAdapter.this.view.findViewById(R.id.layoutCuisions);
 					int totalCount = layoutCuisions.getChildCount();
 					for(int loop =0; loop<totalCount;loop++){
@@ -181,14 +181,14 @@ public class FilterAdapter  extends BaseAdapter{
 			Typeface typefaceAsset = AndroidAppUtil.getTypeFaceAsset(activity, null);
 			cb.setTypeface(typefaceAsset);
 			// Divider line between cuisine entries
-			View view = new View(activity);
-			view.setPadding(8,12,0,12);
-			view.setBackgroundColor(activity.getResources().getColor(R.color.gray));
+			View lineView = new View(activity);
+			lineView.setPadding(8,12,0,12);
+			lineView.setBackgroundColor(activity.getResources().getColor(R.color.gray));
 
-			view.setLayoutParams(lineViewParams);
+			lineView.setLayoutParams(lineViewParams);
 			layoutCuisions.addView(cb);
 			if(!cuisions.equalsIgnoreCase(new ArrayList<String>(setCuisions).get(setCuisions.size()-1))) {
-				layoutCuisions.addView(view);
+				layoutCuisions.addView(lineView);
 			}
 		}
 	}
