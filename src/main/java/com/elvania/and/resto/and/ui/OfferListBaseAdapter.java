@@ -118,11 +118,7 @@ public class OfferListBaseAdapter extends RecyclerView.Adapter<OfferListBaseAdap
 	
 	@Override
 	public int getItemCount() {
-		int count = 0;
-
-        count = totalItems;
-
-		return count;
+		return totalItems;
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
