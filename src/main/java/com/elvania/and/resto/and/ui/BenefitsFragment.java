@@ -29,6 +29,7 @@ import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
 import com.elvania.and.common.util.FeatureUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.service.LoyaltyPointService;
@@ -98,7 +99,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 		allowCouponLoyaltyBoth = "Y".equals(loyaltyBothCoupon) ? true : false;
 		int userLogInStatus = AndroidAppUtil.getUserLogInStatus(getActivity());
 		// Only status 1 counts as logged in.
-		isLoggedInUser = userLogInStatus == 1 ? true : false;
+		isLoggedInUser = userLogInStatus == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn ? true : false;
 
 		listViewCoupons = (ListView) rootView.findViewById(R.id.listViewCoupons);
 		loyaltyPointCheckableMap = new HashMap<CheckedTextView, LPResult>();

@@ -19,6 +19,7 @@ import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.service.OrderService;
@@ -95,7 +96,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 		btnCancel.setBackgroundColor(themeColor);
 		btnCancel.setTextColor(headerTxtColor);
 		
-		final boolean isLoggedInUser = AndroidAppUtil.getUserLogInStatus(activity) == 1;
+		final boolean isLoggedInUser = AndroidAppUtil.getUserLogInStatus(activity) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn;
 		
 		// Rows are clickable only when there is at least one coupon.
 		listViewCoupons.setOnItemClickListener(noOfCoupons > 0 ? new AdapterView.OnItemClickListener() {
@@ -206,7 +207,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 			case R.id.btnAddCoupon: {
 				// Login status is checked again at click time, since it may have changed while the
 				// dialog was open.
-				if (AndroidAppUtil.getUserLogInStatus(activity) == 1) {
+				if (AndroidAppUtil.getUserLogInStatus(activity) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn) {
 					new AddCouponDialog(activity, listener, dialog).showDialog();
 				} else {
 					currentDialogAction = DIALOG_ACTION_login;

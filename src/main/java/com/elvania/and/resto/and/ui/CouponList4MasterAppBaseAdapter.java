@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.DateUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.RestaurantDeploymentService;
 import com.elvania.and.resto.vo.CouponData;
 import com.elvania.restaurant.victorskafe.R;
@@ -49,7 +50,7 @@ public class CouponList4MasterAppBaseAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = Typeface.createFromAsset(context.getAssets(),"font.otf");
         dateFormat = DateUtil.getDateFormatter(context, "dd-MMM-yyyy");
-        isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == 1;
+        isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn;
         // Loaded once per adapter. A restaurant missing from the map shows as "null" in the labels
         // below.
         map = new RestaurantDeploymentService(context).getRestaurantNameMap();

@@ -17,6 +17,7 @@ import android.widget.CheckedTextView;
 
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.DateUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.vo.CouponData;
 import com.elvania.and.resto.vo.OrderData;
@@ -53,7 +54,7 @@ public class CouponListBaseAdapter extends BaseAdapter {
         this.isOrderProcessFlow = isOrderProcessFlow;
         // Day and month only; unlike the master-app list, no year is shown.
         dateFormat = DateUtil.getDateFormatter(context, "dd-MMM");
-        isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == 1;
+        isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn;
         this.orderData = orderData;
     }
     

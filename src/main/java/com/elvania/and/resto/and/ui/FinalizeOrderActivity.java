@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.CreditService;
 import com.elvania.and.resto.service.OrderDetailService;
@@ -74,7 +75,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
         setContentView(R.layout.activity_finalizeorder);
         // A status of 1 means logged in. This value also decides whether the gift-meal tab and its
         // checks apply.
-        isLoggedInUser = (AndroidAppUtil.getUserLogInStatus(getApplication()) == 1)?true:false;
+        isLoggedInUser = (AndroidAppUtil.getUserLogInStatus(getApplication()) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn)?true:false;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Review Order");
@@ -322,7 +323,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 			gcCode = code;
 			// A status of 1 means logged in. Only logged-in users are asked whether to attach the
 			// card; their answer returns through onDialogButtonClicked. Guests always get false.
-			if (AndroidAppUtil.getUserLogInStatus(this) == 1) {
+			if (AndroidAppUtil.getUserLogInStatus(this) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn) {
 				currentDialogAction = DIALOG_ACTION_AttachGiftCard;
 				CommonAlertDialog commonAlertDialog = new CommonAlertDialog(this, false, true, true);
 				commonAlertDialog.showDialog(this, getString(R.string.lblAttachGCMsg), "Yes", "No");

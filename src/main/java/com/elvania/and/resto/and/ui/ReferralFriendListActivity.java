@@ -82,7 +82,7 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 	public void onClickOfReferFriendButton(View view) {
 		// A login status of 1 means logged in. Any other value sends the user to the login prompt
 		// first.
-		if (AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != 1)  {
+		if (AndroidAppUtil.getUserLogInStatus(getApplicationContext()) != USER_LOGIN_STATUS_LoggedIn)  {
 			currentDialogAction  = DIALOG_ACTION_login;
 			new CommonAlertDialog(this).showDialog(ReferralFriendListActivity.this,
 					getResources().getString(R.string.msgLoginUser),
@@ -298,7 +298,7 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 		
 		// A logged-in user sees the bold referral code first, for example "Your referral code is "
 		// followed by the bold code, the benefit text and a closing period.
-		if (AndroidAppUtil.getUserLogInStatus(getApplicationContext()) == 1) {
+		if (AndroidAppUtil.getUserLogInStatus(getApplicationContext()) == USER_LOGIN_STATUS_LoggedIn) {
 			SpannableString textToBeBold = new SpannableString(
 					AppUtil.getReferralCode(RestoAppCache
 										.getAppState(getApplicationContext())
