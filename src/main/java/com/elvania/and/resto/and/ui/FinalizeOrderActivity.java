@@ -608,7 +608,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     	setTypefaceNormal(radioBtnPayment, R.id.txtViewPayment);
     	Fragment fragment = new PaymentFragmentNew();
     	Bundle args = new Bundle();
-        args.putInt("paymentType", 3);
+        args.putInt("paymentType", AndroidAppConstants.PAYMENT4ORDER);
         fragment.setArguments(args);
     	loadFragment(fragment, 1);
 	}
