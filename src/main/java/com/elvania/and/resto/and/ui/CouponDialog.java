@@ -245,7 +245,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 				if (RestoAppCache.getAppState(activity).getCurrentAppOrderIdInProgess() > 0) {
 					currentDialogAction = DIALOG_ACTION_ConfirmClearOrder;
 					CommonAlertDialog dialogPopup = new CommonAlertDialog(this);
-					dialogPopup.showDialog((Activity)activity,
+					dialogPopup.showDialog(activity,
 								"There is currently active order.This will clear current order.Do you want to continue?",
 								activity.getResources().getString(R.string.lblYesNo_Yes), activity.getResources().getString(R.string.lblYesNo_NO));
 				} else {
@@ -276,7 +276,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 				new CouponService(activity).applyCoupon(selectedCouponData, currentOrderData);
 				CommonAlertDialog alertDialog = new CommonAlertDialog(this);
 				alertDialog.showDialog(activity, activity.getResources().getString(R.string.msgCouponApplySuccess), "OK", null);						
-				listener.onItemSelected(0, 3, 0);
+				listener.onItemSelected(0, AndroidAppConstants.ACTION_OrderUpdated, 0);
 				dialog.dismiss();
 			}
 		}
