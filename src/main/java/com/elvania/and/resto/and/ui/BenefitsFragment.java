@@ -131,15 +131,15 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 				// Tapping the already selected row a second time deselects it.
 				if(lastSelectedPosition != position){
 
-					Object obj = parent.getItemAtPosition(position);
-					if (obj instanceof CouponData){
-						selectedCouponData = (CouponData)obj;
+					Object item = parent.getItemAtPosition(position);
+					if (item instanceof CouponData){
+						selectedCouponData = (CouponData)item;
 						selectedLPResult = allowCouponLoyaltyBoth ? selectedLPResult : null;
 						lastSelectedPosition = position;
 					}else{
 						// Any row that is not a coupon is taken to be the loyalty result passed as
 						// header data.
-						selectedLPResult = (LoyaltiPointResult)obj;
+						selectedLPResult = (LoyaltiPointResult)item;
 
 						// A loyalty result with no success message cannot be redeemed: the row is
 						// unchecked and the loyalty help dialog is shown instead.
@@ -162,8 +162,8 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 
 				}else{
 					listViewCoupons.setItemChecked(position, false);
-					Object obj = parent.getItemAtPosition(position);
-					if (obj instanceof CouponData){
+					Object item = parent.getItemAtPosition(position);
+					if (item instanceof CouponData){
 						selectedCouponData = null;
 						selectedLPResult = allowCouponLoyaltyBoth ? selectedLPResult : null;
 					}else{
@@ -685,7 +685,7 @@ public class BenefitsFragment extends Fragment implements RestoCustomListener {
 
 					// Tier rows act as a single choice; tapping the checked one clears it.
 					for (CheckedTextView checkTxtView:loyaltyPointCheckableMap.keySet()){
-						if(!checkTxtView.equals((CheckedTextView)view)){
+						if(!checkTxtView.equals(view)){
 							checkTxtView.setChecked(false);
 						}
 					}
