@@ -301,14 +301,14 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     }
 	
 	@Override
-	public void onApplyCredit(String tokenId, float authAccount) {
+	public void onApplyCredit(String creditRef, float creditAmt) {
 		if(currentFragment instanceof PaymentFragmentNew) {
-			((PaymentFragmentNew)currentFragment).onApplyCredit(tokenId, authAccount);
+			((PaymentFragmentNew)currentFragment).onApplyCredit(creditRef, creditAmt);
 		}
 	}
 	
 	@Override
-	public void onPaymentTokenCreated(String tokenId, String devCases) { }
+	public void onPaymentTokenCreated(String token, String errorMsg) { }
 	
 	@Override
 	public void onShowApplyGiftCardDialog() {
