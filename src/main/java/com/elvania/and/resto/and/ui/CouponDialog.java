@@ -59,8 +59,8 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 	ArrayList<CouponData> couponList;
 	ListView listViewCoupons;
 	
-	public CouponDialog(Activity appContext, RestoCustomListener listener, ArrayList<CouponData> couponList, boolean isEnabled) {
-		this.activity = appContext;
+	public CouponDialog(Activity activity, RestoCustomListener listener, ArrayList<CouponData> couponList, boolean isEnabled) {
+		this.activity = activity;
 		this.listener = listener;
 		this.couponList = couponList;
 		this.isEnabled = isEnabled;
@@ -309,7 +309,7 @@ public class CouponDialog implements View.OnClickListener, RestoCustomListener  
 	}
 	
 	@Override
-	public void onPaymentTokenCreated(String token, String paymentMode) {}
+	public void onPaymentTokenCreated(String token, String errorMsg) {}
 	@Override
 	public void onDeliveryOptionSelected(DelAddressData delAddressData) {}
 	public void onDateTimeSelected(long targetDateTime) {}
