@@ -42,7 +42,7 @@ public class CouponList4MasterAppBaseAdapter extends BaseAdapter {
 	
 	Typeface typeface;
 	SimpleDateFormat dateFormat;
-	Map<Integer, String> map;
+	Map<Integer, String> restaurantNameMap;
     
     public CouponList4MasterAppBaseAdapter(ArrayList<CouponData> data, Context ctx) {
     	this.context = ctx;
@@ -53,7 +53,7 @@ public class CouponList4MasterAppBaseAdapter extends BaseAdapter {
         isLoggedInUser = AndroidAppUtil.getUserLogInStatus(context) == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn;
         // Loaded once per adapter. A restaurant missing from the map shows as "null" in the labels
         // below.
-        map = new RestaurantDeploymentService(context).getRestaurantNameMap();
+        restaurantNameMap = new RestaurantDeploymentService(context).getRestaurantNameMap();
     }
 
 	@Override
@@ -91,7 +91,7 @@ public class CouponList4MasterAppBaseAdapter extends BaseAdapter {
 		
 		CouponData coupon = couponList.get(index);		
 		// Stores the resolved name on the coupon object itself, each time the row is bound.
-		coupon.setRestaurantName(map.get(coupon.getRestoId()));
+		coupon.setRestaurantName(restaurantNameMap.get(coupon.getRestoId()));
 		
 		// The leading newline puts expiry on its own line. Remaining usage is shown only to
 		// logged-in users.
@@ -130,7 +130,7 @@ public class CouponList4MasterAppBaseAdapter extends BaseAdapter {
 		if (coupon.getMasterCouponLinkId() > 0) {
 			holder.txtViewNote.setText("Can be used with any restaurant");
 		} else {
-			holder.txtViewNote.setText("Applicable for " + map.get(coupon.getRestoId()));
+			holder.txtViewNote.setText("Applicable for " + restaurantNameMap.get(coupon.getRestoId()));
 		}
 		
 		return view;

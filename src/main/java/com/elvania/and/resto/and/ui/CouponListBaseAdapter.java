@@ -110,11 +110,11 @@ public class CouponListBaseAdapter extends BaseAdapter {
 		// isOrderProcessFlow is fixed per adapter, so in the order flow spannableString stays null
 		// and no expiry line is added.
 		if (!isOrderProcessFlow)  {
-			String s = (new StringBuilder()).append("\nExpires on ").append(dateFormat.format(coupon.getEndDate()))
+			String endDateLabel = (new StringBuilder()).append("\nExpires on ").append(dateFormat.format(coupon.getEndDate()))
 					.append(isLoggedInUser ? "\nRemaining Usage- " +  coupon.getRemainningUsage() : "").toString();
-			spannableString = new SpannableString(s);
-			spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			spannableString = new SpannableString(endDateLabel);
+			spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, endDateLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, endDateLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		
 		couponDescSpan = new SpannableString(coupon.getCouponDesc());
