@@ -168,8 +168,8 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 	}
 
 	@Override
-	public void onPaymentTokenCreated(String transType,
-			String paymentResponseJSON) {
+	public void onPaymentTokenCreated(String token,
+			String errorMsg) {
 	}
 
 	@Override
@@ -228,14 +228,14 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 					listView.addHeaderView(listHeader);
 					listView.setAdapter(adapter);
 					
-					TextView txtViewCf = (TextView)findViewById(R.id.txtViewCustomerName);
-					txtViewCf.setText("Referred Friend");
-					txtViewCf.setTypeface(null, Typeface.BOLD);
+					TextView txtViewFriendHeader = (TextView)findViewById(R.id.txtViewCustomerName);
+					txtViewFriendHeader.setText("Referred Friend");
+					txtViewFriendHeader.setTypeface(null, Typeface.BOLD);
 					
-					TextView txtViewRl = (TextView)findViewById(R.id.txtViewReferralBenifit);
-					txtViewRl.setText("Benefit");
-					txtViewRl.setTypeface(null, Typeface.BOLD);
-					txtViewRl.setTextColor(Color.BLACK);
+					TextView txtViewBenefitHeader = (TextView)findViewById(R.id.txtViewReferralBenifit);
+					txtViewBenefitHeader.setText("Benefit");
+					txtViewBenefitHeader.setTypeface(null, Typeface.BOLD);
+					txtViewBenefitHeader.setTextColor(Color.BLACK);
 				} 
 			}
 			// This uses the same end-date rule as the button click. Hiding the button here keeps
@@ -307,8 +307,8 @@ public class ReferralFriendListActivity extends CommonActionBarActivity implemen
 										getApplicationContext()).getCurrentLoginPersonId()));
 			textToBeBold.setSpan(new StyleSpan(Typeface.BOLD), 0, textToBeBold.length(), 0);
 
-			SpannableString sequence1 = new SpannableString("Your referral code is ");        
-			CharSequence messageCharSequence = TextUtils.concat(sequence1, textToBeBold, displayMessage, ".");
+			SpannableString referralCodeLabel = new SpannableString("Your referral code is ");        
+			CharSequence messageCharSequence = TextUtils.concat(referralCodeLabel, textToBeBold, displayMessage, ".");
 			txtReferralFriendMsg.setText(messageCharSequence);
 		} else {
 			txtReferralFriendMsg.setText(TextUtils.concat("This feature requires user login.", displayMessage, "."));
