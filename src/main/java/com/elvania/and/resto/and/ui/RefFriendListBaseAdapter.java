@@ -88,13 +88,13 @@ public class RefFriendListBaseAdapter extends CommonBaseAdapter  {
 
 		PersonData refData = personList.get(position);	
 		holder.txtViewPersonName.setText(refData.getCustomerName());
-		String txt = "";
+		String benefitText = "";
 		if ("Y".equals(refData.getReferralBenefitStatus())) {
-			txt = currency + AppUtil.formatNumber(refDiscount);
+			benefitText = currency + AppUtil.formatNumber(refDiscount);
 		} else {
-			txt = "Pending";
+			benefitText = "Pending";
 		}
-		holder.txtViewBenifit.setText(txt);		
+		holder.txtViewBenifit.setText(benefitText);		
 		// The tag holds refDiscount (a Float) when the status is "Y", otherwise the string "0.0".
 		// The click handler turns either form into text and parses it. A granted benefit with a
 		// discount of 0 still gets the not-yet-ordered message, because only a value above 0
