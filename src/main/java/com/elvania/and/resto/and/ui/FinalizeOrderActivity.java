@@ -237,27 +237,27 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 		case TIP:
 			// Every step except the time selector needs a selected time (greater than 0). Without
 			// one the continue request is ignored.
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				loadTipFragment();
 			}
 			break;
 		case BENEFIT:
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				loadBenefitFragment();
 			}
 			break;
 		case DETAILS:
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				loadDetails();
 			}
 			break;
 		case GIFTAMEAL:
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				loadGiftAMeal();
 			}
 			break;
 		case SUMMARY:
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				// The deals dialog is shown over the freshly loaded summary. Its closing comes
 				// back through onCloseOrderDealDialogClosed.
 				showAddonMenuDialog();
@@ -265,7 +265,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 			}
 			break;
 		case PAYMENT:
-			if(getOrderSelectedTime()) {
+			if(isOrderTimeSelected()) {
 				loadPaymentFragment();
 			}
 			break;
@@ -278,7 +278,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	 * Checks the button and scrolls the tab strip to the view with currentId. The text style is
 	 * left as is.
 	 */
-	public void setTypefaceNormal(final RadioButton radioButton, int currentId) {
+	public void selectTab(final RadioButton radioButton, int currentId) {
 		radioButton.setChecked(true);
 		scrollSmooth(findViewById(currentId));
 	}
@@ -421,7 +421,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	@Override
 	public void onTimeSelected(long time) {
 		loadTipFragment();
-		// A time above 0 unlocks every other step through getOrderSelectedTime.
+		// A time above 0 unlocks every other step through isOrderTimeSelected.
 		this.currentSelectedTime = time;
 	}
 
@@ -479,13 +479,13 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	
 	    	switch (v.getId()) {
 			case R.id.txtViewAddDetails:
-				if(getOrderSelectedTime()) {
+				if(isOrderTimeSelected()) {
 					loadDetails();
 					lastVisitedId = v.getId();
 				}
 				break;
 			case R.id.txtViewAddTip:
-				if(getOrderSelectedTime()) {
+				if(isOrderTimeSelected()) {
 					loadTipFragment();
 					lastVisitedId = v.getId();
 				}
@@ -495,28 +495,28 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 					lastVisitedId = v.getId();
 				break;
 			case R.id.txtViewAddBenefit:
-				if(getOrderSelectedTime()) {
+				if(isOrderTimeSelected()) {
 					loadBenefitFragment();
 					lastVisitedId = v.getId();
 				}
 				break;
 			case R.id.txtViewGiftaMeal:
-				if(getOrderSelectedTime()) {
+				if(isOrderTimeSelected()) {
 					loadGiftAMeal();
 					lastVisitedId = v.getId();
 				}
 				break;
 			case R.id.txtViewSummary:
 				// Each check shows its own dialog, and && stops at the first failure, so only one
-				// message appears. isGiftAMealChecked returns true when gift-meal details are
+				// message appears. isGiftAMealDetailMissing returns true when gift-meal details are
 				// missing, which is why it is negated.
-				if(getOrderSelectedTime() && !isGiftAMealChecked(R.id.txtViewAddDetails) && isPersonDetailAvailable()) {
+				if(isOrderTimeSelected() && !isGiftAMealDetailMissing(R.id.txtViewAddDetails) && isPersonDetailAvailable()) {
 					loadSummary();
 					lastVisitedId = v.getId();
 				}
 				break;
 			case R.id.txtViewPayment:
-				if(getOrderSelectedTime() && !isGiftAMealChecked(R.id.txtViewAddDetails) && isPersonDetailAvailable()) {
+				if(isOrderTimeSelected() && !isGiftAMealDetailMissing(R.id.txtViewAddDetails) && isPersonDetailAvailable()) {
 					// A zero total never opens payment. The summary tab is re-checked instead, and
 					// the return skips the scrolling and time check below. The order is read again,
 					// since tip and discounts change its total.
@@ -551,17 +551,17 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	    	
 	    	// This runs after every tab click. Without a time, the selector tab is marked as the
 	    	// one to check, even though the blocked step's fragment was never loaded.
-	    	if(!getOrderSelectedTime()) {
+	    	if(!isOrderTimeSelected()) {
 	    		lastVisitedId = R.id.txtViewSelectTime;
 	    		scrollSmooth(lastSelectedRadioBtn);
 	    		showCommonDialog("Select time", "Please select order time to food prepration.", getResources().getString(R.string.lblOk), null, R.drawable.ic_clock_dialog);
 	    	}
 	    	
-	    	// 0 means no tab to re-check, for example when a check failed. isGiftAMealChecked sets
+	    	// 0 means no tab to re-check, for example when a check failed. isGiftAMealDetailMissing sets
 	    	// it to the details tab, which marks that tab without loading its step.
 	    	if(lastVisitedId > 0) {
 				lastSelectedRadioBtn = (RadioButton) findViewById(lastVisitedId);
-				setTypefaceNormal(lastSelectedRadioBtn, lastVisitedId);
+				selectTab(lastSelectedRadioBtn, lastVisitedId);
 				lastVisitedId = 0;
 			}
 	    	
@@ -574,7 +574,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     
 	private void loadTipFragment() {
     	currentAction = Action.TIP;
-    	setTypefaceNormal(radioBtnTip, R.id.txtViewAddTip);
+    	selectTab(radioBtnTip, R.id.txtViewAddTip);
        	Fragment fragment = new TipFragment(); 
        	loadFragment(fragment, 1);
     }
@@ -584,7 +584,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
      */
     private void loadBenefitFragment() {
     	currentAction = Action.BENEFIT;
-    	setTypefaceNormal(radioBtnDiscounts, R.id.txtViewAddBenefit);
+    	selectTab(radioBtnDiscounts, R.id.txtViewAddBenefit);
     	Fragment fragment = new BenefitsFragment(); 
        	loadFragment(fragment, 1);
  	}
@@ -595,7 +595,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     private void loadGiftAMeal() {
     	currentAction = Action.GIFTAMEAL;
     	RadioButton radioButton = (RadioButton) findViewById(R.id.txtViewGiftaMeal);
-    	setTypefaceNormal(radioButton, R.id.txtViewGiftaMeal);
+    	selectTab(radioButton, R.id.txtViewGiftaMeal);
     	Fragment fragment = new GiftAMealFragment(); 
        	loadFragment(fragment, 1);
     }
@@ -605,7 +605,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
      */
     private void loadPaymentFragment() {
     	currentAction = Action.PAYMENT;
-    	setTypefaceNormal(radioBtnPayment, R.id.txtViewPayment);
+    	selectTab(radioBtnPayment, R.id.txtViewPayment);
     	Fragment fragment = new PaymentFragmentNew();
     	Bundle args = new Bundle();
         args.putInt("paymentType", AndroidAppConstants.PAYMENT4ORDER);
@@ -618,7 +618,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
      */
      private void loadTimeSloatFragment() {
     	currentAction = Action.TIMESELECTOR;
-    	setTypefaceNormal(radioBtnTimeSelector, R.id.txtViewSelectTime);
+    	selectTab(radioBtnTimeSelector, R.id.txtViewSelectTime);
     	Fragment fragment = TimeSelectorFragment.getInstance();
        	loadFragment(fragment, 0);
     }
@@ -628,7 +628,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     */
     private void loadDetails() {
     	currentAction = Action.DETAILS;
-    	setTypefaceNormal(radioBtnDetails, R.id.txtViewAddDetails);
+    	selectTab(radioBtnDetails, R.id.txtViewAddDetails);
     	Fragment fragment = new UserDetailFragment(); 
        	loadFragment(fragment, 1);
     }
@@ -638,7 +638,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     */
     public void loadSummary() {
     	currentAction = Action.SUMMARY;
-    	setTypefaceNormal(radioBtnSummary, R.id.txtViewSummary);
+    	selectTab(radioBtnSummary, R.id.txtViewSummary);
     	Fragment fragment = new OrderSummaryFragment(); 
        	loadFragment(fragment, 1);
     }
@@ -688,10 +688,10 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     }
     
     /**
-     * isGiftAMealChecked method returns true and shows a dialog when the gift meal
+     * isGiftAMealDetailMissing method returns true and shows a dialog when the gift meal
      * details are missing at the time of place order.
      */
-    public boolean isGiftAMealChecked(int id) {
+    public boolean isGiftAMealDetailMissing(int id) {
     	boolean status = false;
     	if(!isGiftMealDetail()) {
     		status = true;
@@ -704,7 +704,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
     /**
      * True once onTimeSelected has stored a time above 0.
      */
-    public boolean getOrderSelectedTime(){
+    public boolean isOrderTimeSelected(){
     	return currentSelectedTime > 0;
     }
    
