@@ -23,6 +23,7 @@ import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
 import com.elvania.and.resto.app.tasks.SyncInvalidAddressTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.db.DatabaseManager;
 import com.elvania.and.resto.service.AppService;
@@ -150,7 +151,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         spinner.setAdapter(aa);
         spinner.setOnItemSelectedListener(onItemSelectedListener);
         spinner.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
-        if(1 == AndroidAppUtil.getUserLogInStatus(getActivity())){
+        if(AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn == AndroidAppUtil.getUserLogInStatus(getActivity())){
             isLoggedInUser = true;
         }
 
@@ -168,7 +169,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
                 section_intent.putExtra("latlng", latlng);
                 // The map pick is started on the activity with code 155, so the result arrives at
                 // the activity, not at this fragment.
-                getActivity().startActivityForResult(section_intent, 155);
+                getActivity().startActivityForResult(section_intent, AndroidAppConstants.ACTIVITY_RequestCode4PickAddress);
             }
         });
 

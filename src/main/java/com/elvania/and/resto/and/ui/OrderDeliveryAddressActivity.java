@@ -147,7 +147,7 @@ public class OrderDeliveryAddressActivity extends CommonActionBarActivity implem
 		// Request 155 returns a map-picked address; the form opens with its fields and pickFromMap
 		// true, with the id of the address the form had (0 for a new one), and the picked
 		// coordinates as latlng.
-		if (requestCode == 155) {
+		if (requestCode == ACTIVITY_RequestCode4PickAddress) {
 			if (resultCode == Activity.RESULT_OK) {
 				String addressState = data.getStringExtra("addressState");
 				String addressPin = data.getStringExtra("addressPin");

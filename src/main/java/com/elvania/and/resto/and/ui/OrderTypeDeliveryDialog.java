@@ -81,7 +81,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 		popupWindow =  new PopupWindow(layout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
 		popupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, 0, 0);
-		isLoggedInUser = AndroidAppUtil.getUserLogInStatus(this.activity) == 1 ? true : false;
+		isLoggedInUser = AndroidAppUtil.getUserLogInStatus(this.activity) == USER_LOGIN_STATUS_LoggedIn ? true : false;
 
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.OrderDetailOptionService;
 import com.elvania.and.resto.service.RestaurantService;
@@ -169,7 +170,7 @@ public class ReviewOrderListBaseAdapter extends CommonBaseAdapter {
                     if (getCount() > 1) {
                         alertDialogBox(position);
                     }else {    // single item: notify the listener without confirmation
-                        listener.onItemSelected(position, 1, 0);
+                        listener.onItemSelected(position, AndroidAppConstants.ACTION_ItemDelete, 0);
                     }
                 }
             });
@@ -178,7 +179,7 @@ public class ReviewOrderListBaseAdapter extends CommonBaseAdapter {
 
                 @Override
                 public void onClick(View clickedView) {
-                    listener.onItemSelected(position, 2, 0);
+                    listener.onItemSelected(position, AndroidAppConstants.ACTION_ItemEdit, 0);
                 }
             });
         }  else {
@@ -202,7 +203,7 @@ public class ReviewOrderListBaseAdapter extends CommonBaseAdapter {
         builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                       listener.onItemSelected(position, 1, 0);                    }
+                       listener.onItemSelected(position, AndroidAppConstants.ACTION_ItemDelete, 0);                    }
                 });
         builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
