@@ -46,7 +46,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
 
     DelAddressData addressData;
     RestoCustomListener listener;
-    String deliveryAddressLine;
+    String selectedAddressTitle;
     Spinner spinner;
     View rootView;
 	
@@ -144,11 +144,11 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
             stringArray = getResources().getStringArray(R.array.listAddress);
 
         //Creating the ArrayAdapter instance having the address title list
-        ArrayAdapter aa = new ArrayAdapter(getActivity(),R.layout.simple_spinner_item,stringArray);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter titleAdapter = new ArrayAdapter(getActivity(),R.layout.simple_spinner_item,stringArray);
+        titleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Getting the instance of Spinner and applying OnItemSelectedListener on it
         spinner = (Spinner) rootView.findViewById(R.id.spinnerAddressTitle);
-        spinner.setAdapter(aa);
+        spinner.setAdapter(titleAdapter);
         spinner.setOnItemSelectedListener(onItemSelectedListener);
         spinner.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         if(AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn == AndroidAppUtil.getUserLogInStatus(getActivity())){
@@ -445,10 +445,10 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             //Getting the selected item from the Spinner.
-            deliveryAddressLine = (String) parent.getItemAtPosition(position);
+            selectedAddressTitle = (String) parent.getItemAtPosition(position);
             // Only the "OFFICE" title shows the company field, and it gets focus; any other title
             // hides it.
-            if("OFFICE".equalsIgnoreCase(deliveryAddressLine) ) {
+            if("OFFICE".equalsIgnoreCase(selectedAddressTitle) ) {
                 ((EditText)rootView.findViewById(R.id.editTxtAddressCompany)).requestFocus();
                 rootView.findViewById(R.id.editTxtAddressCompany).setVisibility(View.VISIBLE);
             } else {
@@ -484,16 +484,16 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         String addressTitle = ((EditText) rootView.findViewById(R.id.editTxtAddressTitle)).getText().toString().trim();
         String deliveryInstruction = ((EditText)rootView.findViewById(R.id.editTxtDelInstructions)).getText().toString().trim();
 
-        String address1 = ((EditText)rootView.findViewById(R.id.editTxtAddressLine1)).getText().toString().trim();
-        String address2 = ((EditText)rootView.findViewById(R.id.editTxtAddressCity)).getText().toString().trim();
-        String address3 = ((EditText)rootView.findViewById(R.id.editTxtAddressState)).getText().toString().trim();
-        String address4 = ((EditText)rootView.findViewById(R.id.editTxtAddressPIN)).getText().toString().trim();
+        String addressLine1 = ((EditText)rootView.findViewById(R.id.editTxtAddressLine1)).getText().toString().trim();
+        String addressCity = ((EditText)rootView.findViewById(R.id.editTxtAddressCity)).getText().toString().trim();
+        String addressState = ((EditText)rootView.findViewById(R.id.editTxtAddressState)).getText().toString().trim();
+        String addressPin = ((EditText)rootView.findViewById(R.id.editTxtAddressPIN)).getText().toString().trim();
         String contactNo = ((EditText)rootView.findViewById(R.id.editTxtPersonContactNo)).getText().toString().trim();
 
         // Every field except title, instructions and company is required; the company is checked
         // below and only for "OFFICE".
-        if (AndroidAppUtil.isBlank(address1) || AndroidAppUtil.isBlank(address2) ||
-                AndroidAppUtil.isBlank(address3) || AndroidAppUtil.isBlank(address4) || AndroidAppUtil.isBlank(contactNo)) {
+        if (AndroidAppUtil.isBlank(addressLine1) || AndroidAppUtil.isBlank(addressCity) ||
+                AndroidAppUtil.isBlank(addressState) || AndroidAppUtil.isBlank(addressPin) || AndroidAppUtil.isBlank(contactNo)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.requiredFieldValidationString), Toast.LENGTH_LONG).show();
             return;
         }
@@ -506,7 +506,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         }
 
         String companyName = ((EditText)rootView.findViewById(R.id.editTxtAddressCompany)).getText().toString().trim();
-        if(("OFFICE".equalsIgnoreCase(deliveryAddressLine) )&& AppUtil.isBlank(companyName)) {
+        if(("OFFICE".equalsIgnoreCase(selectedAddressTitle) )&& AppUtil.isBlank(companyName)) {
             ((EditText)rootView.findViewById(R.id.editTxtAddressCompany)).requestFocus();
             Toast.makeText(getActivity(), getResources().getString(R.string.requiredFieldValidationString), Toast.LENGTH_LONG).show();
             return;
@@ -520,10 +520,10 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
         // is not carried into it.
         addressData.setDistanceToRestaurant(0);
 
-        addressData.setAddressLine1(address1);
-        addressData.setAddressCity(address2);
-        addressData.setAddressState(address3);
-        addressData.setAddressPin(address4);
+        addressData.setAddressLine1(addressLine1);
+        addressData.setAddressCity(addressCity);
+        addressData.setAddressState(addressState);
+        addressData.setAddressPin(addressPin);
         addressData.setPersonId(RestoAppCache.getAppConfig(getActivity()).getCurrentLoginPersonId());
         addressData.setTitle(addressTitle);
         addressData.setInstructions(deliveryInstruction);
@@ -547,7 +547,7 @@ public class NewDeliveryAddressFragment extends Fragment implements RestoCustomL
             addressData.setAddressType(AppUtil.isBlank(companyName) ? "" : companyName);
             // This replaces the title set from editTxtAddressTitle above, so for non-corporate
             // addresses the spinner choice is what gets saved.
-            addressData.setTitle(!AppUtil.isBlank(deliveryAddressLine) ? deliveryAddressLine : "");
+            addressData.setTitle(!AppUtil.isBlank(selectedAddressTitle) ? selectedAddressTitle : "");
             addressData.setStatus("E");
         }
 
