@@ -53,7 +53,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 	View layout;
 	PopupWindow popupWindow;
 	boolean isLoggedInUser;
-	String headCount;
+	String showHeadCount;
 	String currentSelectedOption = "";
 	ArrayList<RadioButton> listSupportedButton;
 	RadioButton radioBtnDineIn,radioBtnHomeDel,radioBtnCarryOut,radioBtnCorporateDel;
@@ -100,7 +100,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 		final AppConfigMapService appConfigMapService = new AppConfigMapService(activity);
 		// This is later compared with equals("Y"), so the match is case-sensitive, unlike the
 		// delivery option flags.
-		headCount = appConfigMapService.getRawValue4AppConfig(RestoAppCache.getAppConfig(activity).getOrganizationId(),
+		showHeadCount = appConfigMapService.getRawValue4AppConfig(RestoAppCache.getAppConfig(activity).getOrganizationId(),
 				RestoAppCache.getAppConfig(activity).getFaciltyId(),
 				RestoAppCache.getAppState(activity).getSelectedRestoId(), "SHOW_HEAD_COUNT");
 
@@ -228,7 +228,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 						break;
 					case "T":
 						radioBtnCarryOut.setChecked(true);
-						if (this.headCount.equals("Y")) {
+						if (this.showHeadCount.equals("Y")) {
 							layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
 							EditText editText2 = (EditText) layout.findViewById(R.id.editTxtDineInNoOfGuest);
 							editText2.setText(String.valueOf(RestoAppCache.getAppState(activity).getSelectedDineInNumberofGuest()));
@@ -238,7 +238,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
 						break;
 					case "H":
 						radioBtnHomeDel.setChecked(true);
-						if (this.headCount.equals("Y")) {
+						if (this.showHeadCount.equals("Y")) {
 							EditText editText3 = (EditText) layout.findViewById(R.id.editTxtDineInNoOfGuest);
 							editText3.setText(String.valueOf(RestoAppCache.getAppState(activity).getSelectedDineInNumberofGuest()));
 							layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
                         // With head count on, the popup stays open so the guest count can be
                         // entered and saved with btnSaveNoOfGuest. Otherwise the choice is saved
                         // at once with 0 guests and the popup closes.
-                        if(headCount.equals("Y")){
+                        if(showHeadCount.equals("Y")){
                         	layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                         }else{
 							layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
                     } else {
                         currentSelectedOption = "T";
 						setOrderTime();
-                        if(headCount.equals("Y")){
+                        if(showHeadCount.equals("Y")){
                             layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                         }else{
                             layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class OrderTypeDeliveryDialog implements AndroidAppConstants,View.OnClick
                     corporateDeliveryFlag = "Y";
 					layout.findViewById(R.id.layoutCarporateDel).setVisibility(View.VISIBLE);
 					layout.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.GONE);
-                    if(headCount.equals("Y")){
+                    if(showHeadCount.equals("Y")){
                         layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                     }else{
                         layout.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
