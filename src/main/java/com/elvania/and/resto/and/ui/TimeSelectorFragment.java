@@ -160,8 +160,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         String val =   calenderService.isHolidayOrClosedDay(currentDate);
         // A non-null value means a holiday or closed day. Its text is shown in place of the grid,
         // and no slots are built.
-        boolean status = showCalenderValMsg(val);
-        if(!status) {
+        if(!showCalenderValMsg(val)) {
             try {
                 getCalculatedBlocks(currentDate);
             } catch (Exception e) {
@@ -326,10 +325,10 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         ArrayList<DatePickerData> listDate = new ArrayList<DatePickerData>();
 
-        Calendar today = DateUtil.getCalanderObject(getActivity(),DateUtil.getCurrentTime(getActivity()));
-        // Despite its name, this holds the expected delivery day and is used only to find the date
+        Calendar expDeliveryDay = DateUtil.getCalanderObject(getActivity(),DateUtil.getCurrentTime(getActivity()));
+        // This holds the expected delivery day and is used only to find the date
         // to preselect.
-        today.setTimeInMillis(currentExpDelTime);
+        expDeliveryDay.setTimeInMillis(currentExpDelTime);
 
         Calendar currentDateCal = DateUtil.getCalanderObject(getActivity(),DateUtil.getCurrentTime(getActivity()));
         currentDateCal.setTime(DateUtil.getCurrentTime(getActivity()));
@@ -354,7 +353,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
             // currentDate stays null when no day in the range matches the expected delivery day; the
             // fallback below then sets it.
-            boolean isSameDay =  (today.get(Calendar.DATE) == c.get(Calendar.DATE) && today.get(Calendar.MONTH) == c.get(Calendar.MONTH) && today.get(Calendar.YEAR) == c.get(Calendar.YEAR));
+            boolean isSameDay =  (expDeliveryDay.get(Calendar.DATE) == c.get(Calendar.DATE) && expDeliveryDay.get(Calendar.MONTH) == c.get(Calendar.MONTH) && expDeliveryDay.get(Calendar.YEAR) == c.get(Calendar.YEAR));
             listDate.add(new DatePickerData(c.getTime(), isSameDay));
             if(isSameDay)
                 currentDate = c.getTime();
@@ -390,8 +389,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         CalenderService calenderService = new CalenderService(getActivity());
         String val =  calenderService.isHolidayOrClosedDay(currentDate);
-        boolean status = showCalenderValMsg(val);
-        if(!status)
+        if(!showCalenderValMsg(val))
            getCalculatedBlocks(currentDate);
     }
 
@@ -447,7 +445,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         LinearLayout linearLayout = (LinearLayout) popupView.findViewById(R.id.linearLayoutRemoverItems);
 
-        final HashMap<CheckBox, OrderDetailData> mapOdDd = new HashMap<CheckBox, OrderDetailData>();
+        final HashMap<CheckBox, OrderDetailData> orderDetailByCheckBox = new HashMap<CheckBox, OrderDetailData>();
         MenuItemService menuItemService = new MenuItemService(getActivity());
         int id = 0;
         String validationMsg = "", selectMsg = "";
@@ -469,7 +467,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
                  checkBox.setPadding(10, 0, 0, 0);
                  linearLayout.addView(checkBox, params);
 
-                 mapOdDd.put(checkBox, detailData);
+                 orderDetailByCheckBox.put(checkBox, detailData);
                  // Any result other than "I" turns on the message with that result. Once on, it
                  // stays on for the rest of the loop.
                  if(!openErrorMessage)
@@ -485,13 +483,13 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
             @Override
             public void onClick(View v) {
                 boolean menuItemRemoved = false;
-                for (Iterator<CheckBox> checkBoxIterator = mapOdDd.keySet().iterator();checkBoxIterator.hasNext() ; ) {
+                for (Iterator<CheckBox> checkBoxIterator = orderDetailByCheckBox.keySet().iterator();checkBoxIterator.hasNext() ; ) {
                     CheckBox checkBox =  checkBoxIterator.next();
                     if(checkBox.isChecked()) {
                         // The item is removed from the local list as well as from storage, so the
                         // size check below sees what remains.
-                        listOrderDetails.remove(mapOdDd.get(checkBox));
-                        OrderDetailData orderDetailData = mapOdDd.get(checkBox);
+                        listOrderDetails.remove(orderDetailByCheckBox.get(checkBox));
+                        OrderDetailData orderDetailData = orderDetailByCheckBox.get(checkBox);
                         menuItemRemoved = true;
                         new OrderDetailService(getActivity()).deleteOrderDetailData(orderDetailData.getAppOrderDetailId(), orderDetailData.getOrderId(), false);
                     }
@@ -588,9 +586,9 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
         Calendar cal = DateUtil.getCalanderObject(getActivity(),selectedDate);
         cal.setTime(selectedDate);
         timeSloatInterval = RestoAppCache.getAppState(getActivity()).getTimeSloatInterval();
-        // difference is the wait time for the delivery option. Corporate delivery sets it to 0
+        // waitTime is the delivery option's wait time. Corporate delivery sets it to 0
         // just below.
-        int difference = new OrderService(getActivity()).getWaitTime4DelOption(currentSelectedDeliveryOption());
+        int waitTime = new OrderService(getActivity()).getWaitTime4DelOption(currentSelectedDeliveryOption());
 
         String onlyTodays4Order = "C".equalsIgnoreCase(orderData.getOrderType()) ? RestoAppCache.getAppState(getActivity()).getOnlyTodays4CateringOrder() : RestoAppCache.getAppState(getActivity()).getOnlyTodaysOrder();
 
@@ -598,7 +596,7 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
 
         TimeSelector timeSelector ;
         if("Y".equalsIgnoreCase(RestoAppCache.getAppState(getActivity()).getCorporateDeliveryFlag()) ){
-            difference =0;
+            waitTime =0;
         }
 
         // With an order in progress, an ASAP order recomputes its time from now, and any other
@@ -620,9 +618,9 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
             startTmCal.set(Calendar.HOUR_OF_DAY,0);
             startTmCal.set(Calendar.MINUTE,0);
             startTmCal.set(Calendar.SECOND,2);
-            timeSelector = new TimeSelector(startTmCal.getTime().getTime(),timeSloatInterval,difference,timeList, RestoAppCache.getAppState(getActivity()).getSelectedDeliveryOption(),onlyTodays4OrderFlag,getActivity());
+            timeSelector = new TimeSelector(startTmCal.getTime().getTime(),timeSloatInterval,waitTime,timeList, RestoAppCache.getAppState(getActivity()).getSelectedDeliveryOption(),onlyTodays4OrderFlag,getActivity());
         }else{
-            timeSelector = new TimeSelector(DateUtil.getCurrentTime(getActivity()).getTime(),timeSloatInterval,difference,timeList, RestoAppCache.getAppState(getActivity()).getSelectedDeliveryOption(),onlyTodays4OrderFlag,getActivity());
+            timeSelector = new TimeSelector(DateUtil.getCurrentTime(getActivity()).getTime(),timeSloatInterval,waitTime,timeList, RestoAppCache.getAppState(getActivity()).getSelectedDeliveryOption(),onlyTodays4OrderFlag,getActivity());
         }
 
 
@@ -723,8 +721,8 @@ public class TimeSelectorFragment extends Fragment implements RestoCustomListene
      * Selects a slot in code rather than by tap. It uses the same ASAP rule and persistence as the
      * click listener, without changing button colours.
      */
-    public void onTimeSlotSelected(CalendarCell time) {
-        Calendar c = time.getTime();
+    public void onTimeSlotSelected(CalendarCell slotCell) {
+        Calendar c = slotCell.getTime();
 
         long currentTimeStamp = DateUtil.getCurrentTime(getActivity()).getTime();
         if(currentTimeStamp < listTimeSlots.get(0).getTime().getTime().getTime() && (isToday(c.getTime()) && listTimeSlots.get(0).getTime().getTime().getTime() ==  c.getTime().getTime()) ){
