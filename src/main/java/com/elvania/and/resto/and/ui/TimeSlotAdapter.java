@@ -44,8 +44,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.MyView
 					timslotCell.setSelected(true);
 
 					if(lastPosSelected != -1) {
-						CalendarCell timslotCell2 = listTimeSlots.get(lastPosSelected);
-						timslotCell2.setSelected(false);
+						CalendarCell previousCell = listTimeSlots.get(lastPosSelected);
+						previousCell.setSelected(false);
 					}
 					timeSelectorFragment.onTimeSlotSelected(timslotCell);
 					lastPosSelected = getAdapterPosition();
@@ -72,8 +72,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.MyView
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.timeslot_list, parent, false);
-		MyViewHolder mViewHolder = new MyViewHolder(row);
-		return mViewHolder;
+		return new MyViewHolder(row);
 	}
 
 	@Override
