@@ -199,9 +199,9 @@ public class TimeSelector {
 	public Calendar getCalenderInstance(Date date, Date time) {
 		Calendar in = DateUtil.getCalanderObject(activity, date);
 		if(time == null) return null;
-		Calendar temp = DateUtil.getCalanderObject(activity, time);
-		in.set(Calendar.HOUR_OF_DAY, temp.get(Calendar.HOUR_OF_DAY));
-		in.set(Calendar.MINUTE, temp.get(Calendar.MINUTE));
+		Calendar timeCal = DateUtil.getCalanderObject(activity, time);
+		in.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+		in.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
 		return in;
 	}
 
