@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.CouponService;
 import com.elvania.and.resto.service.OrderService;
@@ -51,7 +52,7 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 
 		int status = AndroidAppUtil.getUserLogInStatus(getActivity());
 		// Only a status of 1 counts as logged in. Any other value shows the guest layout.
-		isLoggedInUser = (status == 1) ;
+		isLoggedInUser = (status == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn) ;
 		int layout = isLoggedInUser ? R.layout.include_registered_user_field:R.layout.fragment_guest_user;
 		rootView = inflater.inflate(layout, null);
 		return rootView;
@@ -430,11 +431,11 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 
 		public ApplyCouponByCodeTask(Activity activity, String phoneNumber) {
 			super(activity, true);
-			CouponService aCS = new CouponService(getActivity());
-			CouponData aCD =  aCS .getCouonData() ;
+			CouponService couponService = new CouponService(getActivity());
+			CouponData couponData =  couponService .getCouonData() ;
 			// The coupon code is read when the task is constructed. If there is no coupon data, an
 			// empty code is sent.
-			this.couponCode = aCD != null ? aCD.getCouponCode() : "";
+			this.couponCode = couponData != null ? couponData.getCouponCode() : "";
 			this.phoneNumber = phoneNumber;
 
 		}
@@ -459,8 +460,8 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 			// continue again.
 			if (AppUtil.isNotBlank(errorMsg)) {
 				// coupon could not be applied: remove it from the order
-				CouponService aCS = new CouponService(getActivity());
-				aCS.applyCoupon(null, orderData);
+				CouponService couponService = new CouponService(getActivity());
+				couponService.applyCoupon(null, orderData);
 				orderData.setAppliedCouponId(0);
 				orderData.setDiscountAmt(0);
 				new CommonAlertDialog(UserDetailFragment.this).showDialog(getActivity(), ((!AndroidAppUtil.isBlank(errorMsg) ? "" :"") +"Coupon removed."+ errorMsg), getResources().getString(R.string.lblOk), null);
