@@ -99,13 +99,13 @@ public class MasterAppUserLoginActivity extends CommonLoginActivity implements R
 	@Override
 	public void onDialogButtonClicked(boolean isPositiveBtnClkicked) {
 		// dialog action 1: wrong password was entered
-		if(isPositiveBtnClkicked && currentDialogAction == 1) {
+		if(isPositiveBtnClkicked && currentDialogAction == DIALOG_ACTION_WrongPassword) {
 			EditText pwdTxt = (EditText)findViewById(R.id.editTxtPwd);
 			pwdTxt.setText("");
 			pwdTxt.requestFocus();
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(pwdTxt, InputMethodManager.SHOW_IMPLICIT);
-		} else if(!isPositiveBtnClkicked && currentDialogAction == 1) {
+		} else if(!isPositiveBtnClkicked && currentDialogAction == DIALOG_ACTION_WrongPassword) {
 			String userIdString = ((EditText)findViewById(R.id.editTxtLoginId)).getText().toString();
 			new ForgotPwdTask(this, userIdString).execute();
 		}

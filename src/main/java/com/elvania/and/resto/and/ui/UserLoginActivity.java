@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.elvania.and.common.util.AndroidAppUtil;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.AppService;
 import com.elvania.and.resto.service.OrderService;
 import com.elvania.and.resto.service.PersonService;
@@ -62,7 +63,7 @@ public class UserLoginActivity extends CommonLoginActivity implements RestoCusto
 
 
 	public void onClickOfHomeButton(View v) {	
-		new AppService(this).changeCurrentLoginPersonId(-11);
+		new AppService(this).changeCurrentLoginPersonId(AndroidAppConstants.GUEST_USER_ID);
 		new OrderService(UserLoginActivity.this).navigate2MenuHomeActivity();
 		finish();
 	}
@@ -84,12 +85,12 @@ public class UserLoginActivity extends CommonLoginActivity implements RestoCusto
 	public void onDialogButtonClicked(boolean isOkBtnClicked) {				
 		// For dialog action 1, OK focuses the password field and opens the keyboard. The other
 		// button starts a forgot-password request for the entered login id.
-		if(isOkBtnClicked && currentDialogAction == 1) {		
+		if(isOkBtnClicked && currentDialogAction == DIALOG_ACTION_WrongPassword) {		
 	         EditText editTxtPwd = (EditText) findViewById(R.id.editTxtPwd);
 	         editTxtPwd.requestFocus();
 	         InputMethodManager mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 	         mInputMethodManager.showSoftInput(editTxtPwd, InputMethodManager.SHOW_IMPLICIT);	
-		}else if(!isOkBtnClicked && currentDialogAction == 1) {
+		}else if(!isOkBtnClicked && currentDialogAction == DIALOG_ACTION_WrongPassword) {
 			new ForgotPwdTask(UserLoginActivity.this, ((EditText) findViewById(R.id.editTxtLoginId)).getText().toString()).execute();
 		}
 		// Resetting to 0 keeps a later dialog callback from being handled as action 1.
