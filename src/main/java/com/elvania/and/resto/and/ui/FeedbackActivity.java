@@ -16,6 +16,7 @@ import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
+import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.FeedbackService;
 import com.elvania.and.resto.service.OrderService;
@@ -51,7 +52,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 				getApplicationContext());
 		// Anyone whose status is not 1 counts as already synced, so their history is read locally
 		// without a server sync.
-		isFeedbackSync = (!(userLoggedInStatus == 1));
+		isFeedbackSync = (!(userLoggedInStatus == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn));
 
 		findViewById(R.id.parentLayout).setBackgroundColor(
 				AppCustomizationUtil.getAppConfigMapValue(
@@ -65,7 +66,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 		Button btnSubmitFb = (Button) findViewById(R.id.btnSubmitFeedback);
 		// Fields the profile already holds are hidden, and onClickSubmitFeedbackButton uses the
 		// profile values for them instead.
-		if (userLoggedInStatus == 1) {
+		if (userLoggedInStatus == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn) {
 			PersonService personService = new PersonService(
 					getApplicationContext());
 			personData = personService.getPersonDetail();
@@ -98,7 +99,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 		// history list.
 		if (isFeedbackNotification) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(1006);
+			notificationManager.cancel(AndroidAppConstants.NOTIFICATION_ID_FeedbackReply);
 			showFeedback(findViewById(R.id.scrollViewFbForm), false, false);
 		}
 	}
