@@ -57,10 +57,10 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 		renderLayout();
 		// Action 4 syncs comments from the server; on success it swaps in a fresh list and
 		// adapter, so the list rendered just before is only a first view.
-		new OrderCommentTask(OrderCommentActivity.this, false, null, 4).execute();
+		new OrderCommentTask(OrderCommentActivity.this, false, null, ITEM_ACTION_SyncAll).execute();
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notification posted under id 1002 when this screen opens.
-		notificationManager.cancel(1002);
+		notificationManager.cancel(NOTIFICATION_ID_ORDER_Comment);
 	};
 
 	@Override
@@ -123,7 +123,7 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 			orderCommData.setCommentFrom("CS");
 			// The box is cleared as soon as the task starts, before the server answers, so a
 			// failed post loses the typed text.
-			new OrderCommentTask(this, true, orderCommData, 3).execute();
+			new OrderCommentTask(this, true, orderCommData, ITEM_ACTION_Add).execute();
 			editTxtComment.setText("");
 			AndroidAppUtil.hideEditTextKeyboard(OrderCommentActivity.this, editTxtComment);
 		} else {
@@ -176,7 +176,7 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 					orderCommentData.setComments(commentText);
 					// Edits the same object that sits in the list, so the row shows the new text
 					// even before the task succeeds.
-					new OrderCommentTask(OrderCommentActivity.this, true, orderCommentData, 2).execute();
+					new OrderCommentTask(OrderCommentActivity.this, true, orderCommentData, ITEM_ACTION_Edit).execute();
 				} else {
 					Toast.makeText(OrderCommentActivity.this, "Please enter the comment", Toast.LENGTH_LONG).show();
 				}
@@ -192,7 +192,7 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 			public void onClick(View v) {
 				// Deletes without confirmation; on success the task removes this exact object from
 				// the list.
-				new OrderCommentTask(OrderCommentActivity.this, true, orderCommentData, 1).execute();
+				new OrderCommentTask(OrderCommentActivity.this, true, orderCommentData, ITEM_ACTION_Delete).execute();
 			}
 		});
 
@@ -277,13 +277,13 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				if (action == 3) {
+				if (action == ITEM_ACTION_Add) {
 					orderCommentData = new OrderCommentService(appContext).postComment_sync(orderCommentData);
 					// A post counts as done only when the server returned an id above 0.
 					result = orderCommentData.getOrderCommentId() > 0;
-				} else if (action == 2) {
+				} else if (action == ITEM_ACTION_Edit) {
 					result = new OrderCommentService(appContext).editComment_sync(orderCommentData);
-				} else if(action == 4){
+				} else if(action == ITEM_ACTION_SyncAll){
 					result = new OrderCommentService(appContext).getAllComment_sync(orderId);
 				} else {
 					result = new OrderCommentService(appContext).deleteComment_sync(orderCommentData.getOrderCommentId());
@@ -303,25 +303,25 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 			if (this.result) {
 				switch (action) {
 
-				case 1:
+				case ITEM_ACTION_Delete:
 					// The local store is changed only after the server call succeeded.
 					new OrderCommentService(appContext).deleteComment_app(orderCommentData.getOrderCommentId());
 					listOrderComments.remove(orderCommentData);
 					finalMsg = "Comment removed successfully";
 					break;
 
-				case 2:
+				case ITEM_ACTION_Edit:
 					new OrderCommentService(appContext).updateComment_app(orderCommentData);
 					// Relies on selectedIndex still pointing at the edited row.
 					listOrderComments.set(selectedIndex, orderCommentData);
 					finalMsg = "Comment updated successfully";
 					break;
 
-				case 3:
+				case ITEM_ACTION_Add:
 					listOrderComments.add(orderCommentData);
 					finalMsg = "Comment posted successfully";
 					break;
-				case 4: 
+				case ITEM_ACTION_SyncAll: 
 					OrderCommentService orderCommentService = new OrderCommentService(OrderCommentActivity.this.getApplicationContext());
 					// Replaces the list field, so the receiver and later tasks use the new list.
 					listOrderComments = orderCommentService.getOrderCommentList(orderId);
@@ -339,23 +339,23 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 					popupWindow.dismiss();
 			} else if (finalMsg == null) {
 				switch (action) {
-				case 2:
+				case ITEM_ACTION_Edit:
 					finalMsg = "Comment could not edited.Try Again!!";
 					break;
-				case 3:
+				case ITEM_ACTION_Add:
 					finalMsg = "Comment could not post.Try Again!!";
 					break;
-				case 4:
+				case ITEM_ACTION_SyncAll:
 					finalMsg = "Comments are not available";
 					break;	
-				case 1:
+				case ITEM_ACTION_Delete:
 				default:
 					finalMsg = "Comment could not delete.Try Again!!";
 					break;
 				}
 			}
 			// A sync never shows a toast, on success or failure.
-			if(action != 4)
+			if(action != ITEM_ACTION_SyncAll)
 				Toast.makeText(actContext, finalMsg, Toast.LENGTH_LONG).show();
 		}
 	}
