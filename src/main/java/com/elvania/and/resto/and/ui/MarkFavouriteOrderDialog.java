@@ -2,6 +2,7 @@ package com.elvania.and.resto.and.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,15 +73,14 @@ public class MarkFavouriteOrderDialog implements View.OnClickListener, RestoCust
 			
 			// The dialog field is set only on the marking path. On the removal path it stays null,
 			// and onPostExecute relies on that.
-			dialog = (AlertDialog)new AlertDialog.Builder(activity).create();
+			dialog = new AlertDialog.Builder(activity).create();
 			dialog.setView(parentView, 0, 0, 0, 0);
 	
 			TextView txtViewHeaderTitle = (TextView)parentView.findViewById(R.id.txtViewHeaderTitle);
 			// master app always uses a white header title
-			txtViewHeaderTitle.setTextColor(AndroidAppUtil.isMasterApp()?-1:actHeaderTxtColor);
+			txtViewHeaderTitle.setTextColor(AndroidAppUtil.isMasterApp()?Color.WHITE:actHeaderTxtColor);
 			
-			String mesg = activity.getResources().getString(R.string.lblMarkFavouriteOrder);
-			txtViewHeaderTitle.setText(mesg);
+			txtViewHeaderTitle.setText(activity.getResources().getString(R.string.lblMarkFavouriteOrder));
 			
 			EditText editTxtFavouriteOrderTag = (EditText)parentView.findViewById(R.id.editTxtFavouriteOrderTag);
 			// Prefills the tag with the order date as day, short month name and four-digit year
