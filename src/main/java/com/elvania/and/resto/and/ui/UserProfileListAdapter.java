@@ -91,8 +91,7 @@ public class UserProfileListAdapter extends BaseAdapter implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        View parent = (View) view;
-        ViewHolder viewHolder = (ViewHolder) parent.getTag();
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
         onClickListener.onListItemClickListener(viewHolder.restoFeature);
     }
 
