@@ -338,8 +338,7 @@ public class CommonService implements AndroidAppConstants {
 			// URL.
 			Map<String, String>  postData = requestDatas[0].postData;
 			String urlPart = requestDatas[0].urlPart;
-			ResponseVO vo = service.postData2WebServer(postData, urlPart, null);
-			return vo;
+			return service.postData2WebServer(postData, urlPart, null);
 		}
 		@Override
 		protected void onPostExecute(ResponseVO response) {}
