@@ -441,7 +441,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 	}
 
 	@Override
-	public void onPaymentCompleted(boolean isPaymentSuccessful, String orderNo) {
+	public void onPaymentCompleted(boolean isPaymentSuccessful, String message) {
 	}
 
 	@Override

@@ -207,9 +207,9 @@ public class MarkFavouriteOrderDialog implements View.OnClickListener, RestoCust
 	@Override
 	public void onDeliveryOptionSelected(DelAddressData selectedDelAddressData) {}
 	@Override
-	public void onPaymentCompleted(boolean isPaymentCompleted, String transactionId) {}
+	public void onPaymentCompleted(boolean isPaymentCompleted, String message) {}
 	@Override
-	public void onPaymentTokenCreated(String tokenId, String deliveryType) {}
+	public void onPaymentTokenCreated(String tokenId, String errorMsg) {}
 	@Override
 	public void onDateTimeSelected(long selectedTimeMillis) {}
 	

@@ -154,11 +154,11 @@ public class MasterAppUserLoginActivity extends CommonLoginActivity implements R
 	}
 
 	@Override
-	public void onPaymentTokenCreated(String tokenId, String cardNumEnding) {
+	public void onPaymentTokenCreated(String tokenId, String errorMsg) {
 	}
 
 	@Override
-	public void onPaymentCompleted(boolean isReviewAdded, String authorizationId) {
+	public void onPaymentCompleted(boolean isSuccess, String message) {
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 	}
 	
 	@Override
-	public void onPaymentCompleted(boolean status, String transactionId) {
+	public void onPaymentCompleted(boolean status, String message) {
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class OrderCommentActivity extends CommonActionBarActivity implements And
 	}
 	
 	@Override
-	public void onPaymentTokenCreated(String token, String clientSecret) {
+	public void onPaymentTokenCreated(String token, String errorMsg) {
 	}
 
 	@Override

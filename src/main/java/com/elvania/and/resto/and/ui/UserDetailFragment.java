@@ -367,12 +367,12 @@ public class UserDetailFragment extends Fragment  implements RestoCustomListener
 	}
 
     @Override
-    public void onPaymentTokenCreated(String token, String payMentType) {
+    public void onPaymentTokenCreated(String token, String errorMsg) {
 
     }
 
     @Override
-    public void onPaymentCompleted(boolean isPaymentSucess, String paytmPayMentType) {
+    public void onPaymentCompleted(boolean isPaymentSucess, String message) {
 
     }
 

@@ -98,12 +98,12 @@ public class UserLoginActivity extends CommonLoginActivity implements RestoCusto
 	}
 
     @Override
-    public void onPaymentTokenCreated(String token, String payMentType) {
+    public void onPaymentTokenCreated(String token, String errorMsg) {
 
     }
 
     @Override
-    public void onPaymentCompleted(boolean isPaymentSucess, String paytmPayMentType) {
+    public void onPaymentCompleted(boolean isPaymentSucess, String message) {
 
     }
 

@@ -224,7 +224,7 @@ public class UserProfileFragment extends CommonFragment implements GoogleApiClie
     }
 
     @Override
-    public void onPaymentCompleted(boolean successStatus, String errorCode) {
+    public void onPaymentCompleted(boolean successStatus, String message) {
 
     }
 
