@@ -112,13 +112,13 @@ public class FeedbackBaseAdapter extends BaseAdapter {
 
 		// Each reply adds its text and then a blank line, so two replies give
 		// "first\n\nsecond\n\n" before the caller trims it.
-		String[] reply = feedbackReply.split("`");
+		String[] replies = feedbackReply.split("`");
 
 		StringBuilder builder = new StringBuilder();
 
-		for (String string : reply) {
+		for (String reply : replies) {
 
-			String[] fd = string.split("#FD#");
+			String[] fd = reply.split("#FD#");
 			builder.append(AndroidAppUtil.getValueAtIndex(fd, 1));
 			builder.append("\n\n");
 
