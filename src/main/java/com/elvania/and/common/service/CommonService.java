@@ -260,8 +260,8 @@ public class CommonService implements AndroidAppConstants {
 			NodeList nl = root.getElementsByTagName("e");
 			if(nl != null && nl.getLength()>0) {
 				for(int i = 0 ; i < nl.getLength();i++) {
-					Element cd = (Element)nl.item(i);
-					String errorMsg = cd.getChildNodes().item(0).getNodeValue();
+					Element element = (Element)nl.item(i);
+					String errorMsg = element.getChildNodes().item(0).getNodeValue();
 					errorMsg = AndroidAppUtil.trim(errorMsg);
 					vo.addError(errorMsg);
 				}
@@ -270,8 +270,8 @@ public class CommonService implements AndroidAppConstants {
 			nl = root.getElementsByTagName("m");
 			if(nl != null && nl.getLength()>0) {
 				for(int i = 0 ; i < nl.getLength();i++) {
-					Element cd = (Element)nl.item(i);
-					String message = cd.getChildNodes().item(0).getNodeValue();
+					Element element = (Element)nl.item(i);
+					String message = element.getChildNodes().item(0).getNodeValue();
 					message = AndroidAppUtil.trim(message);
 					vo.addMessage(message);
 				}
@@ -281,10 +281,10 @@ public class CommonService implements AndroidAppConstants {
 			if(nl != null && nl.getLength()>0) {
 				RowVO rowVO = new RowVO();
 				for(int i = 0 ; i < nl.getLength();i++) {
-					Element cd = (Element)nl.item(i);
-					String name = cd.getAttribute("name");
+					Element element = (Element)nl.item(i);
+					String name = element.getAttribute("name");
 					name = AndroidAppUtil.trim(name);
-					String value = cd.getAttribute("value");
+					String value = element.getAttribute("value");
 					value = AndroidAppUtil.trim(value);
 					rowVO.addColVal(name, value);
 				}
