@@ -16,7 +16,6 @@ import com.elvania.and.common.exception.ApplicationException;
 import com.elvania.and.common.util.AndroidAppUtil;
 import com.elvania.and.common.util.AppCustomizationUtil;
 import com.elvania.and.resto.app.tasks.RestoCommonTask;
-import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.common.util.RestoAppCache;
 import com.elvania.and.resto.service.FeedbackService;
 import com.elvania.and.resto.service.OrderService;
@@ -52,7 +51,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 				getApplicationContext());
 		// Anyone whose status is not 1 counts as already synced, so their history is read locally
 		// without a server sync.
-		isFeedbackSync = (!(userLoggedInStatus == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn));
+		isFeedbackSync = (!(userLoggedInStatus == USER_LOGIN_STATUS_LoggedIn));
 
 		findViewById(R.id.parentLayout).setBackgroundColor(
 				AppCustomizationUtil.getAppConfigMapValue(
@@ -66,7 +65,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 		Button btnSubmitFb = (Button) findViewById(R.id.btnSubmitFeedback);
 		// Fields the profile already holds are hidden, and onClickSubmitFeedbackButton uses the
 		// profile values for them instead.
-		if (userLoggedInStatus == AndroidAppConstants.USER_LOGIN_STATUS_LoggedIn) {
+		if (userLoggedInStatus == USER_LOGIN_STATUS_LoggedIn) {
 			PersonService personService = new PersonService(
 					getApplicationContext());
 			personData = personService.getPersonDetail();
@@ -99,7 +98,7 @@ public class FeedbackActivity extends CommonActionBarActivity implements RestoCu
 		// history list.
 		if (isFeedbackNotification) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(AndroidAppConstants.NOTIFICATION_ID_FeedbackReply);
+			notificationManager.cancel(NOTIFICATION_ID_FeedbackReply);
 			showFeedback(findViewById(R.id.scrollViewFbForm), false, false);
 		}
 	}

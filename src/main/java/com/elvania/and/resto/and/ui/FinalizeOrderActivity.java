@@ -275,8 +275,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements RestoCus
 	}
 	
 	/**
-	 * Checks the button and scrolls the tab strip to the view with currentId. The text style is
-	 * left as is.
+	 * Checks the button and scrolls the tab strip to the view with currentId.
 	 */
 	public void selectTab(final RadioButton radioButton, int currentId) {
 		radioButton.setChecked(true);

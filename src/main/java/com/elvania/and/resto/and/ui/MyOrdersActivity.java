@@ -66,7 +66,7 @@ public class MyOrdersActivity extends CommonActionBarActivity implements RestoCu
 		});
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1001);
+		notificationManager.cancel(NOTIFICATION_ID_ORDER_Status);
 
 		renderOrders();
 		if (AndroidAppUtil.isUserLoggedIn(getApplicationContext()) && AndroidAppUtil.isInternetAvailable(getApplicationContext())) {

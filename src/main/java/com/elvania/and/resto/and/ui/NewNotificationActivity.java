@@ -42,7 +42,7 @@ public class NewNotificationActivity extends CommonActionBarActivity {
 		txtViewNoNotification = findViewById(R.id.txtViewNoNotification);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1007);
+		notificationManager.cancel(NOTIFICATION_ID_Scheduler_PushCoupon);
 
 		renderNotifications();
 		if (AndroidAppUtil.isInternetAvailable(getApplicationContext())) {

@@ -710,8 +710,8 @@ public class OrderSummaryFragment extends Fragment implements DeliveryTypeListen
 		}
 
 		@Override
-		protected void onPostExecute(Void param) {
-			super.onPostExecute(param);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			// Checks run in priority order: date error, then validation message, then success,
 			// then the generic or no-internet error.
 			if(AndroidAppUtil.isBlank(dateValidationErr)==false){

@@ -266,11 +266,12 @@ public class ReviewOrderActivity extends CommonActionBarActivity implements Rest
 
 	/**
 	 * From the list: ACTION_ItemDelete (the adapter has confirmed it when the order has more
-	 * items) or ACTION_ItemEdit, with the row's position. From CouponDialog: 3, a coupon applied.
+	 * items) or ACTION_ItemEdit, with the row's position. From CouponDialog: ACTION_OrderUpdated,
+	 * a coupon applied.
 	 */
 	@Override
 	public void onItemSelected(int position, int action, int value) {
-		if (action == 3) {
+		if (action == ACTION_OrderUpdated) {
 			loadOrder();
 		} else if (action == ACTION_ItemDelete) {
 			if (adapter.getCount() > 1) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.elvania.and.common.util.AndroidAppUtil;
-import com.elvania.and.resto.common.util.AndroidAppConstants;
 import com.elvania.and.resto.service.AppService;
 import com.elvania.and.resto.service.OrderService;
 import com.elvania.and.resto.service.PersonService;
@@ -63,7 +62,7 @@ public class UserLoginActivity extends CommonLoginActivity implements RestoCusto
 
 
 	public void onClickOfHomeButton(View v) {	
-		new AppService(this).changeCurrentLoginPersonId(AndroidAppConstants.GUEST_USER_ID);
+		new AppService(this).changeCurrentLoginPersonId(GUEST_USER_ID);
 		new OrderService(UserLoginActivity.this).navigate2MenuHomeActivity();
 		finish();
 	}
