@@ -101,7 +101,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
     ListView listViewRestoList;
     GoogleMap googleMap;
     MapView mapView;
-    Marker tempMarker;
+    Marker selectedMarker;
     LatLng commonLatLng;
     float distance =0.0f;
     RestaurantDeploymentData restaurantDeploymentData;
@@ -233,7 +233,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
             public void onMapClick(LatLng latLng) {
                 // A tap on empty map closes the popup and forgets the selected marker.
                 infoWindowContainer.setVisibility(View.GONE);
-                tempMarker = null;
+                selectedMarker = null;
                 isScrollStateChanged = false;
             }
         });
@@ -271,7 +271,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                     parentView.findViewById(R.id.btnMaker).setOnClickListener(onClickListener);
                     // Relies on markerArrayList having the same order as restList and the adapter
                     // rows.
-                    tempMarker =markerArrayList.get(position);
+                    selectedMarker =markerArrayList.get(position);
                     onMarkerView(restaurantDeploymentData);
                     LatLngBounds.Builder builder = LatLngBounds.builder();
                     LatLng current = new LatLng(restaurantDeploymentData.getLat(),
@@ -424,7 +424,7 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                             clusterList.add(getMyCustomeCluster(position,deployment.getBusinessTag(),marker));
                             markerArrayList.add(marker);
                             if (deployment.equals(data)) {
-                                tempMarker = marker;
+                                selectedMarker = marker;
                             }
                             distance = AndroidAppUtil.getDistance(RestoAppCache.getAppState(getActivity()).getFilterLat()
                                     , RestoAppCache.getAppState(getActivity()).getFilterLng(), deployment.getLat(), deployment.getLng()) / 1000.0f;
@@ -449,10 +449,10 @@ public class MapRestListFragment extends Fragment implements RestoCustomListener
                             pinLocationChage.onPinChaged(true);
                         }
                         if (isShowOnMap) {
-                            // tempMarker here was set in the loop above, where a deployment equals
+                            // selectedMarker here was set in the loop above, where a deployment equals
                             // data, the entry chosen by the ShowOnMap broadcast.
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(tempMarker.getPosition(), 15));
-                            showCustemMapDialog(tempMarker);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedMarker.getPosition(), 15));
+                            showCustemMapDialog(selectedMarker);
                             isShowOnMap = false;
                         } else {
                             double filterLat		=RestoAppCache.getAppState(getActivity()).getFilterLat();

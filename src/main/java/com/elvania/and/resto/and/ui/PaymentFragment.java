@@ -233,16 +233,16 @@ public class PaymentFragment extends Fragment implements RestoCustomListener, An
 			}
 			else{
 				rootView.findViewById(R.id.layoutPayatRest).setVisibility(View.VISIBLE);
-			boolean isFrequencyCC = false;
+			boolean isCardPaymentOffered = false;
 			if(FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity()) && ("BOT".equals(paymentConfig)
 					|| ("ATO".equals(paymentConfig)))){
-				isFrequencyCC = true;
+				isCardPaymentOffered = true;
 			}
 
 			// There are three cases: the pay-at-restaurant radio alone, that radio pre-checked
 			// when it is the only option, or the other-option radio when card payment is also
 			// offered.
-			if(!isOnlyPayatRest && !isFrequencyCC ){
+			if(!isOnlyPayatRest && !isCardPaymentOffered ){
 				radioPayAtRestaurant.setVisibility(View.VISIBLE);
 				radioOtherOption.setVisibility(View.GONE);
 			}
@@ -1461,10 +1461,10 @@ public class OrderRepaymentTask  extends RestoCommonTask{
 				txtViewOptionCreditOrGC.setVisibility(View.VISIBLE);
 				txtViewOptionCreditOrGC.setOnClickListener(payOptionClickListener);
 				txtViewOptionCreditOrGC.setTypeface(AndroidAppUtil.getTypeFaceAsset(getActivity(), null));
-			  	boolean isFrequencyCC = false;
+			  	boolean isCardPaymentOffered = false;
 				if(FeatureUtil.isPaymentGatewayFeatureEnabled(getActivity()) && ("BOT".equals(paymentConfig)
 						|| ("ATO".equals(paymentConfig)))){
-				  isFrequencyCC = true;
+				  isCardPaymentOffered = true;
 				}
 
 			    if(!isOnlyPayatRest){
